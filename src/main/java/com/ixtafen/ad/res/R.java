@@ -1,0 +1,5 @@
+package com.ixtafen.ad.res;
+
+public final class R {
+    private R(){}
+}

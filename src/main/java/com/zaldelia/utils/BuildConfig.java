@@ -1,0 +1,15 @@
+package com.zaldelia.utils;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+  public static final String LIBRARY_PACKAGE_NAME = "com.zaldelia.utils";
+  public static final String BUILD_TYPE = "debug";
+  @Deprecated
+  public static final String APPLICATION_ID = "com.zaldelia.utils";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+}
