@@ -27,7 +27,7 @@ open class NotifyList<T>: ArrayList<T>(), Listenable<OnListChangeListener<T>> {
 
     fun notifyAllData() {
         notifyListeners {
-            it.onUpdateAll()
+            onUpdateAll()
         }
     }
 

@@ -4,6 +4,7 @@ import android.graphics.Matrix
 import android.graphics.PointF
 import android.text.TextUtils
 import android.util.Xml
+import com.zaldelia.svg.factory.model.SvgStyle
 import com.zaldelia.svg.factory.model.gradient.BaseGradient
 import com.zaldelia.svg.factory.model.svg.PathBean
 import com.zaldelia.svg.factory.model.svg.SvgBaseBean
@@ -35,7 +36,7 @@ object SimpleParserSvg {
     ): List<SvgBaseBean> {
         val svgs = mutableListOf<SvgBaseBean>()
         var attributeValue: String
-        var style: Map<String, String>? = null
+        var style: Map<String, SvgStyle>? = null
         try {
             val parser = Xml.newPullParser()
             parser.setInput(ips, "utf-8")
