@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import com.ixtafen.numbers.databinding.DialogShareProgressBinding
-import com.norsalix.coloring.interf.ImpAnimatorListener
+import com.ixtafen.numbers.interf.ImpAnimatorListener
 
 class ShareProgressDialog(context: Context) : BaseDialog(context) {
     private val mBinding = DialogShareProgressBinding.inflate(layoutInflater)

@@ -198,15 +198,19 @@ public class ColorByNumberData {
             // nearest; for example (200,100,50) gives (6000+5900+550+50)/100 = 125.
             gray = (Color.red(color) * 30 + Color.green(color) * 59 + Color.blue(color) * 11 + 50) / 100;
             grayColor = Color.argb(255, gray, gray, gray);
-            // Colors 0..9 are labelled by one character and later ones by two. A two-character
-            // label starts at 2*i-10, so index 10 starts at 10 and index 11 at 12, and the
-            // single-character indices 0..9 come just before them.
+            // Colors 0..9 are labelled by one character, 10..99 by two and 100.. by three. A
+            // two-character label starts at 2*i-10, so index 10 starts at 10 and index 11 at 12,
+            // and the single-character indices 0..9 come just before them; a three-character
+            // label starts at 3*i-110, so index 100 starts at 190, right after label 99.
             if (i < 10) {
                 charIndex = i;
                 charCount = 1;
-            } else {
+            } else if (i < 100) {
                 charIndex = 2 * i - 10;
                 charCount = 2;
+            } else {
+                charIndex = 3 * i - 110;
+                charCount = 3;
             }
             onePieces[i] = new OnePiece(color, originalColor, grayColor, colorRemains[i], charIndex, charCount);
         }

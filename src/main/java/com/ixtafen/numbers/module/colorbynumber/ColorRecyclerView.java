@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtafen.numbers.R;
-import com.norsalix.coloring.interf.ImpAnimatorListener;
+import com.ixtafen.numbers.interf.ImpAnimatorListener;
 import com.norsalix.coloring.interf.OnItemClickListener;
 
 import java.util.ArrayList;
