@@ -12,8 +12,8 @@ package com.norsalix.coloring.bean;
 public class PosColor extends BasePos {
 
 	/**
-	 * The mask is applied before shifting, so the top byte reads back as 0 to 255 even though it
-	 * holds the sign bit.
+	 * The mask is applied before an unsigned shift, so the top byte reads back as 0 to 255 even
+	 * though it holds the sign bit.
 	 */
 	private static final int POS_MASK = 0xFF_000000;
 	private static final int FILLED_MASK = 0x40_0000;
@@ -103,7 +103,7 @@ public class PosColor extends BasePos {
 	 * 5, tag 0, column 10.
 	 */
 	public PosColor(int intValue) {
-		colorPos = (char) ((intValue & POS_MASK) >> 24);
+		colorPos = (char) ((intValue & POS_MASK) >>> 24);
 		row = (short) ((intValue & ROW_MASK) >> 12);
 		column = (short) (intValue & COLUMN_MASK);
 		tag = (char) ((intValue & TAG_MASK) >> 10);

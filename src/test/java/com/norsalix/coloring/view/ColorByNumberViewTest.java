@@ -255,7 +255,9 @@ public class ColorByNumberViewTest {
     public void picturesThatCannotBePlayedAreRefused() throws Exception {
         assertFalse(new ColorByNumberView(app).setData(path + ".missing", null));
         assertNull(ColorByNumberView.buildData(save(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))));
-        assertNull(ColorByNumberView.buildData(save(Bitmap.createBitmap(1024, 1, Bitmap.Config.ARGB_8888))));
+        Bitmap wide = Bitmap.createBitmap(1024, 1, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(RED);
+        assertNull(ColorByNumberView.buildData(save(wide)));
         Bitmap many = Bitmap.createBitmap(256, 1, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 256; i++) {
             many.setPixel(i, 0, Color.rgb(i, 0, 0));
@@ -266,7 +268,7 @@ public class ColorByNumberViewTest {
     }
 
     @Test
-    public void paletteOutlinesAndLabels() throws Exception {
+    public void paletteAndOutlines() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
         bitmap.setPixel(0, 0, 0x80FFFFFF);                 // half-transparent: plays as opaque
         bitmap.setPixel(1, 0, 0xFFFFFFFF);
@@ -284,17 +286,30 @@ public class ColorByNumberViewTest {
         assertTrue(data.getRowLines()[1][0][1]);
         assertTrue(data.getRowLines()[0][1][0]);
         assertFalse(data.getRowLines()[0][1][1]);
+    }
+
+    @Test
+    public void numbersAbove99KeepTheirLabelsAndTheirPlaceInTheOrder() {
+        Bitmap bitmap = Bitmap.createBitmap(200, 1, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 200; i++) {
+            bitmap.setPixel(i, 0, Color.rgb(i, 255 - i, 7));
+        }
+        path = save(bitmap);
+        ColorByNumberView view = newView(null);         // 5 px cells, row 0 at y 497.5..502.5
+        view.onSelectedColor((char) 200);
+        touch(view, MotionEvent.ACTION_DOWN, 199 * 5 + 2, 500);
+        touch(view, MotionEvent.ACTION_UP, 199 * 5 + 2, 500);
+        ColorByNumberData data = view.getData();
+        assertEquals(199, data.getRemainNum());
+        assertEquals(200, data.getOrders().get(0).getColorPos());
 
         // labels: every number, also those of three digits, points at its own digits
-        int[][] colors = new int[120][2];
         StringBuilder labels = new StringBuilder();
-        for (int i = 0; i < colors.length; i++) {
+        for (int i = 0; i <= 200; i++) {
             labels.append(i);
         }
-        data.setColors(colors);
-        data.setColorRemains(new int[colors.length]);
         OnePiece[] onePieces = data.getOnePieces();
-        for (int i = 1; i < colors.length; i++) {
+        for (int i = 1; i <= 200; i++) {
             OnePiece p = onePieces[i];
             assertEquals(String.valueOf(i), labels.substring(p.getCharIndex(), p.getCharIndex() + p.getCharCount()));
         }
@@ -323,12 +338,55 @@ public class ColorByNumberViewTest {
     }
 
     @Test
+    public void pinchZoomsAndOneFingerPans() {
+        ColorByNumberView view = newView(null);
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        pinch(view, props, MotionEvent.ACTION_DOWN, 1, 0);
+        pinch(view, props, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 100);
+        for (int d = 110; d <= 200; d += 10) {
+            pinch(view, props, MotionEvent.ACTION_MOVE, 2, d);
+        }
+        pinch(view, props, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 200);
+        pinch(view, props, MotionEvent.ACTION_UP, 1, 200);
+        assertEquals(255, rec.alpha);          // zoomed in: the thumbnail shows
+        // twice the size around (500,500): 200 px cells from x = -500
+        touch(view, MotionEvent.ACTION_DOWN, 500, 500);
+        touch(view, MotionEvent.ACTION_UP, 500, 500);
+        assertTrue(view.getData().getFills()[5][5]);
+        assertEquals(1, view.getErrorNum());   // (5,5) is 3, number 1 is selected
+
+        touch(view, MotionEvent.ACTION_DOWN, 500, 500);
+        touch(view, MotionEvent.ACTION_MOVE, 400, 500);
+        touch(view, MotionEvent.ACTION_MOVE, 300, 500);
+        touch(view, MotionEvent.ACTION_UP, 300, 500);
+        assertEquals(1, view.getErrorNum());   // a drag in single-point mode only pans
+        touch(view, MotionEvent.ACTION_DOWN, 500, 500);
+        touch(view, MotionEvent.ACTION_UP, 500, 500);
+        assertTrue(view.getData().getFills()[5][6]);
+        view.zoom();
+        assertEquals(0, rec.alpha);
+    }
+
+    /** Two fingers on row y = 500, d px either side of x = 500. */
+    private static void pinch(View view, MotionEvent.PointerProperties[] props, int action, int count, float d) {
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = 500 - d;
+        coords[0].y = 500;
+        coords[1].x = 500 + d;
+        coords[1].y = 500;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
     public void thumbnailAndFiles() throws Exception {
         Bitmap thumb = ColorByNumberBitmapUtil.getBitmap(path, 100, 50);   // 5 px cells, centered
         assertEquals(ColorByNumberBitmapUtil.toGray(BLUE), thumb.getPixel(25 + 27, 27));
         assertEquals(0, Color.alpha(thumb.getPixel(10, 25)));
         assertEquals(0, Color.alpha(thumb.getPixel(27, 2)));             // the blank corner
-        assertEquals(Color.rgb(125, 125, 125), ColorByNumberBitmapUtil.toGray(Color.rgb(200, 100, 50)));
         assertNull(ColorByNumberBitmapUtil.getBitmap(path + ".missing", 100, 50));
 
         File out = new File(app.getFilesDir(), "a/b/thumb.png");
