@@ -372,6 +372,16 @@ public class ColorByNumberView extends View {
         for (int i = 1; i < colors.length; i++) {
             finished[i] = colorRemains[i] <= 0;
         }
+        // A finished number leaves the palette, so a saved selection of one moves to the first
+        // open number.
+        if (finished[curSelected]) {
+            for (int i = 1; i < colors.length; i++) {
+                if (!finished[i]) {
+                    curSelected = i;
+                    break;
+                }
+            }
+        }
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < colors.length; i++) {
             builder.append(i);

@@ -227,8 +227,12 @@ public class ColorByNumberViewTest {
     public void restoresSavedDataAndPlaysOn() {
         ColorByNumberView view = newView(null);
         view.onSelectedColor((char) 3);
-        tap(view, 3, 3);
-        tap(view, 0, 1);
+        for (int r = 3; r <= 6; r++) {
+            for (int c = 3; c <= 6; c++) {
+                tap(view, r, c);               // all of number 3
+            }
+        }
+        tap(view, 0, 1);                       // wrong
         ColorByNumberData saved = view.getData();
         // as decoded when the gray file is gone
         saved = new ColorByNumberData(saved.getRows(), saved.getColumns(), saved.getPieces(), saved.getRowLines(),
@@ -237,14 +241,16 @@ public class ColorByNumberViewTest {
                 saved.getOrder(), saved.getRemainNum(), saved.getTotalNum(), saved.getErrorNum(), null);
 
         ColorByNumberView restored = newView(saved);
-        assertEquals(3, restored.getCurSelected());
-        assertEquals(95, restored.getRemainNum());
+        assertEquals(1, restored.getCurSelected());  // 3 is finished: the first open number
+        assertArrayEquals(new boolean[]{true, false, false, true}, restored.getFinished());
+        assertEquals(80, restored.getRemainNum());
         assertEquals(1, restored.getErrorNum());
         assertEquals(BLUE, rec.thumbs[1].getPixel(3, 3));
         assertEquals(ColorByNumberBitmapUtil.toGray(RED), rec.thumbs[0].getPixel(1, 0));
-        tap(restored, 3, 4);
-        assertEquals(94, restored.getRemainNum());
-        assertEquals(3, restored.getData().getOrders().size());
+        tap(restored, 0, 1);
+        assertEquals(79, restored.getRemainNum());
+        assertEquals(0, restored.getErrorNum());
+        assertEquals(18, restored.getData().getOrders().size());
 
         ColorByNumberData broken = restored.getData();
         broken.setRows(9);
