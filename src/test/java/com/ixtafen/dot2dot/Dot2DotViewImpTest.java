@@ -108,7 +108,7 @@ public class Dot2DotViewImpTest {
 
         view.find();
         idle(1000);
-        // About 35 content units beyond the tap radius of 25.6 from the next dot: nothing happens.
+        // 36 content units (180 px at 5x) from the next dot, past the tap radius of 25.6: nothing.
         tap(view, view.getWidth() / 2f + 150, view.getHeight() / 2f + 100);
         assertNull(view.save().lastIndexes);
         assertFalse(view.isModify());
