@@ -7,8 +7,9 @@ import com.ixtafen.color.crystal.tinting.obj.TbTextureObj
 
 /** 钻石不足回调 */
 interface OnNoDiamondListener {
-    var isTintModel: Boolean
-    fun onGetGameConfig(): GameConfigInfo
+    fun isTintModel(): Boolean
+    fun setTintModel(b: Boolean)
+    fun onGetGameConfig(): GameConfigInfo?
     fun onSaveGameConfig(info: GameConfigInfo)
     fun onGetTipNum(): Int
     fun onSetTipNum(num: Int)

@@ -21,7 +21,7 @@ import java.util.List;
 public class GameAnimUtil {
 	private static final int screenWidth = AppConstantUtil.onNoDiamondListener.onGetDeviceSize()[0];
 	private static final int screenHeight = AppConstantUtil.onNoDiamondListener.onGetDeviceSize()[1];
-	private static final int maxMemory = (int) Runtime.getRuntime().maxMemory();
+	private static final int maxMemory = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
 	/**
 	 * One sixth of the heap limit, in bytes, because sizeOf reports Bitmap byte counts. With a 192
 	 * MB heap that is 32 MB of frames.

@@ -13,7 +13,7 @@ import java.util.Map;
  * goes through the synchronized four-argument getBitmap.
  */
 public class GameResTextureUtil {
-	private static final int maxMemory = (int) Runtime.getRuntime().maxMemory();
+	private static final int maxMemory = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
 	private static final int cacheSize = maxMemory / 7;
 	private static final LruCache<String, Bitmap> imageLruCache = new LruCache<String, Bitmap>(cacheSize) {
 		@Override
