@@ -48,7 +48,7 @@ public class GameViewTest {
 
     private Activity activity;
     private GameView gameView;
-    private final Events events = new Events();
+    private Events events = new Events();
 
     /** In-memory host, as NoDiamondActivity's listener: textures copied from assets, tip count 3. */
     private static class Host implements OnNoDiamondListener {
@@ -227,6 +227,34 @@ public class GameViewTest {
     }
 
     @Test
+    public void aDragPansButALongPressThenDragFillsAlongTheWay() throws Exception {
+        open(sample());
+        CircleInfo first = circle(0, 1);
+        CircleInfo second = circle(0, 2);
+        float[] a = onScreen(first);
+        float[] b = onScreen(second);
+        float translationX = (float) field("translationX");
+        long t = SystemClock.uptimeMillis();
+        gameView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a[0], a[1], 0));
+        gameView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, b[0], b[1], 0));
+        assertTrue((float) field("translationX") > translationX);
+        gameView.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, b[0], b[1], 0));
+        pump(1000);
+        assertFalse(first.isTinting || second.isTinting);
+
+        a = onScreen(first);
+        b = onScreen(second);
+        t = SystemClock.uptimeMillis();
+        gameView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a[0], a[1], 0));
+        pump(1000);
+        assertTrue(first.isTinting);
+        gameView.dispatchTouchEvent(MotionEvent.obtain(t, t + 1020, MotionEvent.ACTION_MOVE, b[0], b[1], 0));
+        gameView.dispatchTouchEvent(MotionEvent.obtain(t, t + 1040, MotionEvent.ACTION_UP, b[0], b[1], 0));
+        assertTrue(second.isTinting);
+        assertEquals(0.5f, events.progress.get(0), 0.001f);
+    }
+
+    @Test
     public void reportsProgressPerLayerAndGroupsAsTheyFinish() throws Exception {
         open(sample());
         choose(1);
@@ -244,6 +272,31 @@ public class GameViewTest {
         tap(circle(0, 4));
         assertEquals(1, events.touchedFilled.size());
         assertEquals(0, events.wins);
+    }
+
+    @Test
+    public void wrongFillsOfAResumedGameAreRefilledByTheirGroupOrCleared() throws Exception {
+        open(sample());
+        CircleInfo ownGroup = circle(0, 1);
+        CircleInfo otherGroup = circle(0, 3);
+        for (CircleInfo c : new CircleInfo[]{ownGroup, otherGroup}) {
+            c.isTinting = true;
+            c.isError = true;
+            c.tintingColor = 0xFF000000;
+        }
+        // The host keeps the config in memory; a new screen resumes from it instead of the file.
+        host.config = (GameConfigInfo) field("gameConfigInfo");
+        events = new Events();
+        open(sample());
+        assertEquals(0, gameView.getChooseGroup());
+
+        tap(ownGroup);
+        assertTrue(ownGroup.isTinting);
+        assertFalse(ownGroup.isError);
+        assertEquals(ownGroup.color, ownGroup.tintingColor);
+        tap(otherGroup);
+        assertFalse(otherGroup.isTinting);
+        assertFalse(otherGroup.isError);
     }
 
     @Test
