@@ -79,19 +79,17 @@ public class BaseRecyclerView<VH extends BaseRecyclerView.BaseViewHolder, T> ext
      * 条目间距
      */
     public static class BaseItemDecoration extends RecyclerView.ItemDecoration {
-        private final int right;
-        private final int bottom;
+        private final int space;
 
-        private BaseItemDecoration(int right, int bottom) {
-            this.right = right;
-            this.bottom = bottom;
+        private BaseItemDecoration(int space) {
+            this.space = space;
         }
 
         /**
          * 横向列表：除最后一项外，每项右侧留出 space 像素
          */
         public static BaseItemDecoration getLineHorizontalDecoration(int space) {
-            return new BaseItemDecoration(space, 0);
+            return new BaseItemDecoration(space);
         }
 
         @Override
@@ -99,7 +97,7 @@ public class BaseRecyclerView<VH extends BaseRecyclerView.BaseViewHolder, T> ext
             int position = parent.getChildAdapterPosition(view);
             Adapter<?> adapter = parent.getAdapter();
             boolean isLast = adapter != null && position == adapter.getItemCount() - 1;
-            outRect.set(0, 0, isLast ? 0 : right, isLast ? 0 : bottom);
+            outRect.set(0, 0, isLast ? 0 : space, 0);
         }
     }
 }

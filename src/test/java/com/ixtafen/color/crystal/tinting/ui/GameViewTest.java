@@ -254,6 +254,35 @@ public class GameViewTest {
         assertEquals(0.5f, events.progress.get(0), 0.001f);
     }
 
+    private static MotionEvent pointers(long t, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(t, t, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void spreadingTwoFingersZoomsInWithoutFilling() throws Exception {
+        open(sample());
+        float scale = (float) field("scaleHome");
+        long t = SystemClock.uptimeMillis();
+        gameView.dispatchTouchEvent(pointers(t, MotionEvent.ACTION_DOWN, 100, 200));
+        gameView.dispatchTouchEvent(pointers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 200, 200));
+        gameView.dispatchTouchEvent(pointers(t, MotionEvent.ACTION_MOVE, 50, 200, 250, 200));
+        // The finger distance doubled, so the picture is shown twice as large.
+        assertEquals(scale * 2, (float) field("scaleHome"), 0.01f);
+        gameView.dispatchTouchEvent(pointers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 200, 250, 200));
+        gameView.dispatchTouchEvent(pointers(t, MotionEvent.ACTION_UP, 50, 200));
+        assertNull(events.canBack);
+    }
+
     @Test
     public void reportsProgressPerLayerAndGroupsAsTheyFinish() throws Exception {
         open(sample());
