@@ -2,7 +2,6 @@ package com.zaldelia.utils;
 
 import android.content.Context;
 
-import com.airbnb.lottie.LottieAnimationView.CacheStrategy;
 import com.airbnb.lottie.LottieComposition;
 import com.zaldelia.utils.rxjava.RxJavaCreate;
 
@@ -16,6 +15,11 @@ import java.util.Map;
  * Both caches are static and are shared across all callers for the life of the process.
  */
 public class LottieAnimationUtil {
+    /**
+     * How a loaded composition is kept (LottieAnimationView.CacheStrategy until Lottie 2.8.0 dropped it).
+     */
+    public enum CacheStrategy {None, Weak, Strong}
+
     // 使用强引用缓存之前创建的合成。
     private static final Map<String, LottieComposition> ASSET_STRONG_REF_CACHE = new HashMap<>();
 

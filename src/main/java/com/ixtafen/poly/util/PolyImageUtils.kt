@@ -295,7 +295,7 @@ object PolyImageUtils {
 
         paint.style = Paint.Style.FILL
         for (key in mergeData.keys) {
-            PolyDrawAnyUtils.setPaintShader(
+            DrawGradientUtils.setPaintShader(
                 null,
                 paint,
                 allPoint.getValue(key).baseGradient,
@@ -314,13 +314,13 @@ object PolyImageUtils {
         paint.style = Paint.Style.FILL_AND_STROKE
         paint.strokeWidth = GameConstant.getLineWidth(width, height) / 2.0f
         for (key in mergeData.keys) {
-            PolyDrawAnyUtils.setPaintShader(null, paint, allPoint.getValue(key).baseGradient)
+            DrawGradientUtils.setPaintShader(null, paint, allPoint.getValue(key).baseGradient)
             canvas.drawPath(allPoint.getValue(key).path, paint)
         }
         paint.style = Paint.Style.FILL
         // A final plain fill without the stroke leaves crisp shape interiors on top.
         for (key in mergeData.keys) {
-            PolyDrawAnyUtils.setPaintShader(null, paint, allPoint.getValue(key).baseGradient)
+            DrawGradientUtils.setPaintShader(null, paint, allPoint.getValue(key).baseGradient)
             canvas.drawPath(allPoint.getValue(key).path, paint)
         }
 

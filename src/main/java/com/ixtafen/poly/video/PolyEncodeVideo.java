@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.ixtafen.poly.imp.PolyVideoEncodeImp;
 import com.ixtafen.poly.model.PolyPlayData;
-import com.ixtafen.poly.util.PolyDrawAnyUtils;
+import com.zaldelia.svg.factory.utils.svg.DrawGradientUtils;
 import com.zaldelia.svg.factory.model.svg.SvgBaseBean;
 import com.zaldelia.svg.factory.utils.svg.SvgParserUtils;
 import com.zaldelia.utils.BitmapUtils;
@@ -234,7 +234,7 @@ public class PolyEncodeVideo extends BaseEncodeVideo {
             }
             //绘制阴影
             for (int key : listDrew) {
-                PolyDrawAnyUtils.setPaintShader(null, mBitmapPaint, mPointsMap.get(key).getBaseGradient());
+                DrawGradientUtils.setPaintShader(null, mBitmapPaint, mPointsMap.get(key).getBaseGradient());
                 mBitmapPaint.setShadowLayer(SHADOW_SIZE, 0, SHADOW_SIZE, mBitmapPaint.getColor());
                 pCanvas.drawPath(mPointsMap.get(key).getPath(), mBitmapPaint);
             }
@@ -244,7 +244,7 @@ public class PolyEncodeVideo extends BaseEncodeVideo {
             //绘制像素块颜色
             mBitmapPaint.setShader(null);
             for (int key : listDrew) {
-                PolyDrawAnyUtils.setPaintShader(null, mBitmapPaint, mPointsMap.get(key).getBaseGradient(), getAlpha(pPosition, i));
+                DrawGradientUtils.setPaintShader(null, mBitmapPaint, mPointsMap.get(key).getBaseGradient(), getAlpha(pPosition, i));
                 pCanvas.drawPath(mPointsMap.get(key).getPath(), mBitmapPaint);
                 i++;
             }
@@ -259,14 +259,14 @@ public class PolyEncodeVideo extends BaseEncodeVideo {
                 mBitmapPaint.setStyle(Paint.Style.FILL);
             }
             for (int key : mMergeMap.keySet()) {
-                PolyDrawAnyUtils.setPaintShader(null, mBitmapPaint, mPointsMap.get(key).getBaseGradient());
+                DrawGradientUtils.setPaintShader(null, mBitmapPaint, mPointsMap.get(key).getBaseGradient());
                 mBitmapPaint.setShadowLayer(SHADOW_SIZE, 0, SHADOW_SIZE, mBitmapPaint.getColor());
                 pCanvas.drawPath(mPointsMap.get(key).getPath(), mBitmapPaint);
             }
             mBitmapPaint.setShadowLayer(0, 0, 0, 0);
             mBitmapPaint.setShader(null);
             for (int key : mMergeMap.keySet()) {
-                PolyDrawAnyUtils.setPaintShader(null, mBitmapPaint, mPointsMap.get(key).getBaseGradient());
+                DrawGradientUtils.setPaintShader(null, mBitmapPaint, mPointsMap.get(key).getBaseGradient());
                 pCanvas.drawPath(mPointsMap.get(key).getPath(), mBitmapPaint);
             }
         }

@@ -30,7 +30,7 @@ class BitmapManager {
         list.addAll(pool.snapshot().values)
         pool.evictAll()
         for (it in list) {
-            BitmapUtil.recycle(it)
+            if (it != null) BitmapUtil.recycle(it)
         }
     }
 

@@ -269,7 +269,7 @@ class Pixel(private val mContext: Context) {
                     mContext.contentResolver.openInputStream(path),
                     Rect(),
                     opt
-                )
+                )!!
             }
             else -> {
                 getBitmap(FileInputStream(File(path as String)), opt)

@@ -243,6 +243,26 @@ public class FullDispatchEvent {
     }
 
 
+    public void reset(long duration, OnResetMatrixListener listener) {
+        reset(duration, 0, listener);
+    }
+
+    /**
+     * Zooms to scale (kept within the configured range) around the pivot (px, py), moves by
+     * (dx, dy) and reports the result through onScaleAndMove.
+     */
+    public void postOffsetAndCall(float scale, float px, float py, float dx, float dy) {
+        postOffsetAndCall(scale, px, py, dx, dy, mMinScale, mMaxScale);
+    }
+
+    public void postOffsetAndCall(float scale, float px, float py, float dx, float dy, float minScale, float maxScale) {
+        final float cs = MatrixUtils.getMatrixValue(mAllMatrix, Matrix.MSCALE_X);
+        float postScale = CalculationUtils.postScale(cs, scale, minScale, maxScale);
+        mAllMatrix.postScale(postScale, postScale, px, py);
+        mAllMatrix.postTranslate(dx, dy);
+        responseDouble();
+    }
+
     /**
      * Replaces the whole matrix without notifying the listener.
      */
@@ -258,7 +278,7 @@ public class FullDispatchEvent {
      * @param startTransX from 0 transition to destination position, distanceX
      * @param startTransY from 0 transition to destination position, distanceY
      */
-    private void resetOffsetAndCall(float startScale, float startTransX, float startTransY) {
+    public void resetOffsetAndCall(float startScale, float startTransX, float startTransY) {
         mAllMatrix.setScale(startScale, startScale);
         mAllMatrix.postTranslate(startTransX, startTransY);
         responseDouble();

@@ -21,7 +21,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.ixtafen.poly.util.PolyDrawAnyUtils;
+import com.zaldelia.svg.factory.utils.svg.DrawGradientUtils;
 import com.zaldelia.svg.factory.model.gradient.BaseGradient;
 import com.zaldelia.utils.BitmapUtils;
 import com.zaldelia.utils.ScreenUtils;
@@ -321,8 +321,8 @@ public class FragmentPolyView extends View {
         }
 
         if (mGradient != null){
-            PolyDrawAnyUtils.setPaintShader(mMatrix, mPaint, mGradient);
-            PolyDrawAnyUtils.setPaintShader(mMatrix, mPaintShadowColor, mGradient, SHADOW_ALPHA);
+            DrawGradientUtils.setPaintShader(mMatrix, mPaint, mGradient);
+            DrawGradientUtils.setPaintShader(mMatrix, mPaintShadowColor, mGradient, SHADOW_ALPHA);
         }
 
         // The shadow uses the gradient colour at SHADOW_ALPHA, offset downward by SHADOW_SIZE; it
@@ -333,7 +333,7 @@ public class FragmentPolyView extends View {
 
         mPaint.setStyle(Paint.Style.STROKE);
         if (mGradient != null){
-            PolyDrawAnyUtils.setPaintShader(mMatrix, mPaint, mGradient, 255, 0, 16, 24, 16);
+            DrawGradientUtils.setPaintShader(mMatrix, mPaint, mGradient, 255, 0, 16, 24, 16);
         }
         canvas.drawPath(mDrawPath, mPaint);
 

@@ -20,7 +20,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.ixtafen.poly.model.PolyPlayData;
-import com.ixtafen.poly.util.PolyDrawAnyUtils;
+import com.zaldelia.svg.factory.utils.svg.DrawGradientUtils;
 import com.ixtafen.poly.util.PolyRenderscriptUtils;
 import com.zaldelia.svg.factory.model.svg.SvgBaseBean;
 import com.zaldelia.svg.factory.utils.svg.SvgParserUtils;
@@ -600,7 +600,7 @@ public class GameVideoView extends View {
         for (int index : mMergeMap.keySet()) {
             SvgBaseBean svgBean = mPointsMap.get(index);
             if (svgBean != null) {
-                PolyDrawAnyUtils.setPaintShader(null, paint, svgBean.getBaseGradient());
+                DrawGradientUtils.setPaintShader(null, paint, svgBean.getBaseGradient());
                 canvas.drawPath(svgBean.getPath(), paint);
             }
         }
@@ -623,7 +623,7 @@ public class GameVideoView extends View {
                 for (int index : mMergeMap.keySet()) {
                     SvgBaseBean svgBean = mPointsMap.get(index);
                     if (svgBean != null) {
-                        PolyDrawAnyUtils.setPaintShader(null, paint, svgBean.getBaseGradient());
+                        DrawGradientUtils.setPaintShader(null, paint, svgBean.getBaseGradient());
                         srcCanvas.drawPath(svgBean.getPath(), paint);
                     }
                 }
@@ -634,7 +634,7 @@ public class GameVideoView extends View {
                 for (int index : mMergeMap.keySet()) {
                     SvgBaseBean svgBean = mPointsMap.get(index);
                     if (svgBean != null) {
-                        PolyDrawAnyUtils.setPaintShader(null, paint, svgBean.getBaseGradient(), SHADOW_ALPHA);
+                        DrawGradientUtils.setPaintShader(null, paint, svgBean.getBaseGradient(), SHADOW_ALPHA);
                         paint.setShadowLayer(SHADOW_SIZE, 0, SHADOW_SIZE, paint.getColor());
                         srcCanvas.drawPath(svgBean.getPath(), paint);
                     }
@@ -670,7 +670,7 @@ public class GameVideoView extends View {
             if (index >= start && mPointsMap.containsKey(i)) {
                 SvgBaseBean svgBean = mPointsMap.get(i);
                 if (svgBean != null) {
-                    PolyDrawAnyUtils.setPaintShader(null, paint, svgBean.getBaseGradient(), getAlpha(index));
+                    DrawGradientUtils.setPaintShader(null, paint, svgBean.getBaseGradient(), getAlpha(index));
                     canvas.drawPath(svgBean.getPath(), paint);
                 }
             }
@@ -736,7 +736,7 @@ public class GameVideoView extends View {
         for (int allIndex: list) {
             SvgBaseBean svgBean = mPointsMap.get(allIndex);
             if (svgBean != null) {
-                PolyDrawAnyUtils.setPaintShader(null, paint, svgBean.getBaseGradient());
+                DrawGradientUtils.setPaintShader(null, paint, svgBean.getBaseGradient());
                 canvas.drawPath(svgBean.getPath(), paint);
             }
         }

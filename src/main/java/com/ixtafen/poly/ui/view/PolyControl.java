@@ -28,12 +28,12 @@ import com.ixtafen.poly.model.PolyPlayData;
 import com.ixtafen.poly.presenter.PolyDataPresenter;
 import com.ixtafen.poly.ui.adapter.PolyFragmentAdapter;
 import com.ixtafen.poly.ui.anim.PolyListAnimator;
-import com.ixtafen.poly.util.PolyEventUtils;
-import com.ixtafen.poly.util.PolyVibratorUtil;
 import com.ixtafen.polyart.R;
 import com.zaldelia.svg.factory.model.gradient.BaseGradient;
 import com.zaldelia.svg.factory.model.svg.SvgBaseBean;
+import com.zaldelia.utils.EventUtils;
 import com.zaldelia.utils.ScreenUtils;
+import com.zaldelia.utils.device.VibratorUtil;
 
 import java.util.List;
 
@@ -319,7 +319,7 @@ public class PolyControl implements PolyPlayView.OnCompletePolyListener, PolyDra
                     }
                     return false;//不拦截,RecyclerView响应触摸事件
                 } else {//点击画布区域
-                    boolean isTgViewAction = PolyEventUtils.isViewAction(mGameView, ev.getX(), ev.getY());//区分手势
+                    boolean isTgViewAction = EventUtils.isViewAction(mGameView, ev.getX(), ev.getY());//区分手势
                     if (isTgViewAction) {
                         final boolean onTouchEvent = mGameView.onTouchEvent(ev);
                         if (onTouchEvent) {
@@ -447,8 +447,8 @@ public class PolyControl implements PolyPlayView.OnCompletePolyListener, PolyDra
                 } else {
                     if (isRecyclerViewEvent(mDownX, mDownY + touchOffset)) {
                         //item发生位移，取消多边形移动操作
-                        if (PolyEventUtils.isVerticalMove(mDownX, mDownY, ev.getX(), ev.getY())//垂直 Y 方向移动
-                                || PolyEventUtils.isVerticalBevel(mDownX, mDownY, ev.getX(), ev.getY())//垂直 斜线 方向
+                        if (EventUtils.isVerticalMove(mDownX, mDownY, ev.getX(), ev.getY())//垂直 Y 方向移动
+                                || EventUtils.isVerticalBevel(mDownX, mDownY, ev.getX(), ev.getY())//垂直 斜线 方向
                         ) {
                             //移除长按
                             mHandler.removeCallbacks(mLongPressRunnable);
@@ -461,7 +461,7 @@ public class PolyControl implements PolyPlayView.OnCompletePolyListener, PolyDra
                                 }
                             }
 
-                        } else if (PolyEventUtils.isLongPress(mDownX, mDownY, ev.getX(), ev.getY())) {//长按动画
+                        } else if (EventUtils.isLongPress(mDownX, mDownY, ev.getX(), ev.getY())) {//长按动画
                             //android中的手势是有一个阈值的，通常是10px，所以在检测点击手势时，要求手指抬起时，位置在按下位置的阈值之内
                         } else {
                             // Horizontal movement is treated as list scrolling, so the long-press
@@ -857,7 +857,7 @@ public class PolyControl implements PolyPlayView.OnCompletePolyListener, PolyDra
     public void onMoveStopAnimatorEnd() {
         mPolyGameImp.onPolySingleReset();
         if (mPolyGameImp.hasVibrator()) {
-            PolyVibratorUtil.INSTANCE.vibrator(mContext);
+            VibratorUtil.INSTANCE.vibrator(mContext);
         }
         onStopMoveView(false);
     }

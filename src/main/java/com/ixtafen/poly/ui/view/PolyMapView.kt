@@ -12,7 +12,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.view.ViewCompat
-import com.ixtafen.poly.util.PolyDrawAnyUtils
+import com.zaldelia.svg.factory.utils.svg.DrawGradientUtils
 import com.ixtafen.polyart.R
 import com.zaldelia.svg.factory.model.svg.SvgBaseBean
 import com.zaldelia.utils.BitmapUtils
@@ -132,7 +132,7 @@ class PolyMapView(
         ViewCompat.postInvalidateOnAnimation(this)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         // Empty until initRectF has run with valid sizes.
@@ -171,7 +171,7 @@ class PolyMapView(
             }
             path.reset()
             svgBaseBean.path.transform(matrix, path)
-            PolyDrawAnyUtils.setPaintShader(matrix, paint, svgBaseBean.baseGradient)
+            DrawGradientUtils.setPaintShader(matrix, paint, svgBaseBean.baseGradient)
             canvas.drawPath(path, paint)
         }
         paint.shader = null

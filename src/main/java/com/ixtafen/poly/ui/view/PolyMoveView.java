@@ -24,7 +24,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-import com.ixtafen.poly.util.PolyDrawAnyUtils;
+import com.zaldelia.svg.factory.utils.svg.DrawGradientUtils;
 import com.ixtafen.polyart.R;
 import com.zaldelia.svg.factory.model.gradient.BaseGradient;
 import com.zaldelia.utils.BitmapUtils;
@@ -383,7 +383,7 @@ public class PolyMoveView extends View {
         mTipMatrix2.postTranslate(dx, dy);
         mTipOldPath2.transform(mTipMatrix2, mTipPath2);
         if (mTipGradient2 != null) {
-            PolyDrawAnyUtils.setPaintShader(mTipMatrix2, mTipPaint, mTipGradient2);
+            DrawGradientUtils.setPaintShader(mTipMatrix2, mTipPaint, mTipGradient2);
         }
         if (isInval) {
             invalidate();
@@ -398,7 +398,7 @@ public class PolyMoveView extends View {
         mTipMatrix.postTranslate(dx, dy);
         mTipOldPath.transform(mTipMatrix, mTipPath);
         if (mTipGradient != null) {
-            PolyDrawAnyUtils.setPaintShader(mTipMatrix, mTipPaint, mTipGradient);
+            DrawGradientUtils.setPaintShader(mTipMatrix, mTipPaint, mTipGradient);
         }
         if (isInval) {
             invalidate();
@@ -425,7 +425,7 @@ public class PolyMoveView extends View {
         mMatrix.postTranslate(dx, dy);
         mOldPath.transform(mMatrix, mDrawPath);
         if (mGradient != null) {
-            PolyDrawAnyUtils.setPaintShader(mMatrix, mPaint, mGradient);
+            DrawGradientUtils.setPaintShader(mMatrix, mPaint, mGradient);
         }
         if (isInval) {
             invalidate();
@@ -762,13 +762,13 @@ public class PolyMoveView extends View {
 
     private void drawMovePath(Canvas canvas, Paint paint) {
         if (mGradient != null) {
-            PolyDrawAnyUtils.setPaintShader(mMatrix, paint, mGradient);
+            DrawGradientUtils.setPaintShader(mMatrix, paint, mGradient);
             canvas.drawPath(mDrawPath, paint);
             // A white fill gets an extra outline stroke from the same gradient so it stays
             // visible.
             if (paint.getColor() == Color.WHITE) {
                 paint.setStyle(Paint.Style.STROKE);
-                PolyDrawAnyUtils.setPaintShader(mMatrix, paint, mGradient, 255, 0, 0x10, 0x18, 0x10);
+                DrawGradientUtils.setPaintShader(mMatrix, paint, mGradient, 255, 0, 0x10, 0x18, 0x10);
                 canvas.drawPath(mDrawPath, paint);
                 paint.setStyle(Paint.Style.FILL);
             }
@@ -800,13 +800,13 @@ public class PolyMoveView extends View {
 
     private void drawTipContent(Canvas canvas, Paint paint, final int alpha) {
         if (mTipGradient != null) {
-            PolyDrawAnyUtils.setPaintShader(mTipMatrix, paint, mTipGradient, alpha);
+            DrawGradientUtils.setPaintShader(mTipMatrix, paint, mTipGradient, alpha);
             canvas.drawPath(mTipPath, paint);
             // The outline is added only for gradient mode 0 whose default color is white.
             if (mTipGradient.getMode() == 0) {
                 if (mTipGradient.getDefaultColor() == Color.WHITE) {
                     paint.setStyle(Paint.Style.STROKE);
-                    PolyDrawAnyUtils.setPaintShader(mTipMatrix, paint, mTipGradient, alpha, 0, 0x10, 0x18, 0x10);
+                    DrawGradientUtils.setPaintShader(mTipMatrix, paint, mTipGradient, alpha, 0, 0x10, 0x18, 0x10);
                     canvas.drawPath(mTipPath, paint);
                     paint.setStyle(Paint.Style.FILL);
                 }
@@ -817,12 +817,12 @@ public class PolyMoveView extends View {
 
     private void drawTipContent2(Canvas canvas, Paint paint, int alpha) {
         if (mTipGradient2 != null) {
-            PolyDrawAnyUtils.setPaintShader(mTipMatrix2, paint, mTipGradient2, alpha);
+            DrawGradientUtils.setPaintShader(mTipMatrix2, paint, mTipGradient2, alpha);
             canvas.drawPath(mTipPath2, paint);
             if (mTipGradient2.getMode() == 0) {
                 if (mTipGradient2.getDefaultColor() == Color.WHITE) {
                     paint.setStyle(Paint.Style.STROKE);
-                    PolyDrawAnyUtils.setPaintShader(mTipMatrix2, paint, mTipGradient2, alpha, 0, 0x10, 0x18, 0x10);
+                    DrawGradientUtils.setPaintShader(mTipMatrix2, paint, mTipGradient2, alpha, 0, 0x10, 0x18, 0x10);
                     canvas.drawPath(mTipPath2, paint);
                     paint.setStyle(Paint.Style.FILL);
                 }

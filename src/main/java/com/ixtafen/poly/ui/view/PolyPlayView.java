@@ -30,11 +30,11 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
 import com.ixtafen.poly.constant.GameConstant;
-import com.ixtafen.poly.event.FullDispatchEvent;
-import com.ixtafen.poly.event.FullEventDetector;
+import com.zaldelia.utils.event.FullDispatchEvent;
+import com.zaldelia.utils.event.FullEventDetector;
 import com.ixtafen.poly.model.PolyPlayData;
 import com.ixtafen.poly.util.PolyCalUtil;
-import com.ixtafen.poly.util.PolyDrawAnyUtils;
+import com.zaldelia.svg.factory.utils.svg.DrawGradientUtils;
 import com.ixtafen.polyart.R;
 import com.zaldelia.svg.factory.model.PointLine;
 import com.zaldelia.svg.factory.model.svg.SvgBaseBean;
@@ -722,7 +722,7 @@ public class PolyPlayView extends View {
             if (mergerArray.get(integer, -1) != -1) {
                 SvgBaseBean svgPathBean = pointsMap.get(integer);
                 if (svgPathBean != null) {
-                    PolyDrawAnyUtils.setPaintShader(null, paint, svgPathBean.getBaseGradient());
+                    DrawGradientUtils.setPaintShader(null, paint, svgPathBean.getBaseGradient());
                     canvas.drawPath(svgPathBean.getPath(), paint);
                 }
             }
@@ -734,7 +734,7 @@ public class PolyPlayView extends View {
             if (mergerArray.get(integer, -1) != -1) {
                 SvgBaseBean svgPathBean = pointsMap.get(integer);
                 if (svgPathBean != null) {
-                    PolyDrawAnyUtils.setPaintShader(null, paint, svgPathBean.getBaseGradient());
+                    DrawGradientUtils.setPaintShader(null, paint, svgPathBean.getBaseGradient());
                     canvas.drawPath(svgPathBean.getPath(), paint);
                 }
             }
@@ -1666,7 +1666,7 @@ public class PolyPlayView extends View {
                     mapMatrix.postScale(curScale, curScale, floats[0], floats[1]);
                     // Merge rings are stroked with the piece's own gradient, at the ring's alpha,
                     // instead of the hint colour.
-                    PolyDrawAnyUtils.setPaintShader(mapMatrix, paint, bean.getBaseGradient(), triangleA);
+                    DrawGradientUtils.setPaintShader(mapMatrix, paint, bean.getBaseGradient(), triangleA);
                     newPath.reset();
                     bean.getPath().transform(mapMatrix, newPath);
                     canvas.drawPath(newPath, paint);
@@ -1735,7 +1735,7 @@ public class PolyPlayView extends View {
                 if (baseBean != null) {
                     newPath.reset();
                     inScreen(matrix, baseBean.getPath(), newPath);
-                    PolyDrawAnyUtils.setPaintShader(matrix, paint, baseBean.getBaseGradient());
+                    DrawGradientUtils.setPaintShader(matrix, paint, baseBean.getBaseGradient());
                     canvas.drawPath(newPath, paint);
                 }
             }
@@ -1748,7 +1748,7 @@ public class PolyPlayView extends View {
             // The cache gets every merged piece, while on-screen drawing skips pieces outside the
             // view.
             if (svgPathBean != null && (inScreen(matrix, svgPathBean.getPath(), newPath) || mustDraw)) {
-                PolyDrawAnyUtils.setPaintShader(matrix, paint, svgPathBean.getBaseGradient());
+                DrawGradientUtils.setPaintShader(matrix, paint, svgPathBean.getBaseGradient());
                 canvas.drawPath(newPath, paint);
             }
         }
