@@ -13,7 +13,7 @@ abstract class PolyGameImp {
 
     abstract fun getSvgPath(): String
 
-    abstract fun getPlayData(): PolyPlayData
+    abstract fun getPlayData(): PolyPlayData?
 
 
     /**

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertThrows;
 
 import android.graphics.Color;
 
+import com.zaldelia.svg.factory.model.gradient.BaseGradient;
+import com.zaldelia.svg.factory.model.gradient.LinearColor;
+import com.zaldelia.svg.factory.model.gradient.RadialColor;
 import com.zaldelia.svg.factory.model.svg.SvgBaseBean;
 
 import org.junit.Test;
@@ -15,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
@@ -61,5 +65,63 @@ public class SvgParserUtilsTest {
         assertThrows(IllegalArgumentException.class,
                 () -> SvgParserUtils.parserSvg(2, "[]", new android.graphics.Matrix()));
         assertEquals(null, offMainThread(() -> SvgParserUtils.parserSvg(3, "[]", new android.graphics.Matrix())));
+    }
+
+    private static Map<Integer, SvgBaseBean> parse(int version, String svg) throws Exception {
+        android.graphics.Matrix doubling = new android.graphics.Matrix();
+        doubling.setScale(2, 2);
+        return offMainThread(() -> SvgParserUtils.parserSvg(version, svg, doubling));
+    }
+
+    @Test
+    public void readsVersionOnePolygonsAsColourAndPointList() throws Exception {
+        Map<Integer, SvgBaseBean> shapes = parse(1,
+                "[\"[-65536, \\\"[0.0, 0.0, 30.0, 0.0, 0.0, 30.0]\\\"]\", \"[-16776961, \\\"[30.0, 0.0, 30.0, 30.0, 0.0, 30.0]\\\"]\"]");
+        assertEquals(2, shapes.size());
+        assertEquals(Color.RED, shapes.get(0).getBaseGradient().getDefaultColor());
+        assertEquals(Color.BLUE, shapes.get(1).getColor());
+        assertArrayEquals(new float[]{0, 0, 60, 0, 0, 60}, shapes.get(0).getSvgParserPoints(), 0.01f);
+        // Without text hints the label sits on the polygon's centre of gravity.
+        assertEquals(20f, shapes.get(0).getGCenterPoint().x, 0.01f);
+        assertEquals(20f, shapes.get(0).getGCenterPoint().y, 0.01f);
+    }
+
+    @Test
+    public void mapsLinearAndRadialGradientPointsButNotTheRadius() throws Exception {
+        String shape = "{\"st\":\"xr\",\"ps\":\"[0.0,0.0,10.0,10.0]\",\"tc\":\"[5.0,5.0,4.0]\",\"cr\":";
+        Map<Integer, SvgBaseBean> shapes = parse(2, "["
+                + shape + "{\"gm\":1,\"gc\":[\"#FF0000\",\"#0000FF\"],\"gp\":\"[0.0,0.0,10.0,0.0]\",\"go\":\"[0.0,1.0]\"}},"
+                + shape + "{\"gm\":2,\"gc\":[\"#FF0000\",\"#0000FF\"],\"gp\":\"[5.0,5.0,8.0]\"}},"
+                + shape + "{\"gm\":2,\"gc\":[\"#80FF0000\",\"#0000FF\"],\"gp\":\"[5.0,5.0,1.0,2.0,8.0]\"}}]");
+        LinearColor linear = (LinearColor) shapes.get(0).getBaseGradient();
+        assertEquals(BaseGradient.MODE_LINEAR, linear.getMode());
+        assertEquals(20f, linear.mEndPoint.x, 0.01f);
+        assertArrayEquals(new float[]{0, 1}, linear.mPositions, 0f);
+        assertArrayEquals(new int[]{Color.RED, Color.BLUE}, linear.mColors);
+        RadialColor radial = (RadialColor) shapes.get(1).getBaseGradient();
+        assertEquals(10f, radial.mOutPoint.x, 0.01f);
+        assertEquals(null, radial.mInPoint);
+        assertEquals(8f, radial.mRadius, 0f);
+        RadialColor focal = (RadialColor) shapes.get(2).getBaseGradient();
+        assertEquals(4f, focal.mInPoint.y, 0.01f);
+        assertEquals(0x80FF0000, focal.mColors[0]);
+        // The label centre comes from "tc", mapped like the points.
+        assertEquals("xr", shapes.get(0).getSvgType());
+        assertEquals(10f, shapes.get(0).getGCenterPoint().x, 0.01f);
+    }
+
+    @Test
+    public void badInputKeepsWhatWasReadOrFallsBackToDefaults() throws Exception {
+        // The second entry lacks "ps": the shapes read before it are kept.
+        Map<Integer, SvgBaseBean> shapes = parse(2, "[{\"st\":\"xc\",\"ps\":\"[5.0,5.0,5.0]\",\"tc\":\"[5.0,5.0,4.0]\","
+                + "\"cr\":{\"gm\":0,\"gc\":[\"#00FF00\"]}},{\"st\":\"xc\",\"cr\":{\"gm\":0,\"gc\":[\"#00FF00\"]}}]");
+        assertEquals(1, shapes.size());
+        assertEquals(Color.GREEN, shapes.get(0).getBaseGradient().getDefaultColor());
+        assertEquals(0, parse(2, "not json").size());
+        // A colour Color.parseColor cannot read is not a JSON fault and reaches the caller.
+        assertThrows(java.util.concurrent.ExecutionException.class, () -> parse(2,
+                "[{\"st\":\"xc\",\"ps\":\"[5.0,5.0,5.0]\",\"cr\":{\"gm\":0,\"gc\":[\"green-ish\"]}}]"));
+        assertArrayEquals(new float[]{500, 400}, SvgParserUtils.jsonToBoxSize("[500", 500, 400), 0f);
+        assertArrayEquals(new float[]{300, 200}, SvgParserUtils.jsonToBoxSize("[300.0, 200.0]", 500, 400), 0f);
     }
 }
