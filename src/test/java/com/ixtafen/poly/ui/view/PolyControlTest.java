@@ -53,7 +53,7 @@ public class PolyControlTest {
         final ComponentActivity activity;
         final String path;
         PolyPlayData playData;
-        int completed, merged, returned;
+        int completed, merged, returned, found;
 
         Game(ComponentActivity activity, String path, PolyPlayData playData) {
             this.activity = activity;
@@ -84,6 +84,11 @@ public class PolyControlTest {
         @Override
         public void onDoneSingle() {
             merged++;
+        }
+
+        @Override
+        public void onFindFinish() {
+            found++;
         }
 
         @Override
@@ -249,5 +254,25 @@ public class PolyControlTest {
                 assertEquals(0, pixel);
             }
         }
+    }
+
+    @Test
+    public void theTipBringsTheFirstPieceToTheScreenCentreAndPlacesIt() throws Exception {
+        start(null);
+        control.findNext();
+        idle(500);
+        View first = list.getChildAt(0);
+        int key = Integer.parseInt(((TextView) first.findViewById(R.id.tv_pos)).getText().toString()) - 1;
+        // In the tip mode the piece flies to its place wherever it is let go.
+        int[] box = new int[2];
+        play.getLocationInWindow(box);
+        dragFirstPiece(new float[]{box[0] + 2, box[1] + 2});
+        assertEquals(1, game.found);
+        assertTrue(play.getMergeMap().containsKey(key));
+        PolyPlayData data = control.getPlayData();
+        PointF place = play.getPointMap().get(key).getGCenterPoint();
+        float[] centre = play.getScreenCenter();
+        assertEquals(centre[0], place.x * data.mScale + data.mOffsetX, 1f);
+        assertEquals(centre[1], place.y * data.mScale + data.mOffsetY, 1f);
     }
 }
