@@ -153,7 +153,7 @@ public class PolyControlTest {
      */
     private int dragFirstPiece(float[] target) {
         View item = list.getChildAt(0);
-        int key = Integer.parseInt(((TextView) item.findViewById(R.id.tv_pos)).getText().toString()) - 1;
+        int key = firstKey();
         int[] at = new int[2];
         item.getLocationInWindow(at);
         float x = at[0] + item.getWidth() / 2f, y = at[1] + item.getHeight() / 2f;
@@ -169,6 +169,13 @@ public class PolyControlTest {
         send(MotionEvent.ACTION_UP, x, y);
         idle(2000);
         return key;
+    }
+
+    /**
+     * The key of the first piece in the list, read from its label (key + 1).
+     */
+    private int firstKey() {
+        return Integer.parseInt(((TextView) list.getChildAt(0).findViewById(R.id.tv_pos)).getText().toString()) - 1;
     }
 
     /**
@@ -201,8 +208,7 @@ public class PolyControlTest {
         assertEquals(4, list.getAdapter().getItemCount());
 
         // Dropped on its place, it merges and leaves the list.
-        View first = list.getChildAt(0);
-        int key = Integer.parseInt(((TextView) first.findViewById(R.id.tv_pos)).getText().toString()) - 1;
+        int key = firstKey();
         assertEquals(key, dragFirstPiece(placeOf(key)));
         assertTrue(play.getMergeMap().containsKey(key));
         assertEquals(1, game.merged);
@@ -212,8 +218,7 @@ public class PolyControlTest {
         List<Integer> order = new ArrayList<>();
         order.add(key);
         while (list.getAdapter().getItemCount() > 0) {
-            View item = list.getChildAt(0);
-            int next = Integer.parseInt(((TextView) item.findViewById(R.id.tv_pos)).getText().toString()) - 1;
+            int next = firstKey();
             dragFirstPiece(placeOf(next));
             order.add(next);
         }
@@ -230,8 +235,7 @@ public class PolyControlTest {
         // Nothing merged: the preview has outlines only, the top piece's inside is empty.
         assertEquals(0, blank.getPixel(50, 15));
 
-        View first = list.getChildAt(0);
-        int key = Integer.parseInt(((TextView) first.findViewById(R.id.tv_pos)).getText().toString()) - 1;
+        int key = firstKey();
         dragFirstPiece(placeOf(key));
         PolyPlayData saved = control.getPlayData();
         assertEquals(1, saved.mergeKeys.size());
@@ -261,8 +265,7 @@ public class PolyControlTest {
         start(null);
         control.findNext();
         idle(500);
-        View first = list.getChildAt(0);
-        int key = Integer.parseInt(((TextView) first.findViewById(R.id.tv_pos)).getText().toString()) - 1;
+        int key = firstKey();
         // In the tip mode the piece flies to its place wherever it is let go.
         int[] box = new int[2];
         play.getLocationInWindow(box);
