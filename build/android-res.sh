@@ -12,12 +12,16 @@ aars=$target/aar gen=$target/generated-sources/r classes=$target/classes
 # Packages of the project whose R the code imports (com.ixtafen.dialog.rate keeps its hand-written R).
 packages=com.ixtafen.polyart:com.ixtafen.nodiamond:com.ixtafen.dot2dot:com.zaldelia.svg.factory:com.ixtafen.debugger:com.ixtafen.policy:com.ixtafen.android.feedback:com.ixtafen.glibrary.common:com.ixtafen.analytics.config:com.ixtafen.guoj:com.ixtafen.billing:com.ixtafen.ad.card:com.ixtafen.ads:com.ew.sdk
 
+# A changed set of libraries starts from scratch, so that no class of a dropped one stays behind.
+set_now=$(cd "$target/aars" && ls *.aar)
+if [ "$set_now" != "$(cat "$aars/.set" 2>/dev/null)" ]; then rm -rf "$aars" "$classes"; fi
 mkdir -p "$aars" "$classes"
+echo "$set_now" > "$aars/.set"
 res_args=()
 [ -d "$base/src/main/res" ] && res_args+=(-S "$base/src/main/res")
 for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar) dir=$aars/$(basename "$aar" .aar)
-  if [ ! -f "$dir/.done" ] || [ "$aar" -nt "$dir/.done" ]; then
+  if [ ! -f "$dir/.done" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
