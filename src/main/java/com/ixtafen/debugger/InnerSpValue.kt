@@ -27,10 +27,10 @@ internal class InnerSpValue<T>(private val target: SpValue<T>) : RecyclerItem(),
     override fun onBindView(view: View) {
         view.setOnClickListener(this)
 
-        val content = view.findViewById<TextView>(R.id.content)
+        val content = view.findViewById<TextView>(R.id.content)!!
         content.text = target.desc ?: target.key
 
-        val value = view.findViewById<EditText>(R.id.value)
+        val value = view.findViewById<EditText>(R.id.value)!!
         // A source level of 0 is treated as never set, so the default appears only as a hint and
         // the field stays empty.
         if (target.stateValue.sourceLevel != 0) {
@@ -76,7 +76,7 @@ internal class InnerSpValue<T>(private val target: SpValue<T>) : RecyclerItem(),
         // Clicks are ignored unless the view's tag is this item, so a recycled view bound
         // elsewhere does nothing.
         if (v?.tag != this) return
-        val value = v.findViewById<EditText>(R.id.value).text.toString()
+        val value = v.findViewById<EditText>(R.id.value)!!.text.toString()
         Toast.makeText(v.context, value, Toast.LENGTH_LONG).show()
         (v.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText(null, value))
     }
@@ -89,7 +89,7 @@ internal class InnerSpValue<T>(private val target: SpValue<T>) : RecyclerItem(),
             if (!DebuggerDataManager.enable) return
             var group = DebuggerDataManager["inner_value"]
             if (group == null) {
-                group =  Group(name = "内部参数状态")
+                group =  Group(title = "内部参数状态")
                 DebuggerDataManager["inner_value"] = group
             }
             if (!group.contains(data)) {

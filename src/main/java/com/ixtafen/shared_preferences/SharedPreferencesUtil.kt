@@ -56,5 +56,5 @@ object SharedPreferencesUtil {
      */
     @JvmStatic
     @Deprecated("通过SpfHelper", ReplaceWith("SpfHelper.getSpf()", "com.ixtafen.pool.expand.SpfHelper"))
-    fun getSharePrefer(context: Context): SharedPreferences = SpfHelper.getSpf()
+    fun getSharePrefer(context: Context): SharedPreferences = SpfHelper.getSpf()!!
 }

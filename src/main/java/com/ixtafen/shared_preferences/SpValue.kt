@@ -39,7 +39,7 @@ open class SpValue<T>(internal val spName:String?, internal val key:String, inte
 
     /**
      * The stored value's type is chosen from the runtime type of default; any other type always
-     * reads back as default. A String default goes through asLong().
+     * reads back as default.
      */
     var value:T
         get() = with(stateValue) { when (default) {
@@ -47,7 +47,7 @@ open class SpValue<T>(internal val spName:String?, internal val key:String, inte
             is Boolean -> asBoolean() as? T ?: default
             is Float -> asFloat() as? T ?: default
             is Long -> asLong() as? T ?: default
-            is String -> asLong() as? T ?: default
+            is String -> asString() as? T ?: default
             else -> default
         } } as T
         set(value) { stateValue.setValue(value) }

@@ -40,8 +40,8 @@ class SpValueNotifier<T> (spName: String?, key: String, default: T, desc: String
             override fun onValueChanged(target: StateValue<String, Any>, value: Any, oldValue: Any?) {
                 // Null new values are dropped, so listeners never see a removal or a null write.
                 if (value == null) return
-                // Listeners receive the raw value typed as Any, not T.
-                notifyListeners { onValueChange(value, this@SpValueNotifier) }
+                @Suppress("UNCHECKED_CAST")
+                notifyListeners { onValueChange(value as T, this@SpValueNotifier) }
             }
         })
     }

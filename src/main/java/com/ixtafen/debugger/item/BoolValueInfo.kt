@@ -21,7 +21,7 @@ class BoolValueInfo(
     { java.lang.Boolean.parseBoolean(it) },
     debugKey,
     onLongClick,
-    onValueChange
+    @Suppress("UNCHECKED_CAST") (onValueChange as ((Context?, Boolean, Boolean?) -> Boolean?)?)
 ), View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     override val viewType: Int get() = RecyclerItem.VIEW_BOOL_VALUE_ITEM
     override fun onCreateRecycledView(parent: ViewGroup): View {
@@ -32,9 +32,9 @@ class BoolValueInfo(
         // Indent grows with nesting depth, using the right padding as the unit: with a right
         // padding of 8px, depth 2 gives a left padding of 24px.
         view.setPadding(view.paddingRight * (deep + 1), 0, view.paddingRight, 0)
-        view.findViewById<TextView>(R.id.content).text = "$content:"
+        view.findViewById<TextView>(R.id.content)!!.text = "$content:"
         view.setOnClickListener(this)
-        view.findViewById<SwitchCompat>(R.id.value).apply {
+        view.findViewById<SwitchCompat>(R.id.value)!!.apply {
             isChecked = value
             setOnCheckedChangeListener(this@BoolValueInfo)
         }
@@ -44,7 +44,7 @@ class BoolValueInfo(
         // The tag is set to this item when it is bound, so a click on a recycled view now bound to
         // another item is ignored.
         if (v?.tag != this) return
-        v.findViewById<SwitchCompat>(R.id.value).apply {
+        v.findViewById<SwitchCompat>(R.id.value)!!.apply {
             // Only the switch is flipped here; the stored value changes through onCheckedChanged.
             isChecked = !value
         }

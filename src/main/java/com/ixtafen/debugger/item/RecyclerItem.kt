@@ -2,7 +2,7 @@ package com.ixtafen.debugger.item
 
 import android.view.View
 
-abstract class RecyclerItem(onLongClick: ((View) -> Unit)?) : Item(onLongClick) {
+abstract class RecyclerItem(onLongClick: ((View) -> Unit)? = null) : Item(onLongClick) {
 
     abstract val viewType: Int
 

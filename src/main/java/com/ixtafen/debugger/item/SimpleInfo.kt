@@ -21,7 +21,7 @@ open class SimpleInfo(
     var onClick: ((Context) -> Unit)? = null
 ): RecyclerItem(onLongClick), View.OnClickListener {
 
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return -3
     }
 
@@ -35,11 +35,11 @@ open class SimpleInfo(
         view.setPadding(view.paddingRight * (deep+1), 0, view.paddingRight, 0)
         view.setOnClickListener(this)
         if (value == null) {
-            view.findViewById<TextView>(R.id.content).text = content
-            view.findViewById<TextView>(R.id.value).text = ""
+            view.findViewById<TextView>(R.id.content)!!.text = content
+            view.findViewById<TextView>(R.id.value)!!.text = ""
         } else {
-            view.findViewById<TextView>(R.id.content).text = "$content:"
-            view.findViewById<TextView>(R.id.value).text = value
+            view.findViewById<TextView>(R.id.content)!!.text = "$content:"
+            view.findViewById<TextView>(R.id.value)!!.text = value
         }
     }
 

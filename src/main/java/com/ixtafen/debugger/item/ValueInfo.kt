@@ -70,7 +70,7 @@ open class ValueInfo<T>(
         if (debugKey != null) DebuggerDataManager.POOL[debugKey] = _value as Any
     }
 
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return -4
     }
 
@@ -80,8 +80,8 @@ open class ValueInfo<T>(
 
     override fun onBindView(view: View) {
         view.setPadding(view.paddingRight * (deep+1), 0, view.paddingRight, 0)
-        view.findViewById<TextView>(R.id.content).text = "$content:"
-        view.findViewById<EditText>(R.id.value).apply {
+        view.findViewById<TextView>(R.id.content)!!.text = "$content:"
+        view.findViewById<EditText>(R.id.value)!!.apply {
             setText(value.toString())
             setOnEditorActionListener(this@ValueInfo)
         }

@@ -21,9 +21,9 @@ internal class GroupHolder(view: View): ViewHolder(view), OnClickListener {
         // Left padding grows with nesting depth, reusing the right padding as the unit: right
         // padding 16 at deep 2 gives 48 on the left.
         itemView.setPadding(itemView.paddingRight * (data.deep + 1), 0, itemView.paddingRight, 0)
-        itemView.findViewById<TextView>(R.id.content).text = data.title
+        itemView.findViewById<TextView>(R.id.content)!!.text = data.title
         // 0 degrees marks an expanded group, 270 a folded one.
-        itemView.findViewById<ImageView>(R.id.arrow).rotation = if(data.expand) 0f else 270f
+        itemView.findViewById<ImageView>(R.id.arrow)!!.rotation = if(data.expand) 0f else 270f
     }
 
     override fun onClick(v: View?) {

@@ -1,0 +1,10 @@
+package com.ixtafen.pool.intef
+
+import com.ixtafen.pool.StateValue
+
+/**
+ * Told when a pool value changes; value is the new (non-null) value, oldValue the one it replaced.
+ */
+interface ValueObserver<K, V> {
+    fun onValueChanged(target: StateValue<K, V>, value: V, oldValue: V?)
+}
