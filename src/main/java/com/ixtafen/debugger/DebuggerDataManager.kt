@@ -46,7 +46,7 @@ object DebuggerDataManager {
      * insert must touch both.
      */
     private val _keys = ArrayList<String>(16)
-    private val _values = ArrayList<Group?>(16)
+    private val _values = ArrayList<Group>(16)
 
     init {
         _keys.add(0, "appInfo")
@@ -56,7 +56,7 @@ object DebuggerDataManager {
     val keys: ArrayList<String> = _keys
     val size: Int
         get() = _keys.size
-    internal val values: Collection<Group?>
+    internal val values: Collection<Group>
         get() = if (activated) _values else emptySet()
     
     internal fun clearPool(){

@@ -73,7 +73,7 @@ public class StateValue<K, V> {
 
     /** Binds the handler that loads and saves this value (replacing any earlier one) and sets state bit 1. */
     @SuppressWarnings("unchecked")
-    public synchronized void bindValueHandle(ValueHandler<K, ?> handler) {
+    public synchronized void bindValueHandle(ValueHandler<K, ? extends V> handler) {
         ValueHandler<K, V> h = (ValueHandler<K, V>) handler;
         h.setStateValue(this);
         this.handler = h;

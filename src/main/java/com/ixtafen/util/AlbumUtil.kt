@@ -157,7 +157,7 @@ object AlbumUtil {
         try {
             // Bitmaps are always written as PNG at quality 100, whatever mimeType says; the
             // quality value has no effect for PNG.
-            fos = resolver.openOutputStream(insertUri)
+            fos = resolver.openOutputStream(insertUri) ?: return null
             source.compress(Bitmap.CompressFormat.PNG, 100, fos)
             values.clear()
             values.put(MediaStore.Images.Media.IS_PENDING, 0)

@@ -73,7 +73,7 @@ object VersionInfo {
         val packageInfo = context.run {
             packageManager.getPackageInfo(packageName, 0)
         }
-        val versionName = packageInfo.versionName
+        val versionName = packageInfo.versionName ?: ""
         val versionCode = packageInfo.versionCode
         val packageName = context.packageName
         //初始化

@@ -44,12 +44,12 @@ class AdsDisplayActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
         setContentView(R.layout.activity_ads_display)
 
 
-        refreshLayout = findViewById(R.id.refresh) as SwipeRefreshLayout
+        refreshLayout = findViewById<SwipeRefreshLayout>(R.id.refresh)!!
         refreshLayout.setOnRefreshListener(this)
         active(this)
         initAppInfo()
 
-        val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
+        val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)!!
         adapter = SimpleGroupAdapter(DebuggerDataManager.values)
         recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         recyclerView.adapter = adapter
@@ -91,14 +91,14 @@ class AdsDisplayActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
             AlertDialog.Builder(it)
                 .setTitle("输入需要查看的参数")
                 .setView(editText)
-                .setNegativeButton("", null)
-                .setNeutralButton("") { _, _ ->
+                .setNegativeButton("取消", null)
+                .setNeutralButton("修改") { _, _ ->
                     val key = editText.text.toString().trim()
                     if (key.isNotBlank()) {
                         viewParam(key, true)
                     }
                 }
-                .setPositiveButton("") { _, _ ->
+                .setPositiveButton("查看") { _, _ ->
                     val key = editText.text.toString().trim()
                     if (key.isNotBlank()) {
                         viewParam(key, false)
@@ -126,7 +126,7 @@ class AdsDisplayActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
     }
 
     private fun viewParam(key: String, modifiable: Boolean) {
-        val stateValue: StateValue = if (key.contains(" ")) {
+        val stateValue: StateValue<String, Any?> = if (key.contains(" ")) {
             val split = key.split(' ')
             if (split.size == 2) SpfHelper.getValue(
                 split[1],
@@ -159,15 +159,15 @@ class AdsDisplayActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
                     val inflate = LayoutInflater.from(this@AdsDisplayActivity)
                         .inflate(R.layout.edit_pool_value, null, false)
                     setView(inflate)
-                        .setNeutralButton("") { _, _ ->
+                        .setNeutralButton("修改") { _, _ ->
                             stateValue.bindValueHandle(ValueHandler())
-                            val text = inflate.findViewById<AppCompatEditText>(R.id.edittext)
+                            val text = inflate.findViewById<AppCompatEditText>(R.id.edittext)!!
                                 .text.toString().trim()
                             Log.i(
                                 "TestTag",
-                                "" + inflate.findViewById<AppCompatSpinner>(R.id.spinner).selectedItem
+                                "" + inflate.findViewById<AppCompatSpinner>(R.id.spinner)!!.selectedItem
                             )
-                            when (inflate.findViewById<AppCompatSpinner>(R.id.spinner).selectedItem) {
+                            when (inflate.findViewById<AppCompatSpinner>(R.id.spinner)!!.selectedItem) {
                                 "Int" -> stateValue.setValue(text.toIntOrNull() ?: 0, 600, true)
                                 "Long" -> stateValue.setValue(text.toLongOrNull() ?: 0L, 600, true)
                                 "Float" -> stateValue.setValue(text.toFloatOrNull() ?: 0F, 600, true)
@@ -194,7 +194,7 @@ class AdsDisplayActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
     }
 
     private fun changeParam(key: String) {
-        val stateValue: StateValue = if (key.contains(" ")) {
+        val stateValue: StateValue<String, Any?> = if (key.contains(" ")) {
             val split = key.split(' ')
             if (split.size == 2) SpfHelper.getValue(
                 split[1],

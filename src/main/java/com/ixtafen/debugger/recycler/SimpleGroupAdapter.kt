@@ -54,6 +54,8 @@ internal class SimpleGroupAdapter(list: Collection<Item>) : Adapter<ViewHolder>(
                 computeActualCount()
             }
         })
+        // Counts the items present from the start, which no change event reports.
+        computeActualCount()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

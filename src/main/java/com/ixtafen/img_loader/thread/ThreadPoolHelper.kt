@@ -20,6 +20,10 @@ class ThreadPoolHelper {
         fun executeTask(runnable: Runnable, priority: Priority = Priority.RUN_NOW) {
             sThreadPoolHelper.executeTask(PriorityRunnable(priority, runnable))
         }
+
+        /** The form `executeTask { ... }`: a trailing block binds to the last parameter. */
+        @JvmStatic
+        fun executeTask(priority: Priority = Priority.RUN_NOW, task: () -> Unit) = executeTask(Runnable(task), priority)
     }
 
     private val mSlowThreadPool: ThreadPoolExecutor
