@@ -4,5 +4,5 @@ interface OnValueChangeListener<T> {
     /**
      * tag is the object that sent the change; extras may be empty.
      */
-    fun onValueChange(value: T, tag: Any?, vararg extras: Any?)
+    fun onValueChange(value: T, tag: Any, vararg extras: Any)
 }
