@@ -195,8 +195,9 @@ class BillingHelperGoogle(
   private val purchasedHistorySet = HashSet<BillingItem>()
   private val ownedSubSku = HashSet<BillingItem>()
   private var isConnecting = false
+  private lateinit var listeners: PurchaseListeners
 
-  private var debugConfig: BoolValueInfo
+  private lateinit var debugConfig: BoolValueInfo
   private var debugSub: BoolValueInfo
   private var debugVip: BoolValueInfo
 
@@ -237,13 +238,13 @@ class BillingHelperGoogle(
 
   init {
     debugConfig =
-      BoolValueInfo("强制修改内购(总)", false, "gp_billing_switch", {}).also {
+      BoolValueInfo("强制修改内购(总)", false, "gp_billing_switch", DebugConfigMessage).also {
         billingDebug?.add(it)
       }
-    debugSub = BoolValueInfo("订阅", false, "gp_billing_sub_switch", {}, debugSubChanged).also {
+    debugSub = BoolValueInfo("订阅", false, "gp_billing_sub_switch", DebugSubMessage, debugSubChanged).also {
       billingDebug?.add(it)
     }
-    debugVip = BoolValueInfo("vip", false, "gp_billing_vip_switch", {}, debugVipChanged).also {
+    debugVip = BoolValueInfo("vip", false, "gp_billing_vip_switch", DebugVipMessage, debugVipChanged).also {
       billingDebug?.add(it)
     }
     billingDebugArray.forEachIndexed { index, _ ->
@@ -268,7 +269,7 @@ class BillingHelperGoogle(
       val group = billingDebugArray[index]
       if (group != null) {
         if (billingItem.inappOrSub) {
-          group.add(SimpleInfo("内购状态", "待查询", clickCallback = { ctx ->
+          group.add(SimpleInfo("内购状态", "待查询", onClick = { ctx ->
             consumeBilling(ctx, billingItem)
           }))
           group.add(SimpleInfo("购买过", "待查询"))
@@ -643,7 +644,7 @@ class BillingHelperGoogle(
     //订阅过期了removeAllSubFlag
     if (checkSub && isSubOwned != (subscribingNotifier.value == true)) {
       subscribingNotifier.value = false
-      billingListener?.onUnSubscribe()
+      (billingListener ?: singleBillListener.getListener())?.onUnSubscribe()
     }
   }
 
@@ -655,7 +656,7 @@ class BillingHelperGoogle(
     if (!value) {
       subscribingNotifier.value = true
     }
-    val listener = billingListener ?: singleBillListener.listener
+    val listener = billingListener ?: singleBillListener.getListener()
     if (!value) {
       listener?.onSubscribe(billingEnum)
     }
@@ -668,7 +669,7 @@ class BillingHelperGoogle(
     billingListener: OnBillingListener?
   ) {
     vipNotifier.value = true
-    val listener = billingListener ?: singleBillListener.listener
+    val listener = billingListener ?: singleBillListener.getListener()
     listener?.onPurchase(billingEnum)
   }
 
@@ -677,7 +678,7 @@ class BillingHelperGoogle(
     billingListener: OnBillingListener?
   ) {
     vipNotifier.value = true
-    val listener = billingListener ?: singleBillListener.listener
+    val listener = billingListener ?: singleBillListener.getListener()
     listener?.onPurchased(billingEnum)
   }
 
@@ -738,7 +739,6 @@ class BillingHelperGoogle(
   }
 
   private val TAG = "BillingHelperGoogleTag"
-  private lateinit var listeners: PurchaseListeners
 
   private inner class PurchaseListeners : PurchasesUpdatedListener, ConsumeResponseListener, AcknowledgePurchaseResponseListener, VerifyPurchaseListener {
     override fun onPurchasesUpdated(billingResult: BillingResult, list: List<Purchase>?) {
@@ -798,13 +798,13 @@ class BillingHelperGoogle(
           callback.onVerified(item)
         } ?: return
       }
-      if (VersionInfo.getDEBUG()) {
+      if (VersionInfo.DEBUG) {
         Log.i(TAG, googlePurchase?.toString() ?: "")
       }
     }
 
     override fun onVerifyError(code: Int, googlePurchase: GooglePurchase?) {
-      if (VersionInfo.getDEBUG()) {
+      if (VersionInfo.DEBUG) {
         Log.i(TAG, googlePurchase?.toString() ?: "\t$code")
       }
     }

@@ -6,8 +6,8 @@ package com.ixtafen.billing
  */
 interface OnQueryListener<T> {
     /**
-     * result can be null, so handle the case where nothing was returned.
+     * A failure holds the store's debug message; a success may still hold null (nothing returned).
      */
-    fun onQueryResponse(result: T?)
+    fun onQueryResponse(result: Result<T>)
 
 }
