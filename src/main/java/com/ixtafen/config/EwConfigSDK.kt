@@ -330,7 +330,7 @@ object EwConfigSDK {
         fun getOnlineParam(key: String): String? {
             // The lookup is made with a null default.
             val remoteValue = get(key)
-            return if (remoteValue.source != ValueSource.REMOTE)
+            return if (remoteValue.source == ValueSource.REMOTE)
                 remoteValue.asString() else null
         }
     }

@@ -20,7 +20,7 @@ import org.json.JSONObject
 internal class DataManagerImp(
     application: Application,
     source: EwConfigSDK.RemoteSource,
-    listener: AnalyticsChangeNotifier<OnParamsLoadedListener?>
+    listener: AnalyticsChangeNotifier<OnParamsLoadedListener>
 ) : DataManager(
     when (source) {
         EwConfigSDK.RemoteSource.FIREBASE -> 1

@@ -25,7 +25,7 @@ internal class DebuggerConfigInfo(val key: String,
                                 ) : RecyclerItem(null), View.OnClickListener {
 
     init {
-        setOnLongClick(onLongClick = {
+        onLongClick = {
             val content = it.context
             if (Debugger.debugConfig?.value == true) {
                 // Editing is gated on the "修改在线参数" switch; otherwise only a hint dialog is shown.
@@ -49,10 +49,10 @@ internal class DebuggerConfigInfo(val key: String,
                         .setMessage("需先开启\"修改在线参数\"方可修改")
                         .show()
             }
-        })
+        }
     }
 
-    override fun getViewType(): Int = 1
+    override val viewType: Int get() = 1
 
     override fun onCreateRecycledView(parent: ViewGroup): View {
         return LayoutInflater.from(parent.context).inflate(R.layout.debugger_item_config, parent, false)
@@ -64,7 +64,7 @@ internal class DebuggerConfigInfo(val key: String,
         view.setPadding(rightPadding * (deep + 1), 0, rightPadding, 0)
         view.setOnClickListener(this)
         view.setOnLongClickListener(this)
-        val text = view.findViewById<TextView>(R.id.content)
+        val text = view.findViewById<TextView>(R.id.content)!!
         // Shows the descriptive name when registered, else the quoted raw key.
         text.text = "${Debugger.descMap[key]?.name ?: "\"$key\""}:"
         // All four FORCE_* sources collapse into one "限定值" suffix here, unlike the full mapping in
@@ -75,7 +75,7 @@ internal class DebuggerConfigInfo(val key: String,
             EwConfigSDK.ValueSource.REMOTE -> "(服务端值)"
             else -> "(限定值)"
         }
-        view.findViewById<TextView>(R.id.value).text = "${value.asString()}$suffix"
+        view.findViewById<TextView>(R.id.value)!!.text = "${value.asString()}$suffix"
     }
 
     override fun onClick(v: View?) {

@@ -18,7 +18,7 @@ import org.json.JSONObject
 class DebuggerConfigInfo2(var value: StateValue<String, Any>) : RecyclerItem(null), View.OnClickListener {
 
     init {
-        setOnLongClick {
+        onLongClick = {
             val context = it.context
             // Editing is refused unless the debug-config flag is exactly true; a null flag counts
             // as off.
@@ -54,7 +54,7 @@ class DebuggerConfigInfo2(var value: StateValue<String, Any>) : RecyclerItem(nul
         view.setPadding(view.paddingRight * (deep + 1), 0, view.paddingRight, 0)
         view.setOnClickListener(this)
         view.setOnLongClickListener(this)
-        val ctvKey = view.findViewById<TextView>(R.id.content)
+        val ctvKey = view.findViewById<TextView>(R.id.content)!!
         val paramDesc = Debugger.descMap[value.key]
         ctvKey.text = StringBuilder().append(paramDesc?.name ?: "\"${value.key}\"").append(':')
         // The row label buckets sourceLevel as at most 100, at most 200, at most 300, and above
@@ -65,7 +65,7 @@ class DebuggerConfigInfo2(var value: StateValue<String, Any>) : RecyclerItem(nul
             value.sourceLevel <= 300 -> "(服务端值)"
             else -> "(限定值)"
         }
-        view.findViewById<TextView>(R.id.value).text = "${value.asString()}$valueFrom"
+        view.findViewById<TextView>(R.id.value)!!.text = "${value.asString()}$valueFrom"
     }
 
     override fun onClick(v: View?) {

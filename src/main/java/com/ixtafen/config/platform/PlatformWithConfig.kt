@@ -108,7 +108,7 @@ abstract class PlatformWithConfig: Platform() {
         }
     }
 
-    override fun afterUpdate(stateValue: StateValue<String, Any?>, firstGet: Boolean) {
+    override fun afterUpdate(stateValue: StateValue<String, Any>, firstGet: Boolean) {
         // Only values whose sourceLevel is 300 drive the bound user property; updates from any
         // other level return here without side effects.
         if (stateValue.sourceLevel != 300) return

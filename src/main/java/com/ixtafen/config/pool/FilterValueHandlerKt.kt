@@ -1,6 +1,6 @@
 package com.ixtafen.config.pool
 
-import com.ixtafen.config.semver4j.Semver
+import com.vdurmont.semver4j.Semver
 
 /**
  * Numbers compare by value across types, so 1 (Int) eq 1.0 (Double) is true; all other values use

@@ -2,7 +2,7 @@ package com.ixtafen.config.util
 
 import com.ixtafen.config.bean.Condition
 import com.ixtafen.config.bean.Entry
-import com.ixtafen.config.semver4j.Semver
+import com.vdurmont.semver4j.Semver
 import java.util.Locale
 import java.util.TimeZone
 import kotlin.random.Random
@@ -52,8 +52,10 @@ object CustomConfigParse {
             val key = configJson.optString("name")
             if (key.isEmpty()) continue
             // 追加控制uuid
-            configJson.optJSONObject("devices")?.let { devices ->
-                devices.optJSONArray("uuids")?.let { uuids ->
+            val devices = configJson.optJSONObject("devices")
+            if (devices != null) {
+                val uuids = devices.optJSONArray("uuids")
+                if (uuids != null) {
                     for (k in 0..<uuids.length()) {
                         // A device whose UUID is listed gets only devices.value under the default
                         // condition, and its values list is ignored.

@@ -34,7 +34,7 @@ abstract class InnerRemoteValue : RemoteValue() {
     final override fun asString(): String = proxyValue?.asString() ?: asStringImp()
     @Throws(IllegalArgumentException::class)
     final override fun asBoolean(): Boolean = proxyValue?.asBoolean() ?: asBooleanImp()
-    final override fun getSource(): EwConfigSDK.ValueSource? = proxyValue?.getSource() ?: getSourceImp()
+    final override fun getSource(): EwConfigSDK.ValueSource = proxyValue?.getSource() ?: getSourceImp()
 
     override fun resetAble(): Boolean = resetAble
 
@@ -85,6 +85,6 @@ abstract class InnerRemoteValue : RemoteValue() {
     protected abstract fun asStringImp(): String
     @Throws(IllegalArgumentException::class)
     protected abstract fun asBooleanImp(): Boolean
-    protected abstract fun getSourceImp(): EwConfigSDK.ValueSource?
+    protected abstract fun getSourceImp(): EwConfigSDK.ValueSource
 
 }

@@ -21,7 +21,7 @@ class RemoteValueImp : InnerRemoteValue {
    * This is evaluated on every read, so a change in a condition is seen at once.
    */
   private val value: String
-    get() = valueStr ?: (values?.find { it.value.isMatch }?.key ?: "")
+    get() = valueStr ?: (values?.find { it.value.isMatch() }?.key ?: "")
 
   constructor(source: EwConfigSDK.ValueSource, valueStr: String?) : this(source, valueStr, null, null)
 
