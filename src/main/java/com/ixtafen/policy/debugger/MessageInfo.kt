@@ -33,7 +33,7 @@ class MessageInfo(private val bindView: (View) -> Unit,
         }
     }
 
-    override fun getViewType(): Int = 1
+    override val viewType: Int get() = 1
 
     override fun toJson(parent: JSONObject) {
     }

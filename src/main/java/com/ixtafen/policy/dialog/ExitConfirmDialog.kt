@@ -63,7 +63,7 @@ private constructor(context: Context) : Dialog(context, R.style.PolicyDialog), V
                     R.id.ew_policy_continue -> {
                         // Cleared before building a new RealNameAuthDialog so that dialog is not
                         // treated as already showing when reopened.
-                        DialogEnum.realNameAuth.showing = false
+                        DialogEnum.realNameAuth.isShowing = false
                         val builder = RealNameAuthDialog.Builder(context)
                         if (exitListener != null) {
                             builder.setListener(exitListener)
@@ -82,7 +82,7 @@ private constructor(context: Context) : Dialog(context, R.style.PolicyDialog), V
                         // Clears every saved slot, including the listener and provider stored in
                         // slots 2 and 3, so nothing is restored after the exit.
                         dialogInstance.savedObjArray.fill(null)
-                        DialogEnum.realNameAuth.showing = false
+                        DialogEnum.realNameAuth.isShowing = false
                     }
                 }
             }
@@ -100,7 +100,7 @@ private constructor(context: Context) : Dialog(context, R.style.PolicyDialog), V
             return super.onSaveDialogInstanceState()
         }
         @Suppress("UNCHECKED_CAST")
-        override fun onRestoreDialogInstanceState(savedInstanceState: Bundle): Boolean {
+        override fun onRestoreDialogInstanceState(savedInstanceState: Bundle?): Boolean {
             (dialogInstance.savedObjArray[2] as? OnPolicySupervisionDialogClickListener)?.let { setListener(it) }
             (dialogInstance.savedObjArray[3] as? OnlineAuthControlProvider)?.let { setProvider(it) }
             return super.onRestoreDialogInstanceState(savedInstanceState)

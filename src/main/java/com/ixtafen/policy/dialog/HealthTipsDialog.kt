@@ -65,7 +65,7 @@ class HealthTipsDialog private constructor(context: Context) : Dialog(context, R
             return super.onSaveDialogInstanceState()
         }
         @Suppress("UNCHECKED_CAST")
-        override fun onRestoreDialogInstanceState(savedInstanceState: Bundle): Boolean {
+        override fun onRestoreDialogInstanceState(savedInstanceState: Bundle?): Boolean {
             (dialogInstance.savedObjArray[2] as? OnExitListener)?.let { setListener(it) }
             return super.onRestoreDialogInstanceState(savedInstanceState)
         }

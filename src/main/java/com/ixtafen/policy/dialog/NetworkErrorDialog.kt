@@ -104,7 +104,7 @@ class NetworkErrorDialog private constructor(context: Context) : Dialog(context,
             return super.onSaveDialogInstanceState()
         }
         @Suppress("UNCHECKED_CAST")
-        override fun onRestoreDialogInstanceState(savedInstanceState: Bundle): Boolean {
+        override fun onRestoreDialogInstanceState(savedInstanceState: Bundle?): Boolean {
             (dialogInstance.savedObjArray[2] as? OnNetworkErrorClickListener)?.let { setListener(it) }
             return super.onRestoreDialogInstanceState(savedInstanceState)
         }

@@ -38,20 +38,20 @@ class PrivatePolicyContentDialog private constructor(context: Context) : Dialog(
 
     override fun setOnDismissListener(onDismissListener: DialogInterface.OnDismissListener): Builder = apply { super.setOnDismissListener(onDismissListener)}
 
-    fun setTextColor(@ColorInt colorValue: Int) = apply { getBundle().putInt("PolicyTextColor", colorValue)}
+    fun setTextColor(@ColorInt colorValue: Int) = apply { bundle.putInt("PolicyTextColor", colorValue)}
 
-    fun setBackgroundColor(@ColorInt colorValue: Int) = apply { getBundle().putInt("PolicyBgColor", colorValue)}
+    fun setBackgroundColor(@ColorInt colorValue: Int) = apply { bundle.putInt("PolicyBgColor", colorValue)}
 
-    fun setPolicyAccount(account: EwPolicySDK.PolicyAccount) = apply { getBundle().putInt("PolicyAccount", account.no_)}
+    fun setPolicyAccount(account: EwPolicySDK.PolicyAccount) = apply { bundle.putInt("PolicyAccount", account.no_)}
 
     fun setCustomPolicyAccount(account: String, email: String, isCNAccount: Boolean) = apply {
-      getBundle().putString("PolicyCustomAccount", account)
-      getBundle().putString("PolicyEmail", email)
-      getBundle().putBoolean("PolicyIsCNAccount", isCNAccount)
+      bundle.putString("PolicyCustomAccount", account)
+      bundle.putString("PolicyEmail", email)
+      bundle.putBoolean("PolicyIsCNAccount", isCNAccount)
     }
 
     fun setContentType(@PolicyContentBuilder.ContentType type: Int) = apply {
-      getBundle().putInt("PolicyContentType", type)
+      bundle.putInt("PolicyContentType", type)
     }
 
     override fun create(bundle: Bundle): Dialog {
@@ -102,7 +102,7 @@ class PrivatePolicyContentDialog private constructor(context: Context) : Dialog(
         dismissOnShowing()
       } ?: dismiss()
     }
-    val webView = findViewById<WebView>(R.id.ew_policy_content)
+    val webView = findViewById<WebView>(R.id.ew_policy_content)!!
     // A null base URL means relative links in the HTML have no base to resolve against.
     webView.loadDataWithBaseURL(null, contextBuilder.create(), "text/html", "UTF-8", null)
   }

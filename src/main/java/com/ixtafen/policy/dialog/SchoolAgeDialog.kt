@@ -35,9 +35,9 @@ class SchoolAgeDialog private constructor(context: Context) : Dialog(context, R.
 
     override fun setOnDismissListener(onDismissListener: DialogInterface.OnDismissListener): Builder = apply { super.setOnDismissListener(onDismissListener)}
 
-    fun setAge(age: Int) = apply { getBundle().putInt("Age", age)}
+    fun setAge(age: Int) = apply { bundle.putInt("Age", age)}
 
-    fun supportIAP() = apply { getBundle().putBoolean("IAP", true)}
+    fun supportIAP() = apply { bundle.putBoolean("IAP", true)}
 
     override fun create(bundle: Bundle): Dialog {
       val dialog = SchoolAgeDialog(context)
@@ -71,7 +71,7 @@ class SchoolAgeDialog private constructor(context: Context) : Dialog(context, R.
     setCanceledOnTouchOutside(false)
     // Consume every key event so the back key cannot close the dialog
     setOnKeyListener { _, _, _ -> true }
-    val view = findViewById<TextView>(R.id.ew_policy_school_age_msg)
+    val view = findViewById<TextView>(R.id.ew_policy_school_age_msg)!!
     // Needed so links in the HTML message respond to taps.
     view.setMovementMethod(LinkMovementMethod.getInstance())
     @StringRes val resId = if (supportIap) R.string.ew_policy_school_age_msg_iap else R.string.ew_policy_school_age_msg

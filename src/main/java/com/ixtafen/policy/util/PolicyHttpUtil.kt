@@ -63,7 +63,7 @@ object PolicyHttpUtil{
                 conn.doOutput = false
                 conn.requestMethod = "GET"
                 if(conn.responseCode == 200) {
-                    NetworkErrorDialog.setAvailable(true)
+                    NetworkErrorDialog.available = true
                     // Falls back to the local clock when the response has no usable Date header,
                     // so the correction then passes the local time.
                     val time = conn.getHeaderFieldDate("date", TimeUtil.curTime())
@@ -88,7 +88,7 @@ object PolicyHttpUtil{
             }
         } while(tryCount >= 1)
         // Reached only after every attempt failed or returned a non-200 status.
-        NetworkErrorDialog.setAvailable(false)
+        NetworkErrorDialog.available = false
         return false
     }
 

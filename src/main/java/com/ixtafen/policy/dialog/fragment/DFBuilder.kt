@@ -145,7 +145,7 @@ abstract class DFBuilder(val context: Context, val dialogInstance: StateDialogFr
         dialogInstance.isShowing = true
     }
 
-    override fun onSaveDialogInstanceState(): Bundle? {
+    override fun onSaveDialogInstanceState(): Bundle {
         // Listeners cannot go into a Bundle, so they are held in the shared Instance, indexed by
         // DISMISS_INDEX and SHOW_INDEX.
         dialogInstance.savedObjArray[0] = onDismissListener

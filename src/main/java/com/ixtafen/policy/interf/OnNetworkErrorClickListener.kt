@@ -1,0 +1,7 @@
+package com.ixtafen.policy.interf
+
+interface OnNetworkErrorClickListener {
+    fun onClickIKnow()
+
+    fun onGotoSetting()
+}
