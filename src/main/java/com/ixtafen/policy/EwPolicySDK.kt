@@ -7,6 +7,7 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import com.ixtafen.policy.builder.PolicyContentBuilder
 import com.ixtafen.policy.dialog.HealthTipsDialog
+import com.ixtafen.policy.dialog.RealNameAuthDialog
 import com.ixtafen.policy.interf.OnExitListener
 import com.ixtafen.policy.util.PolicyHttpUtil
 import com.ixtafen.pool.expand.SpfHelper
@@ -71,7 +72,7 @@ object EwPolicySDK {
 
         fun willUseRealAuthPlugin() = apply { useRealAuth = true }
 
-        /** Shows the health tips whenever an activity comes up while play is not allowed. */
+        /** Shows the health tips whenever an activity comes up while play is not allowed (with the real-name auth). */
         fun enableAutoShowHealthTipsDialog(listener: OnExitListener) = apply { exitListener = listener }
 
         fun initialize() {
@@ -79,16 +80,22 @@ object EwPolicySDK {
             if (tries > 0) {
                 Thread { PolicyHttpUtil.isServerEnable(SERVER_TIME_URL, tries, application) }.start()
             }
-            val listener = exitListener
-            if (useRealAuth && listener != null) {
-                application.registerActivityLifecycleCallbacks(HealthTipsCallbacks(listener))
+            if (useRealAuth) {
+                application.registerActivityLifecycleCallbacks(SupervisionCallbacks(exitListener))
             }
         }
     }
 
-    private class HealthTipsCallbacks(private val listener: OnExitListener) : Application.ActivityLifecycleCallbacks {
+    /**
+     * On each activity that comes up: the real-name auth while the player is not authenticated,
+     * else the health tips (when enabled) while play is not allowed.
+     */
+    private class SupervisionCallbacks(private val listener: OnExitListener?) : Application.ActivityLifecycleCallbacks {
         override fun onActivityResumed(activity: Activity) {
-            if (activity is FragmentActivity && !isPlayTimeAllowed()) {
+            if (activity !is FragmentActivity) return
+            if (authMode == AuthMode.UnAuth) {
+                RealNameAuthDialog.Builder(activity).setSupportInstanceState().show()
+            } else if (listener != null && !isPlayTimeAllowed()) {
                 HealthTipsDialog.Builder(activity).setListener(listener).setSupportInstanceState().show()
             }
         }

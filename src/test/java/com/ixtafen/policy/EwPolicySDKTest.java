@@ -1,6 +1,7 @@
 package com.ixtafen.policy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -106,6 +108,23 @@ public class EwPolicySDKTest {
             answer.join();
         }
         assertTrue(Math.abs(EwPolicySDK.curServerTime() - System.currentTimeMillis() - DAY) < 2000);
+    }
+
+    @Test
+    public void realNameAuthShowsForAnUnauthenticatedPlayerAndStoresTheMode() {
+        new EwPolicySDK.Builder(app).willUseRealAuthPlugin().initialize();
+        Robolectric.buildActivity(FragmentActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ew_policy_name)).setText("Li Lei");
+        ((EditText) dialog.findViewById(R.id.ew_policy_id_number)).setText("110105199001010029");
+        dialog.findViewById(R.id.ew_policy_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(EwPolicySDK.AuthMode.Adult, EwPolicySDK.getAuthMode());
+        assertEquals("Adult", YFDataAgent.userProperties.get("auth_mode"));
+        assertFalse(dialog.isShowing());
     }
 
     @Test
