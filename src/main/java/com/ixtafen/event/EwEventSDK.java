@@ -29,7 +29,6 @@ public final class EwEventSDK {
 
     private static Application application;
     private static EventPlatform[] platforms = new EventPlatform[0];
-    private static boolean usedSdkX = false;
 
     private EwEventSDK() {
     }
@@ -43,12 +42,12 @@ public final class EwEventSDK {
     }
 
     /**
-     * @param usedSdkX true when the sdkX bootstrap has already started the platforms' SDKs
+     * @param usedSdkX true when the sdkX bootstrap starts the platforms' SDKs; either way each
+     *                 platform's SDK is started by its own initialisation, not here
      */
     public static void initialize(Application app, EventPlatform[] eventPlatforms, boolean usedSdkX) {
         application = app;
         platforms = eventPlatforms.clone();
-        EwEventSDK.usedSdkX = usedSdkX;
     }
 
     public static void logEvent(Context context, String event, Map<String, ?> params) {
