@@ -178,7 +178,7 @@ object Ads : AdsComponent {
     }
 
     override fun setAdListener(adListener: AdListener) {
-        holderListener.setAdListener(adListener)
+        holderListener.adListener = adListener
     }
 
     override fun hasAd(type: AdType): Boolean {

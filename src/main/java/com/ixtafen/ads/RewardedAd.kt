@@ -45,7 +45,7 @@ class RewardedAd(
                 // error's delay factor; for example, attempt 3 with factor 1 waits 8000 ms plus
                 // the jitter below.
                 val delay = TimeUnit.SECONDS.toMillis(
-                    2.0.pow(minOf(maxRetryCount, retryAttempt++)).toLong()) * error.delayFactor()
+                    2.0.pow(minOf(maxRetryCount, retryAttempt++)).toLong()) * delayFactor(error)
                 // The random part adds 0 to 2000 ms on top of the backoff.
                 handler.postDelayed({ loadAd() }, delay + (2000 * Math.random()).toLong())
             }

@@ -128,7 +128,7 @@ fun bundleOf(vararg pairs: Pair<String, Any?>): Bundle  = Bundle(pairs.size).app
  * whose name contains the lowercased predicted country code wins. Its three ids are saved for
  * later runs and returned.
  */
-internal fun resolveAdIds(context: Context): List<String>? {
+internal fun resolveAdIds(context: Context): List<String?>? {
     val unitIds = getSdkXString("sdkX_initAdUnitIds")?.takeIf { it.isValid() }
     return unitIds?.let { ids ->
         val countryCode = PredictionLocation.getPredictionLocationCountryCode(context).lowercase()

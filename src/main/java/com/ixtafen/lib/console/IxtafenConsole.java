@@ -13,7 +13,7 @@ public class IxtafenConsole {
     public static void registerSwitch(String title, SwitchCallback callback) {
         Group group = DefaultGroup.INSTANCE.getLibGroup();
         if (group == null) return;
-        group.add(new BoolValueInfo(title, false, null, null, (context, value, old) -> {
+        group.add(new BoolValueInfo(title, callback.onGet(), null, null, (context, value, old) -> {
             callback.onChange(value);
             return value;
         }));

@@ -5,4 +5,7 @@ package com.ixtafen.lib.console.imp;
  */
 public interface SwitchCallback {
     void onChange(boolean is);
+
+    /** The switch's current state, shown when it is registered. */
+    boolean onGet();
 }
