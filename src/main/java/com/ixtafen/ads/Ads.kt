@@ -181,6 +181,8 @@ object Ads : AdsComponent {
         holderListener.adListener = adListener
     }
 
+    override fun getAdListener(): AdListener? = holderListener.adListener
+
     override fun hasAd(type: AdType): Boolean {
         // Returns false until init completes, even for ads whose objects already exist.
         return isInitComplete && when(type) {

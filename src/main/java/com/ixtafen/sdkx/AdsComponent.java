@@ -13,10 +13,7 @@ public interface AdsComponent {
 
     void setAdListener(AdListener adListener);
 
-    /** Write-side pair of setAdListener; the listener itself is held by the implementation. */
-    default AdListener getAdListener() {
-        return null;
-    }
+    AdListener getAdListener();
 
     boolean hasAd(AdType type);
 

@@ -31,6 +31,7 @@ enum class LaunchAction { FIRST_LAUNCH, LAUNCH }
 object SdkX {
     private var appContext: Context? = null
     private var activityRef: WeakReference<Activity>? = null
+    private var observing = false
 
     /** The application context: the one the launch flow saw, else the core library's. */
     val context: Context?
@@ -50,12 +51,16 @@ object SdkX {
         val prefs = prefs(activity)
         val first = !prefs.getBoolean("launched", false)
         if (first) prefs.edit().putBoolean("launched", true).apply()
-        ProcessLifecycleOwner.get().lifecycle.addObserver(LifecycleObserver())
-        if ("sdkX_adjustId".getSdkXString().isValid()) {
-            val observer = SdkLifecycleObserver()
-            activity.application.registerActivityLifecycleCallbacks(observer)
-            // The launching activity was created before the observer was registered.
-            observer.onActivityCreated(activity, null)
+        // The app-wide observers are registered by the first launch only (a recreated activity runs the flow again).
+        if (!observing) {
+            observing = true
+            ProcessLifecycleOwner.get().lifecycle.addObserver(LifecycleObserver())
+            if ("sdkX_adjustId".getSdkXString().isValid()) {
+                val observer = SdkLifecycleObserver()
+                activity.application.registerActivityLifecycleCallbacks(observer)
+                // The launching activity was created before the observer was registered.
+                observer.onActivityCreated(activity, null)
+            }
         }
         AppLovinSdk.getInstance(activity).mediationProvider = "max"
         AppLovinSdk.getInstance(activity).initializeSdk {

@@ -125,7 +125,7 @@ public class SdkXAdsTest {
     @Test
     public void withoutUnitIdOrBeforeLoadTheShowFails() throws Exception {
         configure("sdkX_interstitialId", "");
-        configure("sdkX_videoId", "never_loaded_unit");
+        configure("sdkX_videoId", "not_yet_loaded_unit");
         launch();
         // Init is complete but the loads have not run yet.
         assertFalse(ads.hasAd(AdType.VIDEO));
