@@ -178,8 +178,10 @@ object Ads : AdsComponent {
     }
 
     override fun setAdListener(adListener: AdListener) {
-        holderListener.setAdListener(adListener)
+        holderListener.adListener = adListener
     }
+
+    override fun getAdListener(): AdListener? = holderListener.adListener
 
     override fun hasAd(type: AdType): Boolean {
         // Returns false until init completes, even for ads whose objects already exist.
