@@ -11,4 +11,8 @@ public final class WalleChannelReader {
     public static String get(Context context, String key) {
         return null;
     }
+
+    public static ChannelInfo getChannelInfo(Context context) {
+        return null;
+    }
 }

@@ -10,6 +10,11 @@ public final class GooglePurchase {
         this.orderId = orderId;
     }
 
+    /** The purchase state of a verified purchase: 0 purchased (the only kind this stand-in carries). */
+    public int getState() {
+        return 0;
+    }
+
     public String getProductId() {
         return productId;
     }

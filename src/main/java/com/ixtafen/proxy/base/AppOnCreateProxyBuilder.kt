@@ -279,7 +279,7 @@ open class AppOnCreateProxyBuilder(private val application: Application) {
         if (Lib.TopOn.isSupport()) {
             val isLog = debugProp || DebugProp.getBoolProperty(application, "gproperty.topOn.log")
             if (debugger) {
-                DefaultGroup.getLogGroup()?.add(BoolValueInfo("TopOn日志", isLog, "topOnLog", null, TopOnLogListener()))
+                DefaultGroup.logGroup?.add(BoolValueInfo("TopOn日志", isLog, "topOnLog", null, TopOnLogListener()))
             }
             ATSDK.setNetworkLogDebug(isLog)
         }
@@ -374,7 +374,7 @@ open class AppOnCreateProxyBuilder(private val application: Application) {
                 EwProxyInnerSupport.appendYifanChannel()
                 // first_channel is sent only on the first open, while latest_channel is updated on
                 // every start.
-                if (VersionInfo.getFirstOpen()) {
+                if (VersionInfo.firstOpen) {
                     YFDataAgent.trackUserSet(mapOf("first_channel" to channel))
                 }
                 EwEventSDK.YIFAN.setUserProperty(application, "latest_channel", channel)
@@ -435,7 +435,7 @@ open class AppOnCreateProxyBuilder(private val application: Application) {
                         ATSDK.init(application, it[0], it[1])
                         ATSDK.setChannel(channel)
 
-                        DefaultGroup.getLibGroup()?.add(Group("topOn--" + ATSDK.getSDKVersionName()).apply {
+                        DefaultGroup.libGroup?.add(Group("topOn--" + ATSDK.getSDKVersionName()).apply {
                             add(SimpleInfo("appID", it[0], true))
                             add(SimpleInfo("appKey", it[1], true))
                         })
@@ -458,7 +458,7 @@ open class AppOnCreateProxyBuilder(private val application: Application) {
             }
 
             if (proxyEwPolicy) {
-                DefaultGroup.getLibGroup()?.add(Group("实名认证/隐私条款 组件--" + EwPolicySDK.getVersionName()))
+                DefaultGroup.libGroup?.add(Group("实名认证/隐私条款 组件--" + EwPolicySDK.getVersionName()))
 
                 EwPolicySDK.Builder(application)
                     .willRequestServerTime(if (isCNApp) 1 else 2)
@@ -480,14 +480,14 @@ open class AppOnCreateProxyBuilder(private val application: Application) {
                     val group = Group("内推卡片组件--0.6.8")
                     val item = BoolValueInfo("内推卡片日志", false, "ad_card_log", null, AdCardDebugSwitch())
                     group.add(item)
-                    DefaultGroup.getLibGroup()?.add(group)
-                    DefaultGroup.getLogGroup()?.add(item)
+                    DefaultGroup.libGroup?.add(group)
+                    DefaultGroup.logGroup?.add(item)
                 }
                 if (Lib.IxtafenRate.isSupport()) {
-                    DefaultGroup.getLibGroup()?.add(Group("评分引导组件--1.1.0"))
+                    DefaultGroup.libGroup?.add(Group("评分引导组件--1.1.0"))
                 }
                 if (Lib.Umeng.isSupport()) {
-                    DefaultGroup.getLibGroup()?.add(Group("友盟").apply {
+                    DefaultGroup.libGroup?.add(Group("友盟").apply {
                         add(SimpleInfo("Key", UMConfigure.sAppkey, true))
                     })
                 }
@@ -592,5 +592,54 @@ open class AppOnCreateProxyBuilder(private val application: Application) {
             }
         }
 
+        /** The TopOn log switch: network logs follow it at once. */
+        private class TopOnLogListener : (Context, Boolean, Boolean) -> Boolean {
+            override fun invoke(context: Context, enable: Boolean, old: Boolean): Boolean {
+                ATSDK.setNetworkLogDebug(enable)
+                return enable
+            }
+        }
+
+        /** The ad card log switch: the card's logs follow it at once. */
+        private class AdCardDebugSwitch : (Context, Boolean, Boolean) -> Boolean {
+            override fun invoke(context: Context, enable: Boolean, old: Boolean): Boolean {
+                IxtafenAdCard.setDebug(enable)
+                return enable
+            }
+        }
+
+        /** The Adjust log switch: Adjust reads it (sandbox and verbose logs) at the next start. */
+        private class AdjustLogSetter : (Context, Boolean, Boolean) -> Boolean {
+            override fun invoke(context: Context, enable: Boolean, old: Boolean): Boolean {
+                Toast.makeText(context, "重启后生效", Toast.LENGTH_SHORT).show()
+                return enable
+            }
+        }
+
+        /** A long press on the Adjust row copies the Adjust device id. */
+        private class AdjustLogGetter : (android.view.View) -> Unit {
+            override fun invoke(view: android.view.View) {
+                val adid = Adjust.getAdid() ?: ""
+                tipMsg(view.context, "adid: $adid", adid)
+            }
+        }
+
+        /** Reports the activity lifecycle to Adjust when the app asked for it to be automatic. */
+        private class AdjustLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
+            override fun onActivityResumed(activity: android.app.Activity) = Adjust.onResume()
+            override fun onActivityPaused(activity: android.app.Activity) = Adjust.onPause()
+            override fun onActivityCreated(activity: android.app.Activity, savedInstanceState: android.os.Bundle?) {}
+            override fun onActivityStarted(activity: android.app.Activity) {}
+            override fun onActivityStopped(activity: android.app.Activity) {}
+            override fun onActivitySaveInstanceState(activity: android.app.Activity, outState: android.os.Bundle) {}
+            override fun onActivityDestroyed(activity: android.app.Activity) {}
+        }
+    }
+}
+
+/** The player left from the health tips (play time is up): the app ends. */
+private class PolicyExitListener : com.ixtafen.policy.interf.OnExitListener {
+    override fun onExit() {
+        android.os.Process.killProcess(android.os.Process.myPid())
     }
 }

@@ -20,12 +20,12 @@ abstract class BaseBuilder<Listener>(listener: Listener?) {
         return listeners.isNotEmpty()
     }
 
-    fun notifyListeners(call: (Listener) -> Unit) {
+    fun notifyListeners(call: Listener.(Listener) -> Unit) {
         if (!hasListeners()) {
             return
         }
         for (listener in listeners) {
-            call(listener)
+            listener.call(listener)
         }
     }
 

@@ -8,7 +8,7 @@ internal object TopOnHelper {
      * Null or unlisted ids, including the gaps such as 18 or 20, yield "unknown"; casing of names
      * differs between entries and is sent as written.
      */
-    fun get(id: Int?): String {
+    operator fun get(id: Int?): String {
         return when (id) {
             1 -> "facebook"
             2 -> "admob"

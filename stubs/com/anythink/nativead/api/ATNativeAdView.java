@@ -1,0 +1,9 @@
+// Stand-in for TopOn (AnyThink) ad SDK: the view a native ad is rendered in.
+package com.anythink.nativead.api;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class ATNativeAdView extends FrameLayout {
+    public ATNativeAdView(Context context) { super(context); }
+}
