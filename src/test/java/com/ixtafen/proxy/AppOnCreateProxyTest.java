@@ -2,7 +2,6 @@ package com.ixtafen.proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Looper;
@@ -14,6 +13,7 @@ import com.fineboost.sdk.dataacqu.YFDataAgent;
 import com.ixtafen.config.EwConfigSDK;
 import com.ixtafen.debugger.DebuggerDataManager;
 import com.ixtafen.event.EwEventSDK;
+import com.ixtafen.event.exception.EwAnalyticsException;
 import com.ixtafen.pool.StatePool;
 import com.ixtafen.proxy.base.AppOnCreateProxyBuilder;
 import com.ixtafen.util.VersionInfo;
@@ -88,5 +88,10 @@ public class AppOnCreateProxyTest {
 
         assertEquals(true, versionCall[0]);
         assertEquals("amazon", versionCall[1]);
+    }
+
+    @Test(expected = EwAnalyticsException.class)
+    public void umengWithoutAManifestKeyIsRefused() {
+        new AppOnCreateProxyBuilder(app).proxyUmeng();
     }
 }
