@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
+import com.norsalix.coloring.util.FrameEncodeMp4;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
