@@ -95,13 +95,17 @@ public class NumbersResourcesTest {
             m = Pattern.compile("private final (\\w+) rootView;").matcher(java);
             assertTrue(m.find());
             assertClass(layout + " root", imports.getOrDefault(m.group(1), "android.view." + m.group(1)), root);
-            Matcher v = LOOKUP.matcher(java.substring(java.indexOf("bind(@NonNull View rootView)")));
-            while (v.find()) {
+            String bind = java.substring(java.indexOf("bind(@NonNull View rootView)"));
+            Matcher v = LOOKUP.matcher(bind);
+            int checked = 0;
+            for (; v.find(); checked++) {
                 String name = v.group(1) != null ? v.group(1) : v.group(4);
                 String type = v.group(1) != null ? v.group(2) : v.group(3);
                 String className = imports.getOrDefault(type, "android.view." + type);
                 assertClass(layout + "/" + name, className, root.findViewById(id(name)));
             }
+            // Every lookup of bind() was read, so none goes unchecked.
+            assertEquals(layout, bind.split("rootView\\.findViewById\\(", -1).length - 1, checked);
         }
     }
 
