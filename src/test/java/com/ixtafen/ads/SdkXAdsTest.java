@@ -71,8 +71,10 @@ public class SdkXAdsTest {
     /** Runs the posted loads, waits for the network thread, then delivers the load callbacks. */
     private void loadAll() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && !ads.hasAd(AdType.VIDEO); i++) Thread.sleep(20);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 250 && !(ads.hasAd(AdType.VIDEO) && ads.hasAd(AdType.INTERSTITIAL)); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private AdResult showVideo() {
