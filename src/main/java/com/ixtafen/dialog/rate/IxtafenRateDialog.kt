@@ -14,10 +14,10 @@ import androidx.fragment.app.FragmentActivity
 import com.ixtafen.feedback.Feedback
 
 class IxtafenRateDialog private constructor(private val activity: FragmentActivity) : Dialog(activity, R.style.IxtafenRateDialog) {
-    private val ratingBar by lazy { findViewById<RatingBar>(R.id.ratingBar) }
-    private val ivHand by lazy { findViewById<ImageView>(R.id.ivHand) }
-    private val tvTip by lazy { findViewById<TextView>(R.id.tvTip) }
-    private val btRate by lazy { findViewById<TextView>(R.id.btRate) }
+    private val ratingBar by lazy { findViewById<RatingBar>(R.id.ratingBar)!! }
+    private val ivHand by lazy { findViewById<ImageView>(R.id.ivHand)!! }
+    private val tvTip by lazy { findViewById<TextView>(R.id.tvTip)!! }
+    private val btRate by lazy { findViewById<TextView>(R.id.btRate)!! }
     private var onRateDialogListener: OnRateDialogListener? = null
     /**
      * Chooses the Play in-app review path over opening the store listing.
@@ -74,8 +74,8 @@ class IxtafenRateDialog private constructor(private val activity: FragmentActivi
     init {
         setContentView(R.layout.ixtafen_lib_rate_layout)
         // Consume clicks on the content area
-        findViewById<View>(R.id.conLayout).setOnClickListener { }
-        findViewById<View>(R.id.ivClose).setOnClickListener {
+        findViewById<View>(R.id.conLayout)!!.setOnClickListener { }
+        findViewById<View>(R.id.ivClose)!!.setOnClickListener {
             if (Tools.cantOnClick()) return@setOnClickListener
             valueAnimator.cancel()
             dismiss()
@@ -184,7 +184,7 @@ class IxtafenRateDialog private constructor(private val activity: FragmentActivi
     }
 
     private val verName: String
-        get() = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+        get() = context.packageManager.getPackageInfo(context.packageName, 0).versionName!!
 
     /**
      * Back does nothing, matching setCancelable(false).
