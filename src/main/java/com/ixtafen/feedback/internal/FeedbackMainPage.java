@@ -169,17 +169,20 @@ public class FeedbackMainPage extends LinearLayout implements Page<FeedbackMainP
         final ViewGroup parent;
         final ImageView image;
         private final View close;
+        private final View addLabel;
 
         SnapshotCard(ViewGroup parent) {
             this.parent = parent;
             image = parent.findViewById(R.id.feedback_shot_image);
             close = parent.findViewById(R.id.feedback_shot_close);
+            addLabel = parent.findViewById(R.id.feedback_shot_add);
         }
 
         void showImage(Bitmap bitmap, View.OnClickListener onClose) {
             parent.setVisibility(View.VISIBLE);
             parent.setEnabled(false);
             image.setImageBitmap(bitmap);
+            addLabel.setVisibility(View.GONE);
             close.setVisibility(View.VISIBLE);
             close.setOnClickListener(onClose);
         }
@@ -188,6 +191,7 @@ public class FeedbackMainPage extends LinearLayout implements Page<FeedbackMainP
             parent.setVisibility(View.VISIBLE);
             parent.setEnabled(true);
             image.setImageResource(R.drawable.feedback_ic_add);
+            addLabel.setVisibility(View.VISIBLE);
             close.setVisibility(View.GONE);
             close.setOnClickListener(null);
         }
