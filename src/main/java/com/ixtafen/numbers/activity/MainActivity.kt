@@ -208,7 +208,7 @@ class MainActivity : MusicActivity(), View.OnClickListener,
         super.onDestroy()
         mBinding.viewPager.unregisterOnPageChangeCallback(pageChangeCallback)
         // Releases the shared timer so it does not outlive this activity.
-        TimerHelper.timer?.release()
+        TimerHelper.Timer?.release()
     }
 
     override fun transformPage(page: View, position: Float) {

@@ -74,9 +74,9 @@ class ContinueDialog(context: Context): BaseDialog(context), View.OnClickListene
      */
     fun setSimpleWork(simpleWork: SimpleWork): ContinueDialog {
         ImageLoader.bindBitmap(
-            LocalImgRunnable(simpleWork.getPreview(), mBinding.preview)
+            LocalImgRunnable(simpleWork.preview, mBinding.preview)
         )
-        if (simpleWork.isFinished()) {
+        if (simpleWork.isFinished) {
             mBinding.btnIcon.setImageResource(R.drawable.ic_continue_share)
             mBinding.btnText.setText(R.string.continue_share)
         }

@@ -101,9 +101,9 @@ class ContinueImgDialog(context: Context, root: View): TransferDialog(context, r
             }
         }
         ImageLoader.bindBitmap(
-            LocalImgRunnable(simpleWork.getPreview(), mBinding.preview)
+            LocalImgRunnable(simpleWork.preview, mBinding.preview)
         )
-        if (simpleWork.isFinished()) {
+        if (simpleWork.isFinished) {
             mBinding.btnIcon.setImageResource(R.drawable.ic_continue_share)
             mBinding.btnText.setText(R.string.continue_share)
             alreadyFinish = true

@@ -66,7 +66,7 @@ open class ImageTransferDialog(context: Context, root: View): FrameLayout(contex
         // Only these layouts accept an overlay child that can sit over the content; otherwise a
         // detached FrameLayout is used and canAttach stays false, so both animations are skipped.
         if (ext is FrameLayout || ext is ConstraintLayout){
-            rootView = ext
+            rootView = ext as ViewGroup
             canAttach = true
         } else {
             rootView = FrameLayout(context)

@@ -27,7 +27,7 @@ class ShareProgressDialog(context: Context) : BaseDialog(context) {
     fun updateProgress(progress1000: Int) {
         if (progress1000 != progress) {
             progress = progress1000
-            mBinding.progress.progress = progress1000
+            mBinding.progress.setProgress(progress1000)
 
             val p = progress1000 / 10
             if (p != progress100) {

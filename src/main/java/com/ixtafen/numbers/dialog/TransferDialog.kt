@@ -163,7 +163,7 @@ open class TransferDialog @JvmOverloads constructor(context: Context, root: View
         var update: SimpleAnimationUpdate
         val listener: Animator.AnimatorListener
         if(dstImage != null && srcView != null) {
-            val img = srcView.findViewById<ImageView>(R.id.img)
+            val img = srcView.findViewById<ImageView>(R.id.img)!!
             val srcPosition: FloatArray = FloatArray(4)
             val dstPosition: FloatArray = FloatArray(4)
             // Forces measure and layout immediately so content and target positions can be read

@@ -83,7 +83,7 @@ class ExploreFragment : Fragment(), OnItemClickListener<Picture>, OnDialogClickL
             mBinding.lottie.setAnimation("lottie/goto_next.json")
             mBinding.tipText.setText(R.string.main_tutorial_goto_next)
 
-            (activity as? MainActivity)?.setLockPage(true)
+            (activity as? MainActivity)?.lockPage = true
 
             mBinding.lottie.visibility = View.VISIBLE
             mBinding.tipText.visibility = View.VISIBLE
@@ -103,7 +103,7 @@ class ExploreFragment : Fragment(), OnItemClickListener<Picture>, OnDialogClickL
             mBinding.lottie.cancelAnimation()
             mBinding.lottie.visibility = View.GONE
             mBinding.tipText.visibility = View.GONE
-            (activity as? MainActivity)?.setLockPage(false)
+            (activity as? MainActivity)?.lockPage = false
         }
     }
 
@@ -118,11 +118,11 @@ class ExploreFragment : Fragment(), OnItemClickListener<Picture>, OnDialogClickL
             mBinding.lottie.cancelAnimation()
             mBinding.lottie.visibility = View.GONE
             mBinding.tipText.visibility = View.GONE
-            (activity as? MainActivity)?.setLockPage(false)
+            (activity as? MainActivity)?.lockPage = false
         }
     }
 
-    override fun onItemClick(data: Picture, position: Int, vararg args: Any) {
+    override fun onItemClick(data: Picture, position: Int, vararg args: Any?) {
         val activity = this.activity?:return
         // Card clicks are ignored until both bits are set (value & 3 == 3), e.g. 1 alone blocks
         // clicks.
@@ -142,7 +142,7 @@ class ExploreFragment : Fragment(), OnItemClickListener<Picture>, OnDialogClickL
         }
     }
 
-    override fun onDialogClick(which: Int, vararg args: Any): Boolean {
+    override fun onDialogClick(which: Int, vararg args: Any?): Boolean {
         // Only choices 5 to 8 act, and only when the first argument is a Picture; returning true
         // in every case is what this handler gives back.
         if ((which != 5 && which != 6 && which != 7 && which != 8) || args.isEmpty()) return true

@@ -32,8 +32,7 @@ import com.ixtafen.numbers.notifier.Setting
 import com.ixtafen.numbers.recycler.adapter.MusicAdapter
 import com.ixtafen.sdkx.AdResult
 import com.ixtafen.util.MemoryHandler
-import com.ixtafen.util.feedback
-import com.ixtafen.util.gotoMarket
+import com.ixtafen.util.IntentUtil
 
 class SettingFragment: Fragment(), View.OnClickListener, OnItemClickListener<Music>, OnDialogClickListener, OnValueChangeListener<Boolean>, CompoundButton.OnCheckedChangeListener {
 
@@ -99,7 +98,7 @@ class SettingFragment: Fragment(), View.OnClickListener, OnItemClickListener<Mus
         mBinding.musicRecycler.adapter = musicAdapter
     }
 
-    override fun onItemClick(data: Music, position: Int, vararg args: Any) {
+    override fun onItemClick(data: Music, position: Int, vararg args: Any?) {
         // A locked track opens the unlock dialog and is remembered in unlockMusic for
         // onDialogClick, which fires only after the dialog is clicked.
         if (data.enable) {
@@ -120,8 +119,8 @@ class SettingFragment: Fragment(), View.OnClickListener, OnItemClickListener<Mus
         // A detached fragment has no context, and clicks are ignored then.
         val context = context ?: return
         when {
-            v === mBinding.rate -> context.gotoMarket("com.happy.art.game.color.by.number")
-            v === mBinding.feedback -> context.feedback(getString(R.string.feedback_email), getString(R.string.app_name), "0.9.9_beta")
+            v === mBinding.rate -> IntentUtil.gotoMarket(context, "com.happy.art.game.color.by.number")
+            v === mBinding.feedback -> IntentUtil.feedback(context, getString(R.string.feedback_email), getString(R.string.app_name), "0.9.9_beta")
             v === mBinding.terms -> activity?.startActivity(Intent(context, TermActivity::class.java))
             v === mBinding.policy -> activity?.startActivity(Intent(context, PolicyActivity::class.java))
             v === mBinding.colorByNumberTutorial -> activity?.startActivity(Intent(context, TutorialActivity::class.java)
@@ -208,7 +207,7 @@ class SettingFragment: Fragment(), View.OnClickListener, OnItemClickListener<Mus
 
     internal var unlockMusic: Music? = null
 
-    override fun onDialogClick(which: Int, vararg args: Any): Boolean {
+    override fun onDialogClick(which: Int, vararg args: Any?): Boolean {
         // 11: unlock the music with a reward video, 1: open premium
         when (which) {
             11 -> RewardVideo.MUSIC.showAd {

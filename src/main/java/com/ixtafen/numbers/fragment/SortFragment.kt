@@ -118,14 +118,14 @@ class SortFragment: Fragment(), OnItemClickListener<Picture>, ViewPager2.PageTra
             mBinding.optLottie.playAnimation()
             showCollectTutorial = true
             mBinding.viewPager.isUserInputEnabled = false
-            (mBinding.viewPager.adapter as SortPagerAdapter).setScrollable(false)
+            (mBinding.viewPager.adapter as SortPagerAdapter).scrollable = false
             // onValueChange removes this listener once bit 0x04 is seen. onDestroyView also
             // removes it, in case the view goes away first.
             GlobalVar.OptTutorial.valueNotifier.addListener(this)
         }
     }
 
-    override fun onValueChange(value: Int, tag: Any, vararg extras: Any?) {
+    override fun onValueChange(value: Int, tag: Any, vararg extras: Any) {
         if(showCollectTutorial && value and 0x04 != 0) {
             GlobalVar.OptTutorial.valueNotifier.removeListener(this)
             mBinding.optLottie.cancelAnimation()
@@ -133,8 +133,8 @@ class SortFragment: Fragment(), OnItemClickListener<Picture>, ViewPager2.PageTra
             mBinding.tipText.visibility = View.GONE
             showCollectTutorial = false
             mBinding.viewPager.isUserInputEnabled = true
-            (mBinding.viewPager.adapter as SortPagerAdapter).setScrollable(true)
-            (activity as? MainActivity)?.setLockPage(false)
+            (mBinding.viewPager.adapter as SortPagerAdapter).scrollable = true
+            (activity as? MainActivity)?.lockPage = false
         }
     }
 
@@ -142,14 +142,14 @@ class SortFragment: Fragment(), OnItemClickListener<Picture>, ViewPager2.PageTra
         super.onResume()
         (activity as? MainActivity)?.mBinding?.colorfulBg?.setColors(COLORS[mBinding.viewPager.currentItem])
         if(showCollectTutorial) {
-            (activity as? MainActivity)?.setLockPage(true)
+            (activity as? MainActivity)?.lockPage = true
         }
     }
 
     override fun onPause() {
         super.onPause()
         if(showCollectTutorial) {
-            (activity as? MainActivity)?.setLockPage(false)
+            (activity as? MainActivity)?.lockPage = false
         }
     }
 

@@ -2,7 +2,7 @@ package com.ixtafen.numbers.helper
 
 import android.content.Context
 
-import com.ixtafen.guoj.util.SharedPreferencesUtil
+import com.ixtafen.shared_preferences.SharedPreferencesUtil
 
 const val innerPackageName = "com.f518.ixtafen.crossstitch40"
 

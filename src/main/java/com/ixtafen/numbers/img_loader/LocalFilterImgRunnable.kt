@@ -19,8 +19,7 @@ class LocalFilterImgRunnable(override val path: String, imgView: ImageView)
     override val priority: Priority
         get() = Priority.RUN_NOW
 
-    override val isNetImg: Boolean
-        get() = false
+    override fun isNetImg(): Boolean = false
 
     override fun onStartLoad() {
         val bitmap = ImageLoader.loadBitmap(path)

@@ -100,8 +100,7 @@ abstract class PictureImageRunnable(pic: Picture, imgView: ImageView, isThn: Boo
             else -> Priority.HTTP_IMG_TASK
         }
 
-    override val isNetImg: Boolean
-        get() = state == STATE_FIREBASE
+    override fun isNetImg(): Boolean = state == STATE_FIREBASE
 
     override fun onStartLoad() {
         when (state) {

@@ -27,7 +27,7 @@ class PolyArtImageRunnable(pic: Picture, imgView: ImageView,
     override fun createBitmap(pic: Picture) {
         // Renders the stored SVG at the given size; a null result skips saving, caching and the
         // database update.
-        val bitmap = PolyImageUtils.createPreviewImage(pic.path, width, height)
+        val bitmap = PolyImageUtils.createPreviewImage(pic.path, width.toFloat(), height.toFloat())
         if (bitmap != null) {
             // Writes to the path chosen by the base, so the next load finds this file and uses the
             // local state.

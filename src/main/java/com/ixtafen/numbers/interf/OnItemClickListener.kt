@@ -1,6 +1,6 @@
 package com.ixtafen.numbers.interf
 
-interface OnItemClickListener<T> {
+fun interface OnItemClickListener<T> {
     /**
      * Extra vararg values are passed through untyped; receivers must cast them to the types each
      * caller sends.

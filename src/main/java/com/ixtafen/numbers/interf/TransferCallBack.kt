@@ -7,12 +7,12 @@ interface TransferCallBack {
 
     fun onHideSrcView(timeTag: Long)
 
-    fun onShowSrcView(bitmap: Bitmap, timeTag: Long): Boolean
+    fun onShowSrcView(bitmap: Bitmap?, timeTag: Long): Boolean
 
     /**
      * Defaults to null, so implementers that build no transfer view need not override it.
      */
     fun onCreateTransferView(data: ByteArray, srcPosition: FloatArray, srcImagePosition: FloatArray, timeTag: Long): View? = null
 
-    val srcView: View?
+    fun getSrcView(): View?
 }

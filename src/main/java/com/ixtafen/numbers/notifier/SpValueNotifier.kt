@@ -1,7 +1,7 @@
 package com.ixtafen.numbers.notifier
 
-import com.ixtafen.guoj.listenable.ChangeNotifier
-import com.ixtafen.guoj.util.SharedPreferencesUtil
+import com.ixtafen.notifier.ChangeNotifier
+import com.ixtafen.shared_preferences.SharedPreferencesUtil
 import com.ixtafen.numbers.App
 
 /**

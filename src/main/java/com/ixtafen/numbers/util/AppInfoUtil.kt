@@ -162,7 +162,7 @@ object AppInfoUtil {
     fun getVersionName(context: Context, pkgName: String): String {
         try {
             val packageInfo = context.packageManager.getPackageInfo(pkgName, 0)
-            return packageInfo.versionName
+            return packageInfo.versionName!!
         } catch (e: Exception) {
             e.printStackTrace()
             return ""

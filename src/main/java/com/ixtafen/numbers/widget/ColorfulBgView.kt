@@ -38,7 +38,7 @@ class ColorfulBgView : AppCompatImageView {
   /**
    * The gradient is painted before the image so the drawable sits on top.
    */
-  override fun onDraw(canvas: Canvas?) {
+  override fun onDraw(canvas: Canvas) {
     canvas?.drawRect(0f, 0f, width.toFloat(), height.toFloat(), paint)
     super.onDraw(canvas)
   }

@@ -34,7 +34,7 @@ class ProgressShareView : View {
     paint.style = Paint.Style.FILL
   }
 
-  override fun onDraw(canvas: Canvas?) {
+  override fun onDraw(canvas: Canvas) {
     canvas?.apply {
       paint.color = Color.WHITE
       drawCircle(width / 2f, height / 2f, width / 2f, paint)

@@ -31,7 +31,7 @@ abstract class PolyVideoEncodeImp {
     /**
      * @param svgSize width height
      */
-    fun getVideoSize(svgSize: FloatArray): FloatArray {
+    open fun getVideoSize(svgSize: FloatArray): FloatArray {
         return getSize(svgSize)
     }
 

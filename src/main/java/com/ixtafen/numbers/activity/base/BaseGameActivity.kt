@@ -126,7 +126,7 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
         valueChangeListener.onValueChange(GlobalVar.BUCKET.value, GlobalVar.BUCKET.valueNotifier)
         valueChangeListener.onValueChange(GlobalVar.BOMB.value, GlobalVar.BOMB.valueNotifier)
         valueChangeListener.onValueChange(GlobalVar.TIP.value, GlobalVar.TIP.valueNotifier)
-        watchAdView = view.findViewById(R.id.watch_ad)
+        watchAdView = view.findViewById(R.id.watch_ad)!!
     }
 
     abstract fun getPreviewBitmap(width: Int, height: Int): Bitmap?
@@ -181,8 +181,8 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
                 if (work.isFinished) {
                     // Posted so the views are changed after the content view is set.
                     mHandler.post {
-                        findViewById<View>(R.id.setting).visibility = View.INVISIBLE
-                        findViewById<View>(R.id.done).visibility = View.VISIBLE
+                        findViewById<View>(R.id.setting)!!.visibility = View.INVISIBLE
+                        findViewById<View>(R.id.done)!!.visibility = View.VISIBLE
                     }
                 }
             }
@@ -196,7 +196,7 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
             mHandler.sendEmptyMessageAtTime(SHOW_WATCH_AD, showBannerTime)
             if (Banner.hasAd()) {
                 mHandler.post {
-                    onBottomBannerChange(Banner.getHeight())
+                    onBottomBannerChange(Banner.height.toFloat())
                     bannerShowing = true
                     Banner.showAd()
                 }
@@ -205,7 +205,7 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
         return true
     }
 
-    fun saved(): Boolean {
+    open fun saved(): Boolean {
         return saved
     }
 
@@ -513,19 +513,19 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
             if (type == null)
                 return
             when (type) {
-                VIDEO_FOR_POPUP_BUCKET -> rewardCountImg.setImageResource(R.drawable.ic_bucket)
-                VIDEO_FOR_POPUP_BOMB -> rewardCountImg.setImageResource(R.drawable.ic_bomb)
-                VIDEO_FOR_POPUP_TIP -> rewardCountImg.setImageResource(R.drawable.ic_tip)
+                VIDEO_FOR_POPUP_BUCKET -> rewardCountImg!!.setImageResource(R.drawable.ic_bucket)
+                VIDEO_FOR_POPUP_BOMB -> rewardCountImg!!.setImageResource(R.drawable.ic_bomb)
+                VIDEO_FOR_POPUP_TIP -> rewardCountImg!!.setImageResource(R.drawable.ic_tip)
             }
-            rewardCount = PopupVideo.instance.rewardCount
+            rewardCount = PopupVideo.instance.getRewardCount()
             // A reward count of zero is shown and granted as one.
             if (rewardCount == 0) {
                 rewardCount = 1
                 PopupVideo.instance.onError(this)
             }
-            rewardCountText.text = "+$rewardCount"
+            rewardCountText!!.text = "+$rewardCount"
 
-            watchAdView.findViewById<CircleProgressBar>(R.id.reward_progress).setProgress(1f)
+            watchAdView.findViewById<CircleProgressBar>(R.id.reward_progress)!!.setProgress(1f)
 
             // The banner enters from off screen to 20dp left of its resting spot; this translation
             // is where the hide animation starts.
@@ -556,7 +556,7 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
         val progress = findViewById<CircleProgressBar>(R.id.reward_progress)
         val animator = ValueAnimator.ofFloat(1f, 0f)
         animator.duration = 10_000
-        animator.addUpdateListener { valueAnimator -> progress.setProgress(valueAnimator.animatedValue as Float) }
+        animator.addUpdateListener { valueAnimator -> progress!!.setProgress(valueAnimator.animatedValue as Float) }
         animator.addListener(object : ImpAnimatorListener() {
             override fun onAnimationEnd(animation: Animator) {
                 mHandler.sendEmptyMessage(DELAY_AD)
@@ -599,16 +599,16 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
         when (msg.what) {
             FINISH -> {
                 val finishLottie = findViewById<LottieAnimationView>(R.id.finish_lottie)
-                finishLottie.visibility = View.VISIBLE
-                finishLottie.addAnimatorListener(object : ImpAnimatorListener() {
+                finishLottie!!.visibility = View.VISIBLE
+                finishLottie!!.addAnimatorListener(object : ImpAnimatorListener() {
                     override fun onAnimationEnd(animation: Animator) {
                         onClick(findViewById(R.id.done))
                     }
                 })
-                finishLottie.playAnimation()
+                finishLottie!!.playAnimation()
 
-                findViewById<View>(R.id.setting).visibility = View.INVISIBLE
-                findViewById<View>(R.id.done).visibility = View.VISIBLE
+                findViewById<View>(R.id.setting)!!.visibility = View.INVISIBLE
+                findViewById<View>(R.id.done)!!.visibility = View.VISIBLE
 
                 AdjustEnum.onFinish(picture.type)
                 // The rating flag is raised when the finish count reaches 1, 2, 4, 8 or 16, and
@@ -722,7 +722,7 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
                                 // The unlocked track is enabled, made current by its index in
                                 // Music.values(), and played with music turned on.
                                 val index = Music.values().indexOf(videoForMusic)
-                                videoForMusic.setEnable(true)
+                                videoForMusic.enable = true
                                 GlobalVar.MUSIC_INDEX.value = index
                                 Setting.MUSIC.value = true
                                 playMusic(index)
@@ -756,7 +756,7 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
                 // bannerShowing keeps a second banner load from resizing the layout again.
                 if (!bannerShowing && Banner.hasAd()) {
                     mHandler.post {
-                        onBottomBannerChange(Banner.getHeight())
+                        onBottomBannerChange(Banner.height.toFloat())
                         bannerShowing = true
                         Banner.showAd()
                     }

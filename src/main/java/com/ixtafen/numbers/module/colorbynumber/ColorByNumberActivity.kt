@@ -126,7 +126,7 @@ class ColorByNumberActivity : BaseGameActivity(), ColorByNumberListener, Handler
     }
 
     override fun onCharFillFinish(pos: Char) {
-        mBinding.colorRecycler.onFinishPos(pos)
+        mBinding.colorRecycler.onFinishPos(pos.code)
     }
 
     override fun showRemain(num: Int) {
@@ -150,7 +150,7 @@ class ColorByNumberActivity : BaseGameActivity(), ColorByNumberListener, Handler
         else GlobalVar.BUCKET.value--
         mBinding.bucket.isSelected = false
         mBinding.colorByNumberView.setBucketMode(false)
-        setSaved(false)
+        saved = false
     }
 
     override fun subBombNum() {
@@ -160,11 +160,11 @@ class ColorByNumberActivity : BaseGameActivity(), ColorByNumberListener, Handler
         else GlobalVar.BOMB.value--
         mBinding.bomb.isSelected = false
         mBinding.colorByNumberView.setBombMode(false)
-        setSaved(false)
+        saved = false
     }
 
     override fun onFillPiece() {
-        setSaved(false)
+        saved = false
         // Plays oneShotId and multiShotId with the arguments 900 and 100, which match the numbers
         // in the two loaded file names.
         playMultiSound(oneShotId, 900, multiShotId, 100)

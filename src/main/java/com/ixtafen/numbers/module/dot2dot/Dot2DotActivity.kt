@@ -49,7 +49,7 @@ class Dot2DotActivity : BaseGameActivity(), DotToDotListener, OnValueChangeListe
         mBinding.dotToDotView.onInitData(data)
     }
 
-    override fun onValueChange(value: Boolean, tag: Any, vararg extras: Any?) {
+    override fun onValueChange(value: Boolean, tag: Any, vararg extras: Any) {
         if (tag == Setting.THUMBNAIL.valueNotifier) {
             mBinding.dotToDotView.setOverviewShow(value)
         }

@@ -77,52 +77,52 @@ class NoDiamondActivity : BaseGameActivity() {
         val filePath = picture.path
         val fileName = FileUtil.getName(filePath)
 
-        findViewById<GameView>(R.id.gameView).init(fileName, filePath, fileName)
-        findViewById<GameView>(R.id.gameView).setGameViewListener(MyGameListener())
-        findViewById<GameView>(R.id.gameView).setTouchAnimView(findViewById(R.id.touchAnimView))
-        findViewById<GameView>(R.id.gameView).setImageGroupPaper(findViewById(R.id.imageGroupPaper))
-        findViewById<GameView>(R.id.gameView).setGameAnimView(findViewById(R.id.gameAnimView))
+        findViewById<GameView>(R.id.gameView)!!.init(fileName, filePath, fileName)
+        findViewById<GameView>(R.id.gameView)!!.setGameViewListener(MyGameListener())
+        findViewById<GameView>(R.id.gameView)!!.setTouchAnimView(findViewById(R.id.touchAnimView))
+        findViewById<GameView>(R.id.gameView)!!.setImageGroupPaper(findViewById(R.id.imageGroupPaper))
+        findViewById<GameView>(R.id.gameView)!!.setGameAnimView(findViewById(R.id.gameAnimView))
 
-        findViewById<ImageTipView>(R.id.iv_tools_bg).setShowTip(false)
-        findViewById<ImageTipView>(R.id.iv_tools_bg).setImageOffId(R.drawable.ic_bg_no)
-        findViewById<ImageTipView>(R.id.iv_tools_bg).setImageOnId(R.drawable.ic_bg_yes)
-        findViewById<ImageTipView>(R.id.iv_tools_bg).isSelected = false
+        findViewById<ImageTipView>(R.id.iv_tools_bg)!!.setShowTip(false)
+        findViewById<ImageTipView>(R.id.iv_tools_bg)!!.setImageOffId(R.drawable.ic_bg_no)
+        findViewById<ImageTipView>(R.id.iv_tools_bg)!!.setImageOnId(R.drawable.ic_bg_yes)
+        findViewById<ImageTipView>(R.id.iv_tools_bg)!!.isSelected = false
 
-        findViewById<ImageTipView>(R.id.iv_tools_tinting).setShowTip(false)
-        findViewById<ImageTipView>(R.id.iv_tools_tinting).setImageOffId(R.drawable.ic_group_no)
-        findViewById<ImageTipView>(R.id.iv_tools_tinting).setImageOnId(R.drawable.ic_group_yes)
+        findViewById<ImageTipView>(R.id.iv_tools_tinting)!!.setShowTip(false)
+        findViewById<ImageTipView>(R.id.iv_tools_tinting)!!.setImageOffId(R.drawable.ic_group_no)
+        findViewById<ImageTipView>(R.id.iv_tools_tinting)!!.setImageOnId(R.drawable.ic_group_yes)
         // Tint mode starts as false in NoDiamondListener, so on a fresh listener this button
         // starts unselected.
-        findViewById<ImageTipView>(R.id.iv_tools_tinting).isSelected = AppConstantUtil.onNoDiamondListener.isTintModel()
+        findViewById<ImageTipView>(R.id.iv_tools_tinting)!!.isSelected = AppConstantUtil.onNoDiamondListener.isTintModel()
 
-        findViewById<ImageTipView>(R.id.iv_tools_tip).setImageOffId(R.drawable.ic_tip2)
-        findViewById<ImageTipView>(R.id.iv_tools_tip).setImageOnId(R.drawable.ic_tip2)
+        findViewById<ImageTipView>(R.id.iv_tools_tip)!!.setImageOffId(R.drawable.ic_tip2)
+        findViewById<ImageTipView>(R.id.iv_tools_tip)!!.setImageOnId(R.drawable.ic_tip2)
         // The tip badge is green while tips remain and red once the count is 0. The tip click
         // handler repeats the same rule.
         val tipNum = AppConstantUtil.onNoDiamondListener.onGetTipNum()
-        findViewById<ImageTipView>(R.id.iv_tools_tip).setTipNum(tipNum)
+        findViewById<ImageTipView>(R.id.iv_tools_tip)!!.setTipNum(tipNum)
         if (tipNum > 0) {
-            findViewById<ImageTipView>(R.id.iv_tools_tip).setTipBg(Color.parseColor("#24c874"))
+            findViewById<ImageTipView>(R.id.iv_tools_tip)!!.setTipBg(Color.parseColor("#24c874"))
         } else {
-            findViewById<ImageTipView>(R.id.iv_tools_tip).setTipBg(Color.parseColor("#f1011a"))
+            findViewById<ImageTipView>(R.id.iv_tools_tip)!!.setTipBg(Color.parseColor("#f1011a"))
         }
 
-        findViewById<GameColorChooseView>(R.id.colorChooseView).setOnItemClickListener(
+        findViewById<GameColorChooseView>(R.id.colorChooseView)!!.setOnItemClickListener(
                 MyOnItemClickListener()
         )
-        findViewById<TextureChooseView>(R.id.imageGroupPaper).setOnItemClickListener(
+        findViewById<TextureChooseView>(R.id.imageGroupPaper)!!.setOnItemClickListener(
                 OnImageGroupItemClickListener()
         )
-        findViewById<GameBgChooseView>(R.id.gameBgChooseView).setOnItemClick(OnBgChooseListener())
-        findViewById<LayerListView>(R.id.layerListView).setOnLayerItemClickListener(OnLayerListener())
+        findViewById<GameBgChooseView>(R.id.gameBgChooseView)!!.setOnItemClick(OnBgChooseListener())
+        findViewById<LayerListView>(R.id.layerListView)!!.setOnLayerItemClickListener(OnLayerListener())
 
         // If the loading animation asset cannot be parsed, the spinner is just not started, and
         // the rest of setup still runs.
         val loadingComp: LottieComposition? = LottieComposition.Factory.fromFileSync(this, "anim/loding.json")
         if (loadingComp != null) {
-            findViewById<LottieAnimationView>(R.id.zLoading).setComposition(loadingComp)
-            findViewById<LottieAnimationView>(R.id.zLoading).setRepeatCount(-1)
-            findViewById<LottieAnimationView>(R.id.zLoading).playAnimation()
+            findViewById<LottieAnimationView>(R.id.zLoading)!!.setComposition(loadingComp)
+            findViewById<LottieAnimationView>(R.id.zLoading)!!.setRepeatCount(-1)
+            findViewById<LottieAnimationView>(R.id.zLoading)!!.playAnimation()
         }
 
         setOnclick()
@@ -142,34 +142,34 @@ class NoDiamondActivity : BaseGameActivity() {
     }
 
     private fun setOnclick() {
-        findViewById<ImageView>(R.id.iv_tools_back).setOnClickListener {
-            findViewById<GameView>(R.id.gameView).undo()
+        findViewById<ImageView>(R.id.iv_tools_back)!!.setOnClickListener {
+            findViewById<GameView>(R.id.gameView)!!.undo()
         }
         // Opening the background chooser always hides the texture paper first, so the two panels
         // never show at the same time.
-        findViewById<ImageTipView>(R.id.iv_tools_bg).setOnClickListener {
-            findViewById<ImageTipView>(R.id.iv_tools_bg).setSelected(!findViewById<ImageTipView>(R.id.iv_tools_bg).isSelected)
-            findViewById<TextureChooseView>(R.id.imageGroupPaper).hide()
-            if (!findViewById<GameBgChooseView>(R.id.gameBgChooseView).isShow) {
-                findViewById<GameBgChooseView>(R.id.gameBgChooseView).show()
+        findViewById<ImageTipView>(R.id.iv_tools_bg)!!.setOnClickListener {
+            findViewById<ImageTipView>(R.id.iv_tools_bg)!!.setSelected(!findViewById<ImageTipView>(R.id.iv_tools_bg)!!.isSelected)
+            findViewById<TextureChooseView>(R.id.imageGroupPaper)!!.hide()
+            if (!findViewById<GameBgChooseView>(R.id.gameBgChooseView)!!.isShow) {
+                findViewById<GameBgChooseView>(R.id.gameBgChooseView)!!.show()
             } else {
-                findViewById<GameBgChooseView>(R.id.gameBgChooseView).hide()
+                findViewById<GameBgChooseView>(R.id.gameBgChooseView)!!.hide()
             }
 
         }
-        findViewById<ImageView>(R.id.iv_tools_redo).setOnClickListener {
-            findViewById<GameView>(R.id.gameView).redo()
+        findViewById<ImageView>(R.id.iv_tools_redo)!!.setOnClickListener {
+            findViewById<GameView>(R.id.gameView)!!.redo()
         }
-        findViewById<ImageTipView>(R.id.iv_tools_tinting).setOnClickListener {
+        findViewById<ImageTipView>(R.id.iv_tools_tinting)!!.setOnClickListener {
             // This flips the stored tint mode. The new value is then pushed to the button state
             // and to GameView, so all three stay in step.
             val isTinting = true != AppConstantUtil.onNoDiamondListener.isTintModel()
             AppConstantUtil.onNoDiamondListener.setTintModel(isTinting)
-            findViewById<ImageTipView>(R.id.iv_tools_tinting).setSelected(isTinting)
-            findViewById<GameView>(R.id.gameView).setTintingType(isTinting)
+            findViewById<ImageTipView>(R.id.iv_tools_tinting)!!.setSelected(isTinting)
+            findViewById<GameView>(R.id.gameView)!!.setTintingType(isTinting)
 
         }
-        findViewById<ImageTipView>(R.id.iv_tools_tip).setOnClickListener {
+        findViewById<ImageTipView>(R.id.iv_tools_tip)!!.setOnClickListener {
             // Taps are ignored while onTipChange has dimmed the button, which happens when
             // GameView reports no tip is possible and tips remain.
             if (!isTipCanTouch) {
@@ -177,16 +177,16 @@ class NoDiamondActivity : BaseGameActivity() {
             }
             val tipNum = AppConstantUtil.onNoDiamondListener.onGetTipNum()
             if (tipNum > 0) {
-                findViewById<GameView>(R.id.gameView).toTip()
+                findViewById<GameView>(R.id.gameView)!!.toTip()
                 // The badge is recomputed from tipNum - 1. For example, with 3 tips one tap leaves
                 // 2 and the badge stays green, while with 1 tip it drops to 0 and turns red.
                 AppConstantUtil.onNoDiamondListener.onSetTipNum(tipNum - 1)
                 if (tipNum - 1 > 0) {
-                    findViewById<ImageTipView>(R.id.iv_tools_tip).setTipBg(Color.parseColor("#24c874"))
+                    findViewById<ImageTipView>(R.id.iv_tools_tip)!!.setTipBg(Color.parseColor("#24c874"))
                 } else {
-                    findViewById<ImageTipView>(R.id.iv_tools_tip).setTipBg(Color.parseColor("#f1011a"))
+                    findViewById<ImageTipView>(R.id.iv_tools_tip)!!.setTipBg(Color.parseColor("#f1011a"))
                 }
-                findViewById<ImageTipView>(R.id.iv_tools_tip).setTipNum(tipNum - 1)
+                findViewById<ImageTipView>(R.id.iv_tools_tip)!!.setTipNum(tipNum - 1)
             } else {
                 // With no tips left, the tap goes to onNoTip, so the button stays clickable at 0.
                 AppConstantUtil.onNoDiamondListener.onNoTip()
@@ -271,15 +271,15 @@ class NoDiamondActivity : BaseGameActivity() {
         // In tint mode the texture comes from the group's own background type. Otherwise the
         // single texture id saved in the listener is used for every group.
         val textureId: Int = if (AppConstantUtil.onNoDiamondListener.isTintModel()) {
-            findViewById<GameView>(R.id.gameView).getBgTypeByGroup(groupId)
+            findViewById<GameView>(R.id.gameView)!!.getBgTypeByGroup(groupId)
         } else {
             AppConstantUtil.onNoDiamondListener.onGetTextureId()
         }
-        findViewById<GameView>(R.id.gameView).chooseColor(groupId, color)
-        findViewById<TextureChooseView>(R.id.imageGroupPaper).setColor(color)
-        findViewById<TextureChooseView>(R.id.imageGroupPaper).choose(textureId, isNum)
-        findViewById<GameColorChooseView>(R.id.colorChooseView).setGroup(groupId)
-        findViewById<BaseImageView>(R.id.ivTextureView).setImageBitmap(GameResTextureUtil.getBitmap(textureId, color))
+        findViewById<GameView>(R.id.gameView)!!.chooseColor(groupId, color)
+        findViewById<TextureChooseView>(R.id.imageGroupPaper)!!.setColor(color)
+        findViewById<TextureChooseView>(R.id.imageGroupPaper)!!.choose(textureId, isNum)
+        findViewById<GameColorChooseView>(R.id.colorChooseView)!!.setGroup(groupId)
+        findViewById<BaseImageView>(R.id.ivTextureView)!!.setImageBitmap(GameResTextureUtil.getBitmap(textureId, color))
     }
 
     fun getAssetsInputSteam(fileName: String?): InputStream? {
@@ -297,9 +297,9 @@ class NoDiamondActivity : BaseGameActivity() {
     }
 
     private fun chooseGroupByTexture(textureId: Int, color: Int, isNum: Boolean) {
-        findViewById<TextureChooseView>(R.id.imageGroupPaper).setColor(color)
-        findViewById<TextureChooseView>(R.id.imageGroupPaper).choose(textureId, isNum)
-        findViewById<BaseImageView>(R.id.ivTextureView).setImageBitmap(GameResTextureUtil.getBitmap(color))
+        findViewById<TextureChooseView>(R.id.imageGroupPaper)!!.setColor(color)
+        findViewById<TextureChooseView>(R.id.imageGroupPaper)!!.choose(textureId, isNum)
+        findViewById<BaseImageView>(R.id.ivTextureView)!!.setImageBitmap(GameResTextureUtil.getBitmap(color))
     }
 
     private inner class MyGameListener : GameViewListener {
@@ -308,39 +308,39 @@ class NoDiamondActivity : BaseGameActivity() {
             // This is posted to the handler so the view updates run there, whichever thread
             // GameView calls back on.
             handler.post {
-                val isFinish: Boolean = findViewById<GameView>(R.id.gameView).checkChange()
+                val isFinish: Boolean = findViewById<GameView>(R.id.gameView)!!.checkChange()
                 if (isFinish) {
-                    findViewById<AppCompatImageView>(R.id.iv_done).isClickable = true
-                    findViewById<AppCompatImageView>(R.id.iv_done).alpha = 1.0f
+                    findViewById<AppCompatImageView>(R.id.iv_done)!!.isClickable = true
+                    findViewById<AppCompatImageView>(R.id.iv_done)!!.alpha = 1.0f
                 } else {
-                    findViewById<AppCompatImageView>(R.id.iv_done).isClickable = false
-                    findViewById<AppCompatImageView>(R.id.iv_done).alpha = 0.5f
+                    findViewById<AppCompatImageView>(R.id.iv_done)!!.isClickable = false
+                    findViewById<AppCompatImageView>(R.id.iv_done)!!.alpha = 0.5f
                 }
 
                 // The group paper must be built after loading, since it marks the selected texture
                 // and uses GameView's chosen colour.
                 initGroupPaper()
 
-                findViewById<GameBgChooseView>(R.id.gameBgChooseView).initData(findViewById<GameView>(R.id.gameView).bgColorArray)
-                findViewById<GameBgChooseView>(R.id.gameBgChooseView).setSelect(findViewById<GameView>(R.id.gameView).colorBg)
+                findViewById<GameBgChooseView>(R.id.gameBgChooseView)!!.initData(findViewById<GameView>(R.id.gameView)!!.bgColorArray)
+                findViewById<GameBgChooseView>(R.id.gameBgChooseView)!!.setSelect(findViewById<GameView>(R.id.gameView)!!.colorBg)
 
-                findViewById<GameColorChooseView>(R.id.colorChooseView).loadData(colorList)
+                findViewById<GameColorChooseView>(R.id.colorChooseView)!!.loadData(colorList)
 
                 val textureId: Int = if (AppConstantUtil.onNoDiamondListener.isTintModel()) {
-                    findViewById<GameView>(R.id.gameView).getBgTypeByGroup(findViewById<GameView>(R.id.gameView).chooseGroup)
+                    findViewById<GameView>(R.id.gameView)!!.getBgTypeByGroup(findViewById<GameView>(R.id.gameView)!!.chooseGroup)
                 } else {
                     AppConstantUtil.onNoDiamondListener.onGetTextureId()
                 }
-                findViewById<BaseImageView>(R.id.ivTextureView).setImageBitmap(GameResTextureUtil.getBitmap(textureId, findViewById<GameView>(R.id.gameView).chooseColor))
+                findViewById<BaseImageView>(R.id.ivTextureView)!!.setImageBitmap(GameResTextureUtil.getBitmap(textureId, findViewById<GameView>(R.id.gameView)!!.chooseColor))
 
-                val layerSize = findViewById<GameView>(R.id.gameView).layerNum
+                val layerSize = findViewById<GameView>(R.id.gameView)!!.layerNum
                 // Each layer's visibility from GameView is copied into the colour chooser, so both
                 // start out agreeing.
                 for (i in 0 until layerSize) {
-                    findViewById<GameColorChooseView>(R.id.colorChooseView).setLayerPosition(i, findViewById<GameView>(R.id.gameView).isShow(i))
+                    findViewById<GameColorChooseView>(R.id.colorChooseView)!!.setLayerPosition(i, findViewById<GameView>(R.id.gameView)!!.isShow(i))
                 }
-                findViewById<LottieAnimationView>(R.id.zLoading).visibility = View.GONE
-                findViewById<LottieAnimationView>(R.id.zLoading).cancelAnimation()
+                findViewById<LottieAnimationView>(R.id.zLoading)!!.visibility = View.GONE
+                findViewById<LottieAnimationView>(R.id.zLoading)!!.cancelAnimation()
 
                 // This flag is set last, only after every view has been populated.
                 isStart = true
@@ -354,55 +354,55 @@ class NoDiamondActivity : BaseGameActivity() {
             // background keeps its last alpha above 0.8.
             val scale = 1 - (curr - def) / 0.3f
             if (scale > 0.8f) {
-                findViewById<View>(R.id.viewBg).alpha = scale
+                findViewById<View>(R.id.viewBg)!!.alpha = scale
             }
             // The texture paper is left open while tinting, because in that mode it belongs to the
             // fill.
-            if (!findViewById<GameView>(R.id.gameView).isTinting) {
-                findViewById<TextureChooseView>(R.id.imageGroupPaper).hide()
+            if (!findViewById<GameView>(R.id.gameView)!!.isTinting) {
+                findViewById<TextureChooseView>(R.id.imageGroupPaper)!!.hide()
             }
-            findViewById<GameBgChooseView>(R.id.gameBgChooseView).hide()
+            findViewById<GameBgChooseView>(R.id.gameBgChooseView)!!.hide()
         }
 
         override fun onBackChange(canBack: Boolean) {
             if (canBack) {
-                findViewById<ImageView>(R.id.iv_tools_back).alpha = 1f
-                findViewById<ImageView>(R.id.iv_tools_back).isClickable = true
+                findViewById<ImageView>(R.id.iv_tools_back)!!.alpha = 1f
+                findViewById<ImageView>(R.id.iv_tools_back)!!.isClickable = true
             } else {
-                findViewById<ImageView>(R.id.iv_tools_back).alpha = 0.5f
-                findViewById<ImageView>(R.id.iv_tools_back).isClickable = false
+                findViewById<ImageView>(R.id.iv_tools_back)!!.alpha = 0.5f
+                findViewById<ImageView>(R.id.iv_tools_back)!!.isClickable = false
             }
         }
 
         override fun onRedoChange(canRedo: Boolean) {
             // The done button's state is checked again on every redo-state change, since undo and
             // redo can change whether the picture is finished.
-            val isFinish: Boolean = findViewById<GameView>(R.id.gameView).checkChange()
+            val isFinish: Boolean = findViewById<GameView>(R.id.gameView)!!.checkChange()
             if (isFinish) {
-                findViewById<AppCompatImageView>(R.id.iv_done).isClickable = true
-                findViewById<AppCompatImageView>(R.id.iv_done).alpha = 1.0f
+                findViewById<AppCompatImageView>(R.id.iv_done)!!.isClickable = true
+                findViewById<AppCompatImageView>(R.id.iv_done)!!.alpha = 1.0f
             } else {
-                findViewById<AppCompatImageView>(R.id.iv_done).isClickable = false
-                findViewById<AppCompatImageView>(R.id.iv_done).alpha = 0.5f
+                findViewById<AppCompatImageView>(R.id.iv_done)!!.isClickable = false
+                findViewById<AppCompatImageView>(R.id.iv_done)!!.alpha = 0.5f
             }
 
             if (canRedo) {
-                findViewById<ImageView>(R.id.iv_tools_redo).alpha = 1f
-                findViewById<ImageView>(R.id.iv_tools_redo).isClickable = true
+                findViewById<ImageView>(R.id.iv_tools_redo)!!.alpha = 1f
+                findViewById<ImageView>(R.id.iv_tools_redo)!!.isClickable = true
             } else {
-                findViewById<ImageView>(R.id.iv_tools_redo).alpha = 0.5f
-                findViewById<ImageView>(R.id.iv_tools_redo).isClickable = false
+                findViewById<ImageView>(R.id.iv_tools_redo)!!.alpha = 0.5f
+                findViewById<ImageView>(R.id.iv_tools_redo)!!.isClickable = false
             }
         }
 
         override fun onTouchDown() {
-            if (findViewById<ImageTipView>(R.id.iv_tools_bg).isSelected) {
-                findViewById<ImageTipView>(R.id.iv_tools_bg).isSelected = false
+            if (findViewById<ImageTipView>(R.id.iv_tools_bg)!!.isSelected) {
+                findViewById<ImageTipView>(R.id.iv_tools_bg)!!.isSelected = false
             }
-            findViewById<GameBgChooseView>(R.id.gameBgChooseView).hide()
+            findViewById<GameBgChooseView>(R.id.gameBgChooseView)!!.hide()
             // The hint animation is only stopped when the picture has more than one layer. After
             // that the reference is dropped, so this runs at most once.
-            if (imageViewAnim != null && findViewById<GameView>(R.id.gameView).layerNum > 1) {
+            if (imageViewAnim != null && findViewById<GameView>(R.id.gameView)!!.layerNum > 1) {
                 imageViewAnim?.visibility = View.INVISIBLE
                 (imageViewAnim?.drawable as AnimationDrawable).stop()
                 imageViewAnim = null
@@ -410,20 +410,20 @@ class NoDiamondActivity : BaseGameActivity() {
         }
 
         override fun onTouchFillCircle(circle: CircleInfo) {
-            findViewById<TouchAnimView>(R.id.touchAnimView).touch(circle.x, circle.y, circle.r, circle.tintingColor)
+            findViewById<TouchAnimView>(R.id.touchAnimView)!!.touch(circle.x, circle.y, circle.r, circle.tintingColor)
 
             // The first tap on a filled circle opens the texture paper for that circle's group and
             // starts tinting. A tap while the paper is open closes it and ends tinting.
-            if (!findViewById<TextureChooseView>(R.id.imageGroupPaper).isShow) {
-                findViewById<GameColorChooseView>(R.id.colorChooseView).setGroup(circle.groupId)
-                findViewById<GameView>(R.id.gameView).chooseColor(circle.groupId, circle.color)
-                findViewById<TextureChooseView>(R.id.imageGroupPaper).show()
-                findViewById<GameView>(R.id.gameView).toTinting(true)
+            if (!findViewById<TextureChooseView>(R.id.imageGroupPaper)!!.isShow) {
+                findViewById<GameColorChooseView>(R.id.colorChooseView)!!.setGroup(circle.groupId)
+                findViewById<GameView>(R.id.gameView)!!.chooseColor(circle.groupId, circle.color)
+                findViewById<TextureChooseView>(R.id.imageGroupPaper)!!.show()
+                findViewById<GameView>(R.id.gameView)!!.toTinting(true)
                 chooseGroupByTexture(circle.bgType, circle.color, false)
 
             } else {
-                findViewById<TextureChooseView>(R.id.imageGroupPaper).hide()
-                findViewById<GameView>(R.id.gameView).toTinting(false)
+                findViewById<TextureChooseView>(R.id.imageGroupPaper)!!.hide()
+                findViewById<GameView>(R.id.gameView)!!.toTinting(false)
             }
         }
 
@@ -436,41 +436,41 @@ class NoDiamondActivity : BaseGameActivity() {
         }
 
         override fun onGroupFinish(groupId: Int, index: Int) {
-            findViewById<GameColorChooseView>(R.id.colorChooseView).toFinish(groupId, index)
+            findViewById<GameColorChooseView>(R.id.colorChooseView)!!.toFinish(groupId, index)
         }
 
         override fun onTinting(isTinting: Boolean) {
             // While tinting, the texture preview, colour list and tool bar are dimmed to 0.5 and
             // made unclickable. They are restored together when tinting ends.
             if (isTinting) {
-                findViewById<BaseImageView>(R.id.ivTextureView).alpha = 0.5f
-                findViewById<BaseImageView>(R.id.ivTextureView).isClickable = false
-                findViewById<GameColorChooseView>(R.id.colorChooseView).alpha = 0.5f
-                findViewById<GameColorChooseView>(R.id.colorChooseView).setCanTouch(false)
-                findViewById<GameColorChooseView>(R.id.colorChooseView).isClickable = false
-                findViewById<RelativeLayout>(R.id.toolsLayout).alpha = 0.5f
-                findViewById<RelativeLayout>(R.id.toolsLayout).isClickable = false
-                findViewById<ImageView>(R.id.iv_tools_back).isClickable = false
-                findViewById<ImageTipView>(R.id.iv_tools_bg).isClickable = false
-                findViewById<ImageView>(R.id.iv_tools_redo).isClickable = false
-                findViewById<ImageTipView>(R.id.iv_tools_tinting).isClickable = false
+                findViewById<BaseImageView>(R.id.ivTextureView)!!.alpha = 0.5f
+                findViewById<BaseImageView>(R.id.ivTextureView)!!.isClickable = false
+                findViewById<GameColorChooseView>(R.id.colorChooseView)!!.alpha = 0.5f
+                findViewById<GameColorChooseView>(R.id.colorChooseView)!!.setCanTouch(false)
+                findViewById<GameColorChooseView>(R.id.colorChooseView)!!.isClickable = false
+                findViewById<RelativeLayout>(R.id.toolsLayout)!!.alpha = 0.5f
+                findViewById<RelativeLayout>(R.id.toolsLayout)!!.isClickable = false
+                findViewById<ImageView>(R.id.iv_tools_back)!!.isClickable = false
+                findViewById<ImageTipView>(R.id.iv_tools_bg)!!.isClickable = false
+                findViewById<ImageView>(R.id.iv_tools_redo)!!.isClickable = false
+                findViewById<ImageTipView>(R.id.iv_tools_tinting)!!.isClickable = false
             } else {
-                findViewById<BaseImageView>(R.id.ivTextureView).alpha = 1f
-                findViewById<BaseImageView>(R.id.ivTextureView).isClickable = true
-                findViewById<GameColorChooseView>(R.id.colorChooseView).alpha = 1f
-                findViewById<GameColorChooseView>(R.id.colorChooseView).setCanTouch(true)
-                findViewById<GameColorChooseView>(R.id.colorChooseView).isClickable = true
-                findViewById<RelativeLayout>(R.id.toolsLayout).alpha = 1f
-                findViewById<RelativeLayout>(R.id.toolsLayout).isClickable = true
-                findViewById<ImageView>(R.id.iv_tools_back).isClickable = true
-                findViewById<ImageTipView>(R.id.iv_tools_bg).isClickable = true
-                findViewById<ImageView>(R.id.iv_tools_redo).isClickable = true
-                findViewById<ImageTipView>(R.id.iv_tools_tinting).isClickable = true
+                findViewById<BaseImageView>(R.id.ivTextureView)!!.alpha = 1f
+                findViewById<BaseImageView>(R.id.ivTextureView)!!.isClickable = true
+                findViewById<GameColorChooseView>(R.id.colorChooseView)!!.alpha = 1f
+                findViewById<GameColorChooseView>(R.id.colorChooseView)!!.setCanTouch(true)
+                findViewById<GameColorChooseView>(R.id.colorChooseView)!!.isClickable = true
+                findViewById<RelativeLayout>(R.id.toolsLayout)!!.alpha = 1f
+                findViewById<RelativeLayout>(R.id.toolsLayout)!!.isClickable = true
+                findViewById<ImageView>(R.id.iv_tools_back)!!.isClickable = true
+                findViewById<ImageTipView>(R.id.iv_tools_bg)!!.isClickable = true
+                findViewById<ImageView>(R.id.iv_tools_redo)!!.isClickable = true
+                findViewById<ImageTipView>(R.id.iv_tools_tinting)!!.isClickable = true
             }
         }
 
         override fun onProgress(layerPosition: Int, progress: Float, isComplete: Boolean) {
-            findViewById<LayerListView>(R.id.layerListView).setProgress(layerPosition, progress, isComplete)
+            findViewById<LayerListView>(R.id.layerListView)!!.setProgress(layerPosition, progress, isComplete)
         }
 
         override fun onBgColorChange(isTransparent: Boolean) {
@@ -485,20 +485,20 @@ class NoDiamondActivity : BaseGameActivity() {
             if (!canTip && tipNum > 0) {
                 if (isTipCanTouch) {
                     // 125 out of 255 is about half opacity.
-                    findViewById<ImageTipView>(R.id.iv_tools_tip).imageAlpha = 125
+                    findViewById<ImageTipView>(R.id.iv_tools_tip)!!.imageAlpha = 125
                     isTipCanTouch = false
                 }
 
             } else {
                 if (!isTipCanTouch) {
-                    findViewById<ImageTipView>(R.id.iv_tools_tip).imageAlpha = 255
+                    findViewById<ImageTipView>(R.id.iv_tools_tip)!!.imageAlpha = 255
                     isTipCanTouch = true
                 }
             }
         }
 
         override fun onChangeLayer(layerId: Int, canShow: Boolean) {
-            findViewById<LayerListView>(R.id.layerListView).setLayer(layerId, canShow)
+            findViewById<LayerListView>(R.id.layerListView)!!.setLayer(layerId, canShow)
         }
 
         /**
@@ -506,7 +506,7 @@ class NoDiamondActivity : BaseGameActivity() {
          * whose id equals the saved texture id.
          */
         private fun initGroupPaper() {
-            findViewById<TextureChooseView>(R.id.imageGroupPaper).hide()
+            findViewById<TextureChooseView>(R.id.imageGroupPaper)!!.hide()
             val textureId = AppConstantUtil.onNoDiamondListener.onGetTextureId()
             val groupList: MutableList<TXGroupInfo> = ArrayList()
             for (item in textureGroupInfoList) {
@@ -522,39 +522,39 @@ class NoDiamondActivity : BaseGameActivity() {
                 }
                 groupList.add(group)
             }
-            findViewById<TextureChooseView>(R.id.imageGroupPaper).setColor(findViewById<GameView>(R.id.gameView).chooseColor)
-            findViewById<TextureChooseView>(R.id.imageGroupPaper).initData(groupList)
+            findViewById<TextureChooseView>(R.id.imageGroupPaper)!!.setColor(findViewById<GameView>(R.id.gameView)!!.chooseColor)
+            findViewById<TextureChooseView>(R.id.imageGroupPaper)!!.initData(groupList)
         }
     }
 
     private inner class MyOnItemClickListener : GameColorChooseView.OnItemClickListener {
         override fun onClick(info: ColorInfo) {
             this@NoDiamondActivity.chooseGroup(info.group, info.color, false)
-            findViewById<GameView>(R.id.gameView).toTinting(false)
+            findViewById<GameView>(R.id.gameView)!!.toTinting(false)
         }
 
         override fun onClickDouble(info: ColorInfo) {
             this@NoDiamondActivity.chooseGroup(info.group, info.color, false)
-            findViewById<GameView>(R.id.gameView).toTinting(false)
-            if (!findViewById<TextureChooseView>(R.id.imageGroupPaper).isShow) {
-                findViewById<TextureChooseView>(R.id.imageGroupPaper).show()
-                findViewById<GameBgChooseView>(R.id.gameBgChooseView).hide()
-                findViewById<ImageTipView>(R.id.iv_tools_bg).isSelected = false
+            findViewById<GameView>(R.id.gameView)!!.toTinting(false)
+            if (!findViewById<TextureChooseView>(R.id.imageGroupPaper)!!.isShow) {
+                findViewById<TextureChooseView>(R.id.imageGroupPaper)!!.show()
+                findViewById<GameBgChooseView>(R.id.gameBgChooseView)!!.hide()
+                findViewById<ImageTipView>(R.id.iv_tools_bg)!!.isSelected = false
             } else {
-                findViewById<TextureChooseView>(R.id.imageGroupPaper).hide()
+                findViewById<TextureChooseView>(R.id.imageGroupPaper)!!.hide()
             }
         }
     }
 
     private inner class OnImageGroupItemClickListener : TextureChooseView.OnItemClickListener {
         override fun onClick(info: TXItemInfo) {
-            findViewById<TextureChooseView>(R.id.imageGroupPaper).choose(info.id, false)
+            findViewById<TextureChooseView>(R.id.imageGroupPaper)!!.choose(info.id, false)
             // The chosen id is saved before changeType, so GameView can read the new texture
             // through the listener.
             AppConstantUtil.onNoDiamondListener.onSaveTextureId(info.id)
-            findViewById<GameView>(R.id.gameView).changeType()
-            findViewById<GameView>(R.id.gameView).closeEraser()
-            findViewById<BaseImageView>(R.id.ivTextureView).setImageBitmap(GameResTextureUtil.getBitmap(info.color))
+            findViewById<GameView>(R.id.gameView)!!.changeType()
+            findViewById<GameView>(R.id.gameView)!!.closeEraser()
+            findViewById<BaseImageView>(R.id.ivTextureView)!!.setImageBitmap(GameResTextureUtil.getBitmap(info.color))
         }
 
         override fun onClickDouble(info: TXItemInfo) {
@@ -631,16 +631,16 @@ class NoDiamondActivity : BaseGameActivity() {
 
     private inner class OnBgChooseListener : GameBgChooseView.OnItemClick {
         override fun onClick(item: GameBgChooseView.Background) {
-            findViewById<GameView>(R.id.gameView).setColorBg(item.color)
+            findViewById<GameView>(R.id.gameView)!!.setColorBg(item.color)
         }
     }
 
     private inner class OnLayerListener : LayerListView.OnLayerItemClickListener {
         override fun onClick(key: Int, value: Boolean) {
-            findViewById<GameView>(R.id.gameView).setLayerPosition(key, value)
-            findViewById<GameColorChooseView>(R.id.colorChooseView).setLayerPosition(key, value)
+            findViewById<GameView>(R.id.gameView)!!.setLayerPosition(key, value)
+            findViewById<GameColorChooseView>(R.id.colorChooseView)!!.setLayerPosition(key, value)
             // Unlike onTouchDown, this stops the hint animation but keeps the reference.
-            if (imageViewAnim != null && findViewById<GameView>(R.id.gameView).layerNum > 1) {
+            if (imageViewAnim != null && findViewById<GameView>(R.id.gameView)!!.layerNum > 1) {
                 imageViewAnim?.visibility = View.INVISIBLE
                 (imageViewAnim?.drawable as AnimationDrawable).stop()
             }

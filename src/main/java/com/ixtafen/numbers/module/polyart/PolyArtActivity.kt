@@ -80,7 +80,7 @@ class PolyArtActivity : BaseGameActivity(), OnValueChangeListener<Boolean> {
 
             override fun onDoneSingle() {
                 // Each completed piece marks the work as unsaved before the fill sound plays.
-                setSaved(false)
+                saved = false
                 playSound(fillSoundId)
             }
 

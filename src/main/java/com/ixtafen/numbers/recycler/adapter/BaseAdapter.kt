@@ -13,7 +13,9 @@ import com.ixtafen.numbers.recycler.holder.BaseHolder
 abstract class BaseAdapter<Entity, Holder : BaseHolder<Entity>> :
     RecyclerView.Adapter<Holder>(), View.OnClickListener {
 
-    var clickListener: OnItemClickListener<Entity>? = null
+    private var clickListener: OnItemClickListener<Entity>? = null
+
+    fun setClickListener(listener: OnItemClickListener<Entity>?) { clickListener = listener }
 
     override fun onClick(v: View?) {
         v ?: return

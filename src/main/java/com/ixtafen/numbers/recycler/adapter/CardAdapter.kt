@@ -63,7 +63,7 @@ class CardAdapter(private val context: Context) :
      */
     private fun changeCollectionState(picture: Picture, state: Boolean = !picture.isCollected) {
         notUpdate = true
-        picture.isCollection = state
+        picture.setCollection(state)
         PictureService().update(picture)
         updatePicture(picture)
     }

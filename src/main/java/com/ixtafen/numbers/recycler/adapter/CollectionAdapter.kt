@@ -59,7 +59,7 @@ class CollectionAdapter(private val context: Context) : BaseAdapter<Picture, Pic
                                     // plays, so the two are not drawn together.
                                     lottie.visibility = View.VISIBLE
                                     (lottie.parent as View).let {v->
-                                        v.findViewById<View>(R.id.collection).visibility = View.INVISIBLE
+                                        v.findViewById<View>(R.id.collection)!!.visibility = View.INVISIBLE
                                     }
                                 }
 
@@ -83,7 +83,7 @@ class CollectionAdapter(private val context: Context) : BaseAdapter<Picture, Pic
     }
 
     private fun changeCollectionState(picture: Picture, state: Boolean = !picture.isCollected) {
-        picture.isCollection = state
+        picture.setCollection(state)
         PictureService().update(picture)
         updatePicture(picture)
     }

@@ -78,7 +78,7 @@ class SortAdapter(private val context: Context) : BaseAdapter<Picture, BaseHolde
                     lottie.removeAllAnimatorListeners()
                     lottie.addAnimatorListener(object : ImpAnimatorListener() {
                         override fun onAnimationStart(animation: Animator) {
-                            (lottie.parent as View).findViewById<View>(R.id.collection).visibility = View.INVISIBLE
+                            (lottie.parent as View).findViewById<View>(R.id.collection)!!.visibility = View.INVISIBLE
                         }
 
                         // The collected state is written only when the animation ends. The icon is
@@ -139,13 +139,13 @@ class SortAdapter(private val context: Context) : BaseAdapter<Picture, BaseHolde
 
     override fun onViewDetachedFromWindow(holder: BaseHolder<Picture>) {
         if (holder is TimerHolder) {
-            TimerHelper.timer?.removeListener(holder)
+            TimerHelper.Timer?.removeListener(holder)
         }
     }
 
     override fun onViewAttachedToWindow(holder: BaseHolder<Picture>) {
         if (holder is TimerHolder) {
-            TimerHelper.timer?.addListener(holder)
+            TimerHelper.Timer?.addListener(holder)
         }
     }
 

@@ -15,8 +15,8 @@ import com.ixtafen.numbers.img_loader.PolyArtImageRunnable
  * holder.
  */
 class CollectionHolder(itemView: View) : BaseHolder<Picture>(itemView) {
-    private val maskView: View = itemView.findViewById(R.id.mask)
-    private val imgView: ImageView = itemView.findViewById(R.id.img)
+    private val maskView: View = itemView.findViewById(R.id.mask)!!
+    private val imgView: ImageView = itemView.findViewById(R.id.img)!!
 
     init {
         maskView.setTag(R.id.holder_tag, this)

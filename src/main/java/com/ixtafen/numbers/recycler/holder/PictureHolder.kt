@@ -28,11 +28,11 @@ class PictureHolder(itemView: View) : BaseHolder<Picture>(itemView), TransferCal
      * Image path from the last load; stays from an earlier bind when the new type starts no load.
      */
     private var path: String? = null
-    private val maskView: View = itemView.findViewById(R.id.mask)
-    val imgView: ImageView = itemView.findViewById(R.id.img)
-    private val collectionTag: View = itemView.findViewById(R.id.collection)
-    private val lottie: View = itemView.findViewById(R.id.lottie)
-    private val newTag: View = itemView.findViewById(R.id.new_tag)
+    private val maskView: View = itemView.findViewById(R.id.mask)!!
+    val imgView: ImageView = itemView.findViewById(R.id.img)!!
+    private val collectionTag: View = itemView.findViewById(R.id.collection)!!
+    private val lottie: View = itemView.findViewById(R.id.lottie)!!
+    private val newTag: View = itemView.findViewById(R.id.new_tag)!!
 
     init {
         maskView.setTag(R.id.holder_tag, this)

@@ -16,8 +16,8 @@ class TimerHolder(itemView: View) : BaseHolder<Picture>(itemView), TimerHelper.T
      */
     private val builder = StringBuilder()
 
-    private val maskView: View = itemView.findViewById(R.id.mask)
-    private val timerText: TextView = itemView.findViewById(R.id.timer)
+    private val maskView: View = itemView.findViewById(R.id.mask)!!
+    private val timerText: TextView = itemView.findViewById(R.id.timer)!!
 
     init {
         maskView.setTag(R.id.holder_tag, this)
@@ -39,9 +39,9 @@ class TimerHolder(itemView: View) : BaseHolder<Picture>(itemView), TimerHelper.T
     private fun onUpdateSecond() {
         // E.g. 3725 seconds gives 01:02:05; hours are not capped, so 100 or more show three
         // digits.
-        val hours = TimerHelper.seconds2NextDay / 3600
-        val minute = TimerHelper.seconds2NextDay % 3600 / 60
-        val second = TimerHelper.seconds2NextDay % 60
+        val hours = TimerHelper.Seconds2NextDay / 3600
+        val minute = TimerHelper.Seconds2NextDay % 3600 / 60
+        val second = TimerHelper.Seconds2NextDay % 60
         builder.clear()
         if (hours < 10) builder.append('0')
         builder.append(hours).append(':')

@@ -47,8 +47,8 @@ class TutorialHolder(val context: Context, val mBinding: ItemTutorialPagerBindin
             return
         }
         assets = data.video
-        mBinding.pagerTitle.text = data.title
-        mBinding.pagerMsg.text = data.msg
+        mBinding.pagerTitle.setText(data.title)
+        mBinding.pagerMsg.setText(data.msg)
         bindData()
     }
 

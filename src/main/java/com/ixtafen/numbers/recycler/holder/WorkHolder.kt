@@ -13,8 +13,8 @@ class WorkHolder(itemView: View) : BaseHolder<SimpleWork>(itemView) {
      * The click target is the mask view, which carries this holder under holder_tag so a listener
      * can find the holder from the clicked view.
      */
-    private val maskView = itemView.findViewById<View>(R.id.mask)
-    val imgView: ImageView = itemView.findViewById(R.id.img)
+    private val maskView = itemView.findViewById<View>(R.id.mask)!!
+    val imgView: ImageView = itemView.findViewById(R.id.img)!!
 
     init {
         maskView.setTag(R.id.holder_tag, this)

@@ -3,6 +3,7 @@ package com.ixtafen.numbers.recycler.layout_manager
 import android.content.Context
 import android.graphics.Canvas
 import android.view.View
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtafen.numbers.interf.OnCardTopChangeListener
 import com.ixtafen.util.LogUtil
@@ -42,7 +43,7 @@ class CardLayoutManager(val context: Context) : RecyclerView.LayoutManager(), On
 
     // attach the swipe handling to the RecyclerView
     override fun onAttachedToWindow(view: RecyclerView?) {
-        ItemTouchHelper(itemTouchCallBack, this).attachToRecyclerView(view)
+        ItemTouchHelper(itemTouchCallBack).attachToRecyclerView(view)
         super.onAttachedToWindow(view)
     }
 
