@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase
 
 import androidx.multidex.MultiDex
 
+import com.google.firebase.FirebaseApp
 import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.event.EwEventSDK
 import com.ixtafen.numbers.database.HMROpenHelper
@@ -31,6 +32,9 @@ class App : Application(){
         // App.instance.
         instance=this
         PolyApplication(this)
+        // Firebase's init provider does this at process start; where providers are not started
+        // (a test runtime) the remote config below still needs the default app. A no-op otherwise.
+        FirebaseApp.initializeApp(this)
         AppOnCreateProxyBuilder(this)
             .enableDebugger()
             .usedSdkX()

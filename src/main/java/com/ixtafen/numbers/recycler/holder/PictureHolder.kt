@@ -104,18 +104,18 @@ class PictureHolder(itemView: View) : BaseHolder<Picture>(itemView), TransferCal
         if (itemView.getTag(R.id.timestamp_tag) != timeTag) return null
         // Inflated without a parent, so layout params must be set by hand below.
         val container = LayoutInflater.from(itemView.context).inflate(R.layout.item_picture, null)
-        container.findViewById<View>(R.id.collection).visibility = collectionTag.visibility
-        container.findViewById<View>(R.id.new_tag).visibility = newTag.visibility
-        container.findViewById<View>(R.id.lottie).visibility = View.GONE
+        container.findViewById<View>(R.id.collection)!!.visibility = collectionTag.visibility
+        container.findViewById<View>(R.id.new_tag)!!.visibility = newTag.visibility
+        container.findViewById<View>(R.id.lottie)!!.visibility = View.GONE
         // With no stored path an empty string is passed; if nothing loads, the current drawable is
         // reused.
         val bitmap = ImageLoader.loadBitmap(path ?: "")
         if (bitmap != null) {
-            container.findViewById<ImageView>(R.id.img).setImageBitmap(bitmap)
+            container.findViewById<ImageView>(R.id.img)!!.setImageBitmap(bitmap)
         } else {
-            container.findViewById<ImageView>(R.id.img).setImageDrawable(imgView.drawable)
+            container.findViewById<ImageView>(R.id.img)!!.setImageDrawable(imgView.drawable)
         }
-        container.findViewById<ImageView>(R.id.img).scaleType = imgView.scaleType
+        container.findViewById<ImageView>(R.id.img)!!.scaleType = imgView.scaleType
         // The copy takes the cell's measured size and is placed from the top-left, so the two line
         // up.
         val params = FrameLayout.LayoutParams(itemView.measuredWidth, itemView.measuredHeight)
