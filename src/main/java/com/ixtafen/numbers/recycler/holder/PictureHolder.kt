@@ -28,11 +28,11 @@ class PictureHolder(itemView: View) : BaseHolder<Picture>(itemView), TransferCal
      * Image path from the last load; stays from an earlier bind when the new type starts no load.
      */
     private var path: String? = null
-    private val maskView: View = itemView.findViewById(R.id.mask)
-    val imgView: ImageView = itemView.findViewById(R.id.img)
-    private val collectionTag: View = itemView.findViewById(R.id.collection)
-    private val lottie: View = itemView.findViewById(R.id.lottie)
-    private val newTag: View = itemView.findViewById(R.id.new_tag)
+    private val maskView: View = itemView.findViewById(R.id.mask)!!
+    val imgView: ImageView = itemView.findViewById(R.id.img)!!
+    private val collectionTag: View = itemView.findViewById(R.id.collection)!!
+    private val lottie: View = itemView.findViewById(R.id.lottie)!!
+    private val newTag: View = itemView.findViewById(R.id.new_tag)!!
 
     init {
         maskView.setTag(R.id.holder_tag, this)
@@ -104,18 +104,18 @@ class PictureHolder(itemView: View) : BaseHolder<Picture>(itemView), TransferCal
         if (itemView.getTag(R.id.timestamp_tag) != timeTag) return null
         // Inflated without a parent, so layout params must be set by hand below.
         val container = LayoutInflater.from(itemView.context).inflate(R.layout.item_picture, null)
-        container.findViewById<View>(R.id.collection).visibility = collectionTag.visibility
-        container.findViewById<View>(R.id.new_tag).visibility = newTag.visibility
-        container.findViewById<View>(R.id.lottie).visibility = View.GONE
+        container.findViewById<View>(R.id.collection)!!.visibility = collectionTag.visibility
+        container.findViewById<View>(R.id.new_tag)!!.visibility = newTag.visibility
+        container.findViewById<View>(R.id.lottie)!!.visibility = View.GONE
         // With no stored path an empty string is passed; if nothing loads, the current drawable is
         // reused.
         val bitmap = ImageLoader.loadBitmap(path ?: "")
         if (bitmap != null) {
-            container.findViewById<ImageView>(R.id.img).setImageBitmap(bitmap)
+            container.findViewById<ImageView>(R.id.img)!!.setImageBitmap(bitmap)
         } else {
-            container.findViewById<ImageView>(R.id.img).setImageDrawable(imgView.drawable)
+            container.findViewById<ImageView>(R.id.img)!!.setImageDrawable(imgView.drawable)
         }
-        container.findViewById<ImageView>(R.id.img).scaleType = imgView.scaleType
+        container.findViewById<ImageView>(R.id.img)!!.scaleType = imgView.scaleType
         // The copy takes the cell's measured size and is placed from the top-left, so the two line
         // up.
         val params = FrameLayout.LayoutParams(itemView.measuredWidth, itemView.measuredHeight)
