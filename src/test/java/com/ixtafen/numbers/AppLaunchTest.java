@@ -1,6 +1,7 @@
 package com.ixtafen.numbers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.ixtafen.numbers.activity.MainActivity;
 import com.ixtafen.numbers.database.model.Picture;
+import com.ixtafen.numbers.notifier.Setting;
+import com.ixtafen.pool.expand.SpfHelper;
 import com.ixtafen.numbers.database.service.PictureService;
 
 import org.junit.Test;
@@ -50,5 +53,21 @@ public class AppLaunchTest {
         // type listed there with an inner count.
         List<Picture> pictures = new PictureService().list();
         assertEquals(4, pictures.size());
+    }
+
+    @Test
+    public void soundSwitchInSettingsIsStored() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.advanced).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View soundSwitch = activity.findViewById(R.id.sound_switch);
+        assertNotNull(soundSwitch);
+        assertTrue(Setting.INSTANCE.getSOUND().getValue());
+
+        soundSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(Setting.INSTANCE.getSOUND().getValue());
+        assertFalse(SpfHelper.getSpf().getBoolean("setting_sound", true));
     }
 }
