@@ -4,6 +4,8 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustConfig
 import com.applovin.sdk.AppLovinSdk
 import com.ixtafen.ad.card.IxtafenAdCard
 import com.ixtafen.ads.Ads
@@ -55,7 +57,15 @@ object SdkX {
         if (!observing) {
             observing = true
             ProcessLifecycleOwner.get().lifecycle.addObserver(LifecycleObserver())
-            if ("sdkX_adjustId".getSdkXString().isValid()) {
+            val adjustToken = "sdkX_adjustId".getSdkXString()
+            if (adjustToken.isValid()) {
+                // In sdkX mode the app's own builder skips its Adjust setup: Adjust starts here, in its sandbox while testing.
+                val environment = if ("sdkX_isTest".getSdkXString().toBoolean()) {
+                    AdjustConfig.ENVIRONMENT_SANDBOX
+                } else {
+                    AdjustConfig.ENVIRONMENT_PRODUCTION
+                }
+                Adjust.onCreate(AdjustConfig(activity.application, adjustToken, environment))
                 val observer = SdkLifecycleObserver()
                 activity.application.registerActivityLifecycleCallbacks(observer)
                 // The launching activity was created before the observer was registered.

@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -18,29 +17,17 @@ import com.ixtafen.pool.expand.SpfHelper;
 import com.ixtafen.numbers.database.service.PictureService;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** The program as Robolectric starts it: App (database filled from local.json), then the home screen. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
-public class AppLaunchTest {
-
-    private MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
+public class AppLaunchTest extends ProgramTest {
 
     @Test
     public void launchShowsHomeTabsOverThePicturesOfLocalJson() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
-        MainActivity activity = launch();
+        MainActivity activity = ProgramTest.<MainActivity>launch().get();
         for (int id : new int[]{R.id.sort, R.id.mine, R.id.advanced}) {
             View tab = activity.findViewById(id);
             assertNotNull(tab);
@@ -56,18 +43,23 @@ public class AppLaunchTest {
     }
 
     @Test
-    public void soundSwitchInSettingsIsStored() {
-        MainActivity activity = launch();
+    public void settingsSwitchesShowTheirSettingsAndOneTapStoresTheChange() {
+        MainActivity activity = ProgramTest.<MainActivity>launch().get();
         activity.findViewById(R.id.advanced).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View soundSwitch = activity.findViewById(R.id.sound_switch);
-        assertNotNull(soundSwitch);
+        idle();
+        CompoundButton soundSwitch = activity.findViewById(R.id.sound_switch);
+        CompoundButton thnSwitch = activity.findViewById(R.id.thn_switch);
         assertTrue(Setting.INSTANCE.getSOUND().getValue());
+        assertTrue(soundSwitch.isChecked());
+        assertTrue(thnSwitch.isChecked());
 
         soundSwitch.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        thnSwitch.performClick();
+        idle();
 
         assertFalse(Setting.INSTANCE.getSOUND().getValue());
         assertFalse(SpfHelper.getSpf().getBoolean("setting_sound", true));
+        assertFalse(Setting.INSTANCE.getTHUMBNAIL().getValue());
+        assertFalse(SpfHelper.getSpf().getBoolean("setting_thumbnail", true));
     }
 }

@@ -1,6 +1,7 @@
 package com.ixtafen.guoj.util
 
 import android.content.Context
+import com.ixtafen.shared_preferences.SharedPreferencesUtil
 import kotlin.random.Random
 
 class ABTest(private val context: Context) {

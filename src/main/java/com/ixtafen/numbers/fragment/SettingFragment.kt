@@ -61,10 +61,10 @@ class SettingFragment: Fragment(), View.OnClickListener, OnItemClickListener<Mus
         mBinding.polyArtTutorial.setOnClickListener(this)
 
 
-        // THUMBNAIL is not read here. thnSwitch only follows it once its notifier fires.
         mBinding.musicSwitch.isChecked = Setting.MUSIC.value
         mBinding.soundSwitch.isChecked = Setting.SOUND.value
         mBinding.vibrateSwitch.isChecked = Setting.VIBRATION.value
+        mBinding.thnSwitch.isChecked = Setting.THUMBNAIL.value
         mBinding.watermarkSwitch.isChecked = Setting.WATERMARK.value
 
         initMusic(view.context)

@@ -7,10 +7,10 @@ import androidx.appcompat.app.AppCompatActivity
 
 abstract class ResultActivity : AppCompatActivity() {
 
-    private val requestFromLast = Msg("requestFromLast")
-    private val requestToNext = Msg("requestToNext")
-    private val resultFromLast = Msg("resultFromLast")
-    private val resultToNext = Msg("resultToNext")
+    private val requestFromLast = Msg("request")
+    private val requestToNext = Msg("request")
+    private val resultFromLast = Msg("result")
+    private val resultToNext = Msg("result")
 
     enum class ResultMsg(val flag: Int, val what: String) {
         PICTURE_CHANGE(RESULT_CHANGE_PICTURE, "change_pic"),
@@ -52,6 +52,9 @@ abstract class ResultActivity : AppCompatActivity() {
         intent?.extras?.let {
             getMsg(requestFromLast, it)
             getMsg(resultFromLast, it)
+            // What the last screen sent goes on with this screen's own results, without its error.
+            resultToNext.add(resultFromLast)
+            removeResultFlag(RESULT_ERROR)
         }
     }
 
