@@ -61,6 +61,7 @@ import com.ixtafen.sdkx.AdType
 import com.ixtafen.shared_preferences.SharedPreferencesUtil
 
 import java.io.File
+import java.util.concurrent.Executors
 
 /**
  * 游戏基础页面
@@ -91,6 +92,9 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
         const val VIDEO_FOR_POPUP_BOMB = 7
 
         private var videoTypeIndex = 0
+
+        /** Saves run one at a time: they share the work row, its files and the preview bitmap. */
+        private val saveExecutor = Executors.newSingleThreadExecutor()
     }
 
     private var isBackPressed = false
@@ -225,11 +229,11 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
                 return
             isBackPressed = true
         }
-        ThreadPoolHelper.executeTask {
+        saveExecutor.execute {
             // The check is repeated on the worker thread because another save may have finished
             // and set saved to true between queueing and running; an auto save then does nothing.
             if (saved() && saveType == AUTO_SAVE)
-                return@executeTask
+                return@execute
             val now = System.currentTimeMillis()
             val workService = WorkService()
             val finalWork: Work
@@ -245,7 +249,7 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
                     Picture.TYPE_NO_PAINT -> "no_paint"
                     Picture.TYPE_NO_DIAMOND -> "no_diamond"
                     Picture.TYPE_POLY_ART -> "poly_art"
-                    else -> return@executeTask
+                    else -> return@execute
                 }
                 val root = filesDir.absolutePath + File.separator + type + File.separator + "work"
                 val rootFile = File(root)
@@ -336,7 +340,7 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
             val thnWidth = count.toInt()
             // The preview is always rendered as a square the width of the screen; if the subclass
             // returns null, nothing after this is done, and saved stays false.
-            val bitmap = getPreviewBitmap(width, width) ?: return@executeTask
+            val bitmap = getPreviewBitmap(width, width) ?: return@execute
             FileUtil.saveBitmapToFile(bitmap, File(path))
             // Only the most recent preview is kept in memory; the previous one is recycled once it
             // is replaced.
