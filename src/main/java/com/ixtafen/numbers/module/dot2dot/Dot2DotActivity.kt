@@ -70,11 +70,13 @@ class Dot2DotActivity : BaseGameActivity(), DotToDotListener, OnValueChangeListe
     }
 
     override fun onCompleteOne() {
-        // At 2 or more, a hint is shown automatically 400 ms after each completion and the count
-        // goes down by one. At 1, the count just goes down. At 0, one tip is taken from
-        // GlobalVar.TIP, which never drops below 0.
+        // The view calls this after every centring. At 2 or more, a hint is shown automatically
+        // 400 ms later and the count goes down by one. At 1, the count just goes down. At 0, a
+        // hint asked for with the tip tool takes one tip from GlobalVar.TIP, which never drops
+        // below 0; the view's own move to the next line, once one is finished, is free.
         when (freeTipCount) {
             0 -> {
+                if (!finding) return
                 if (GlobalVar.TIP.value <= 0) {
                     GlobalVar.TIP.value = 0
                 } else {
