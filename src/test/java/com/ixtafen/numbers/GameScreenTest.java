@@ -15,31 +15,16 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.ixtafen.numbers.activity.MainActivity;
 import com.ixtafen.numbers.notifier.GlobalVar;
 
-import org.junit.After;
-import org.robolectric.android.controller.ActivityController;
-
 import java.time.Duration;
 
 /** Opens a game from the Pictures page as a user does, the first-run tips already seen. */
 public abstract class GameScreenTest extends ProgramTest {
 
-    private ActivityController<MainActivity> home;
-
     /** Records the tutorial of {@code type} and the collect tip as seen, as the program does, then starts. */
     protected MainActivity launchWithTutorialSeen(int type) {
         GlobalVar.INSTANCE.getTutorial().setValue(GlobalVar.INSTANCE.getTutorial().getValue() | 1 << type);
         GlobalVar.INSTANCE.getOptTutorial().setValue(GlobalVar.INSTANCE.getOptTutorial().getValue() | 4);
-        home = launch();
-        return home.get();
-    }
-
-    /**
-     * The user leaves the program: the Settings page stops its music list's rotation loop, which
-     * would otherwise keep one of the few image worker threads the next test's thumbnails need.
-     */
-    @After
-    public void leaveHome() {
-        if (home != null) home.pause().stop();
+        return ProgramTest.<MainActivity>launch().get();
     }
 
     protected static void idleFor(long ms) {

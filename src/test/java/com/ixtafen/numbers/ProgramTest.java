@@ -8,8 +8,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +27,23 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, shadows = ShadowWorkerSleep.class)
 public abstract class ProgramTest {
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /**
+     * The user leaves the screens a test started, so their loops end (the music list's rotation holds a worker
+     * of the program's pool while its page is started) and do not starve the next test of the class.
+     */
+    @After
+    public void leaveScreens() {
+        for (ActivityController<?> controller : started) {
+            Lifecycle lifecycle = ((LifecycleOwner) controller.get()).getLifecycle();
+            if (lifecycle.getCurrentState() == Lifecycle.State.RESUMED) controller.pause();
+            if (lifecycle.getCurrentState() == Lifecycle.State.STARTED) controller.stop();
+        }
+        started.clear();
+        idle();
+    }
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -44,6 +67,7 @@ public abstract class ProgramTest {
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+            started.add(controller);
             idle();
             return controller;
         } catch (ClassNotFoundException e) {
