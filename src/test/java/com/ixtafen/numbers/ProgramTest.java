@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.ixtafen.numbers.activity.base.MusicActivity;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,8 @@ public abstract class ProgramTest {
         }
         started.clear();
         idle();
+        // The process ends with its screens; the next test's start makes the shared music player anew.
+        MusicActivity.Companion.setMusicsHelper(null);
     }
 
     protected static void idle() {
