@@ -53,7 +53,7 @@ public class Dot2DotScreenTest extends GameScreenTest {
 
     @Test
     public void dotsJoinedInOrderAdvanceTheLineAndOthersChangeNothing() {
-        MainActivity main = launchWithTutorialSeen(Picture.TYPE_DOT_TO_DOT);
+        MainActivity main = launchWithTutorialSeen(Picture.TYPE_DOT_TO_DOT).get();
         firstPicture(main, R.string.module_dot2dot).performClick();
         ActivityController<Dot2DotActivity> game = open(main);
         Dot2DotViewImp view = dots(game);
@@ -73,7 +73,7 @@ public class Dot2DotScreenTest extends GameScreenTest {
     @Test
     public void eachTipShowsTheNextDotForOneTipAndWithNoneLeftMoreAreOffered() {
         GlobalVar.INSTANCE.getTIP().setValue(6);
-        MainActivity main = launchWithTutorialSeen(Picture.TYPE_DOT_TO_DOT);
+        MainActivity main = launchWithTutorialSeen(Picture.TYPE_DOT_TO_DOT).get();
         firstPicture(main, R.string.module_dot2dot).performClick();
         ActivityController<Dot2DotActivity> game = open(main);
         Dot2DotViewImp view = dots(game);
@@ -113,7 +113,7 @@ public class Dot2DotScreenTest extends GameScreenTest {
 
     @Test
     public void backSavesTheWorkAndContinueFromPicturesRestoresIt() {
-        MainActivity main = launchWithTutorialSeen(Picture.TYPE_DOT_TO_DOT);
+        MainActivity main = launchWithTutorialSeen(Picture.TYPE_DOT_TO_DOT).get();
         firstPicture(main, R.string.module_dot2dot).performClick();
         long opened = System.currentTimeMillis();
         ActivityController<Dot2DotActivity> game = open(main);

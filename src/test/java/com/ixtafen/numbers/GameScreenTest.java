@@ -1,9 +1,7 @@
 package com.ixtafen.numbers;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,23 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.ixtafen.numbers.activity.MainActivity;
-import com.ixtafen.numbers.notifier.GlobalVar;
 
-import java.time.Duration;
 
 /** Opens a game from the Pictures page as a user does, the first-run tips already seen. */
 public abstract class GameScreenTest extends ProgramTest {
-
-    /** Records the tutorial of {@code type} and the collect tip as seen, as the program does, then starts. */
-    protected MainActivity launchWithTutorialSeen(int type) {
-        GlobalVar.INSTANCE.getTutorial().setValue(GlobalVar.INSTANCE.getTutorial().getValue() | 1 << type);
-        GlobalVar.INSTANCE.getOptTutorial().setValue(GlobalVar.INSTANCE.getOptTutorial().getValue() | 4);
-        return ProgramTest.<MainActivity>launch().get();
-    }
-
-    protected static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     /** The first picture of the category grid titled {@code title}, its thumbnail shown. */
     protected static View firstPicture(MainActivity main, int title) {

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Home: the Pictures page's collect tip and long-press collecting, a first open through the tutorial, double back to exit. */
 public class HomeScreenTest extends ProgramTest {
@@ -57,14 +56,14 @@ public class HomeScreenTest extends ProgramTest {
         assertEquals(0, ((ViewPager2) home.findViewById(R.id.view_pager)).getCurrentItem());
 
         assertTrue(page.findViewById(R.id.mask).performLongClick());
-        settle(() -> new PictureService().load(pic.getId()).isCollected());
+        waitWithClock(() -> new PictureService().load(pic.getId()).isCollected());
         assertEquals(View.GONE, page.findViewById(R.id.tip_text).getVisibility());
         assertEquals(4, GlobalVar.INSTANCE.getOptTutorial().getValue() & 4);
         assertEquals(pic.getId(), DataKt.getCOLLECTIONS().get(0).getId());
         assertEquals(View.VISIBLE, page.findViewById(R.id.collection).getVisibility());
 
         assertTrue(page.findViewById(R.id.mask).performLongClick());
-        settle(() -> !new PictureService().load(pic.getId()).isCollected());
+        waitWithClock(() -> !new PictureService().load(pic.getId()).isCollected());
         assertTrue(DataKt.getCOLLECTIONS().isEmpty());
         assertEquals(View.INVISIBLE, page.findViewById(R.id.collection).getVisibility());
     }
@@ -124,14 +123,6 @@ public class HomeScreenTest extends ProgramTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
-    }
-
-    /** Waits for {@code condition} while the clock moves on, for the collect animation. */
-    private static void settle(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 
     private static View sortPage(MainActivity activity) {

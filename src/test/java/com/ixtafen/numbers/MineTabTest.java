@@ -15,13 +15,11 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.ixtafen.numbers.activity.MainActivity;
 import com.ixtafen.numbers.database.model.Picture;
-import com.ixtafen.numbers.database.model.Work;
 import com.ixtafen.numbers.database.service.WorkService;
 import com.ixtafen.numbers.fragment.SortFragment;
 import com.ixtafen.numbers.fragment.WorksFragment;
 import com.ixtafen.numbers.module.colorbynumber.ColorByNumberActivity;
 import com.ixtafen.numbers.notifier.DataKt;
-import com.ixtafen.numbers.notifier.GlobalVar;
 import com.norsalix.coloring.bean.ColorByNumberData;
 import com.norsalix.coloring.view.ColorByNumberView;
 
@@ -35,9 +33,7 @@ public class MineTabTest extends ProgramTest {
     @Test
     public void savedWorkIsListedAndDeletedThenStartColoringReturnsToPictures() {
         // A returning user: the collect tip and the Color by Number tutorial are done.
-        GlobalVar.INSTANCE.getOptTutorial().setValue(4);
-        GlobalVar.INSTANCE.getTutorial().setValue(1 << Picture.TYPE_COLOR_BY_NUMBER);
-        MainActivity home = ProgramTest.<MainActivity>launch().get();
+        MainActivity home = launchWithTutorialSeen(Picture.TYPE_COLOR_BY_NUMBER).get();
         Picture pic = DataKt.getPICTURE_ARRAY()[0].get(0);
         page(home, SortFragment.class).findViewById(R.id.mask).performClick();
 

@@ -92,7 +92,7 @@ public class PolyArtScreenTest extends GameScreenTest {
 
     @Test
     public void aPieceDroppedOnItsSlotMergesAndOneDroppedElsewhereGoesBack() {
-        MainActivity main = launchWithTutorialSeen(Picture.TYPE_POLY_ART);
+        MainActivity main = launchWithTutorialSeen(Picture.TYPE_POLY_ART).get();
         firstPicture(main, R.string.module_poly_art).performClick();
         ActivityController<PolyArtActivity> game = open(main);
         assertEquals(4, list(game).getAdapter().getItemCount());
@@ -115,7 +115,7 @@ public class PolyArtScreenTest extends GameScreenTest {
     @Test
     public void tipFliesThePieceToItsSlotWhereverItIsDroppedForOneTip() {
         GlobalVar.INSTANCE.getTIP().setValue(1);
-        MainActivity main = launchWithTutorialSeen(Picture.TYPE_POLY_ART);
+        MainActivity main = launchWithTutorialSeen(Picture.TYPE_POLY_ART).get();
         firstPicture(main, R.string.module_poly_art).performClick();
         ActivityController<PolyArtActivity> game = open(main);
         TextView count = game.get().findViewById(R.id.tip_tip);
@@ -135,7 +135,7 @@ public class PolyArtScreenTest extends GameScreenTest {
 
     @Test
     public void backSavesTheWorkAndContinueFromPicturesRestoresIt() {
-        MainActivity main = launchWithTutorialSeen(Picture.TYPE_POLY_ART);
+        MainActivity main = launchWithTutorialSeen(Picture.TYPE_POLY_ART).get();
         firstPicture(main, R.string.module_poly_art).performClick();
         long opened = System.currentTimeMillis();
         ActivityController<PolyArtActivity> game = open(main);

@@ -11,11 +11,15 @@ import android.os.Looper;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.ixtafen.numbers.activity.MainActivity;
 import com.ixtafen.numbers.activity.base.MusicActivity;
+import com.ixtafen.numbers.notifier.GlobalVar;
+import com.ixtafen.numbers.notifier.SpVar;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -84,6 +88,27 @@ public abstract class ProgramTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) throw new AssertionError("no screen started");
         return start(intent);
+    }
+
+    /** Launches as a returning user: the collect tip and the tutorial of {@code type} recorded as seen, as the program records them. */
+    protected static ActivityController<MainActivity> launchWithTutorialSeen(int type) {
+        SpVar<Integer> tutorial = GlobalVar.INSTANCE.getTutorial();
+        tutorial.setValue(tutorial.getValue() | 1 << type);
+        SpVar<Integer> tips = GlobalVar.INSTANCE.getOptTutorial();
+        tips.setValue(tips.getValue() | 4);
+        return launch();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Like waitFor, for outcomes that also need the main looper's clock to move (delays, animations). */
+    protected static void waitWithClock(BooleanSupplier condition) {
+        waitFor(() -> {
+            idleFor(100);
+            return condition.getAsBoolean();
+        });
     }
 
     /** Runs the main looper until {@code condition} holds, for work the program does on its own threads. */

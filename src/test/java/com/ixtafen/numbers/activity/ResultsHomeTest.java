@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,14 +23,9 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 /** A game's results reach home through the share screen: a rating asked on due finishes, else the page-switch interstitial. */
 public class ResultsHomeTest extends ColorByNumberPlay {
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     /** Finishes the picture, lets the finish animation open the share screen, and goes home by its back. */
     private static void finishAndGoHome(ActivityController<MainActivity> home) {

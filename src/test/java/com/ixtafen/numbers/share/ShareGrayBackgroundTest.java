@@ -27,18 +27,18 @@ public class ShareGrayBackgroundTest extends ShareScreenTest {
         assertFalse(visible.isSelected());
         // The replay paints the cell filled last at the end of each round; until then the cell
         // shows what lies under it: the gray picture at 30 % (alpha 76), or nothing.
-        until(() -> Color.alpha(lastCellOf(replay)) == 76);
+        waitWithClock(() -> Color.alpha(lastCellOf(replay)) == 76);
 
         visible.performClick();
         assertTrue(visible.isSelected());
         assertFalse(Setting.INSTANCE.getShowShareBg().getValue());
         assertFalse(SpfHelper.getSpf().getBoolean("show_share_bg", true));
-        until(() -> lastCellOf(replay) == Color.TRANSPARENT);
+        waitWithClock(() -> lastCellOf(replay) == Color.TRANSPARENT);
 
         visible.performClick();
         assertFalse(visible.isSelected());
         assertTrue(Setting.INSTANCE.getShowShareBg().getValue());
-        until(() -> Color.alpha(lastCellOf(replay)) == 76);
+        waitWithClock(() -> Color.alpha(lastCellOf(replay)) == 76);
     }
 
     /** The replay's pixel in the middle of the cell the player filled last. */

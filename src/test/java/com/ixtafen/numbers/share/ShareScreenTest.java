@@ -2,7 +2,6 @@ package com.ixtafen.numbers.share;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,10 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The way to the share screen of a finished work, for the share tests. Each test is a class of its own:
@@ -82,7 +79,7 @@ abstract class ShareScreenTest extends ProgramTest {
         }
         View done = game.findViewById(R.id.done);
         // The finished work is saved on a worker; a second later the done button shows.
-        until(() -> done.getVisibility() == View.VISIBLE);
+        waitWithClock(() -> done.getVisibility() == View.VISIBLE);
         done.performClick();
         return ProgramTest.<ColorByNumberShareActivity>next(game).get();
     }
@@ -92,14 +89,6 @@ abstract class ShareScreenTest extends ProgramTest {
         share.findViewById(button).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.image).performClick();
-    }
-
-    /** Like waitFor, for outcomes that also need the main looper's clock to move (delays, animations). */
-    static void until(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 
     private static void tap(View view, float x, float y) {

@@ -26,7 +26,7 @@ public class ShareSheetTest extends ShareScreenTest {
         ColorByNumberShareActivity share = finishSampleAndShare();
         shareImage(share, R.id.share_more);
         // The image is written on a worker; the sheet opens when the progress dialog has closed.
-        until(() -> shadowOf(share).peekNextStartedActivity() != null);
+        waitWithClock(() -> shadowOf(share).peekNextStartedActivity() != null);
 
         Intent chooser = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -28,7 +28,7 @@ public class ShareToAlbumTest extends ShareScreenTest {
         // The write permission is checked only up to SDK 28.
         assertNull(shadowOf(share).getLastRequestedPermission());
         File album = new File(Environment.getExternalStorageDirectory(), share.getString(R.string.app_name));
-        until(() -> album.listFiles() != null && album.listFiles().length == 1);
+        waitWithClock(() -> album.listFiles() != null && album.listFiles().length == 1);
 
         File saved = album.listFiles()[0];
         File written = new File(new File(share.getCacheDir(), "share"), saved.getName());

@@ -20,7 +20,6 @@ import com.adjust.sdk.AdjustEvent
 import com.airbnb.lottie.LottieAnimationView
 import com.ixtafen.billing.BillingHelperGoogle
 import com.ixtafen.img_loader.ImageLoader
-import com.ixtafen.img_loader.thread.ThreadPoolHelper
 import com.ixtafen.notifier.OnValueChangeListener
 import com.ixtafen.numbers.R
 import com.ixtafen.numbers.activity.PremiumActivity

@@ -15,8 +15,6 @@ import com.ixtafen.numbers.ProgramTest;
 import com.ixtafen.numbers.R;
 import com.ixtafen.numbers.activity.MainActivity;
 import com.ixtafen.numbers.database.model.Picture;
-import com.ixtafen.numbers.notifier.GlobalVar;
-import com.ixtafen.numbers.notifier.SpVar;
 import com.ixtafen.numbers.recycler.adapter.SortAdapter;
 import com.norsalix.coloring.bean.ColorByNumberData;
 import com.norsalix.coloring.view.ColorByNumberView;
@@ -25,7 +23,6 @@ import org.junit.After;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Playing the sample Color by Number picture (10x10 cells: numbers 1 red, 2 green, 3 blue) as a
@@ -37,11 +34,7 @@ public abstract class ColorByNumberPlay extends ProgramTest {
 
     /** Home, with the Color by Number tutorial and the collect tip recorded as seen, as the program records them. */
     protected static ActivityController<MainActivity> home() {
-        SpVar<Integer> tutorial = GlobalVar.INSTANCE.getTutorial();
-        tutorial.setValue(tutorial.getValue() | 1 << Picture.TYPE_COLOR_BY_NUMBER);
-        SpVar<Integer> tips = GlobalVar.INSTANCE.getOptTutorial();
-        tips.setValue(tips.getValue() | 4);
-        home = launch();
+        home = launchWithTutorialSeen(Picture.TYPE_COLOR_BY_NUMBER);
         return home;
     }
 
@@ -136,14 +129,6 @@ public abstract class ColorByNumberPlay extends ProgramTest {
                 for (int c = 0; c < pieces[r].length; c++)
                     if (pieces[r][c] == number && (!data.getFills()[r][c] || data.getErrors()[r][c])) tap(game, r, c);
         }
-    }
-
-    /** Waits for work on the program's threads whose result comes back as a delayed message, moving the clock on. */
-    protected static void waitWithClock(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 
     /** Finishes the picture and waits for the finish to show (done button). */
