@@ -38,14 +38,13 @@ object ImageLoader {
                 }
             }
 
+            // Stored before queueing, so that the task's own removal when it ends finds it.
+            taskMap[task.path] = task
             if (task.isNetImg()) {
                 ThreadPoolHelper.executeNetTask(task, task.priority)
             } else {
                 ThreadPoolHelper.executeTask(task, task.priority)
             }
-            // Stored after queueing, so a task that finishes first on another thread would remove
-            // nothing and leave this entry behind.
-            taskMap[task.path] = task
         }
     }
 
