@@ -194,11 +194,11 @@ public class AdPlatform {
                     }
                     return fbiddingState == 1;
                 case NAME_VUNGLE:
-                // "nvungle" shares vungle's state, and only the name "vungle" in the list enables
-                // either of them.
+                // "nvungle" shares vungle's state, and either name in the list enables both of
+                // them.
                 case NAME_NVUNGLE:
                     if (vungleState == 0) {
-                        if (arrayList.contains(NAME_VUNGLE) || platformConfig == null || platformConfig.equals("")){
+                        if (arrayList.contains(NAME_VUNGLE) || arrayList.contains(NAME_NVUNGLE) || platformConfig == null || platformConfig.equals("")){
                             if (DLog.isDebug()){
                                 DLog.d("AndroidManifest.xml There is no need to detect that the list is not configured in the file: " + NAME_VUNGLE+"(nvungle) Start reflection detection.....");
                             }
@@ -436,12 +436,14 @@ public class AdPlatform {
 
     // 反射检测类是否存在
     private static boolean classExists(String className) {
-        // Class.forName also runs the class's static initialisers. Only ClassNotFoundException
-        // maps to false; linkage errors are not caught here or by the caller's catch of Exception.
+        // Class.forName also runs the class's static initialisers. ClassNotFoundException and
+        // linkage errors both map to false.
         try {
             Class.forName(className);
             return true;
         } catch (ClassNotFoundException e) {
+            return false;
+        } catch (LinkageError e) {
             return false;
         }
     }

@@ -519,7 +519,7 @@ public class IxtafenAdCard {
         try {
             Class.forName(className);
             result = true;
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | LinkageError e) {
             result = false;
         }
         return result;

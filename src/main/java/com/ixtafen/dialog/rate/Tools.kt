@@ -28,6 +28,8 @@ object Tools {
         true
     } catch (e: ClassNotFoundException) {
         false
+    } catch (e: LinkageError) {
+        false
     }
 
     /** Opens this app's store page in the Play Store, or in a browser when the store is absent. */
