@@ -34,6 +34,7 @@ import com.ixtafen.lib.core.tools.SdkThreadPool;
 import com.ixtafen.lib.log.IxtafenLog;
 
 import java.io.FileDescriptor;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +44,8 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
      * Static: shared across adapter instances and cleared by any instance's onDestroy.
      */
     private static final Map<String, Bitmap> videoFrameCache = new HashMap<>();
+    private static int liveAdapters = 0;
+    private final List<VideoViewHolder> videoHolders = new ArrayList<>();
     private final List<AdInfo> infoList;
     private final ConfigInfo configInfo;
     private final ImageLoader imageLoader = ImageLoader.getInstance();
@@ -58,6 +61,9 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
     public CardPagerAdapter(@NonNull List<AdInfo> imgList, @NonNull ConfigInfo configInfo) {
         this.infoList = imgList;
         this.configInfo = configInfo;
+        synchronized (CardPagerAdapter.class) {
+            liveAdapters++;
+        }
     }
 
     @Override
@@ -74,7 +80,9 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
         // type 0: video, otherwise image
         if (viewType == 0) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.nac_item_video_layout, viewGroup, false);
-            holder = new VideoViewHolder(view);
+            VideoViewHolder videoHolder = new VideoViewHolder(view);
+            videoHolders.add(videoHolder);
+            holder = videoHolder;
         } else {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.nac_item_image_layout, viewGroup, false);
             holder = new ImageViewHolder(view);
@@ -183,6 +191,7 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
         if (adInfo.isCurrentItem) {
             if (videoViewHolder.lastPkg != null && videoViewHolder.lastPkg.equals(adInfo.adId)) {
                 videoViewHolder.ivImage.setVisibility(View.GONE);
+                closeAfterThumb(adFD);
                 runOnIoThread(() -> {
                     try {
                         videoViewHolder.mediaPlayer.start();
@@ -198,6 +207,7 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
             }
         } else {
             // Items that are not current are paused, not released, so they can resume.
+            closeAfterThumb(adFD);
             try {
                 runOnIoThread(() -> {
                     if (videoViewHolder.mediaPlayer.isPlaying()) {
@@ -208,6 +218,16 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
                 videoViewHolder.ivImage.setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    /**
+     * Closes a descriptor that is only needed for the cover frame, once that frame is cached.
+     */
+    private void closeAfterThumb(AdFileDescriptor adFD) {
+        runOnIoThread(() -> {
+            getVideoThumb(adFD.path, adFD.fileDescriptor, adFD.start, adFD.length);
+            adFD.close();
+        });
     }
 
     /**
@@ -254,6 +274,7 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
             });
         } else {
             loadByGlide(adFD.path, imageViewHolder.ivImage);
+            adFD.close();
         }
     }
 
@@ -352,12 +373,12 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
      * Thumbnails are cached by path in a static map shared by all adapters. A null or recycled
      * frame is not cached, so the next call tries the file again.
      */
-    public static Bitmap getVideoThumb(String path, FileDescriptor fileDescriptor, long startOffset, long length) {
+    public static synchronized Bitmap getVideoThumb(String path, FileDescriptor fileDescriptor, long startOffset, long length) {
         // A path already cached skips decoding, and the descriptor and offsets are then ignored.
         if (!videoFrameCache.containsKey(path)) {
             Bitmap bitmap = null;
+            MediaMetadataRetriever media = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever media = new MediaMetadataRetriever();
                 media.setDataSource(fileDescriptor, startOffset, length);
                 bitmap = media.getFrameAtTime();
                 // Returning here leaves nothing in the cache for this path.
@@ -366,6 +387,11 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
             } catch (Exception e) {
                 IxtafenLog.logLibError("IxtafenAdCard", "获取视频帧失败", e);
                 return null;
+            } finally {
+                try {
+                    media.release();
+                } catch (Exception ignored) {
+                }
             }
             return bitmap;
         }
@@ -414,15 +440,23 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
      * the shared thumbnail cache and shuts down the shared image loader.
      */
     public void onDestroy() {
+        boolean wasDestroyed = isDestroyed;
         isDestroyed = true;
         fileDownloader.stop();
-        // The shared cache is emptied and its bitmaps are recycled. Bitmaps already handed to
-        // views may then be recycled, which is why the thumbnail loader checks isRecycled before
-        // showing one.
-        for (Bitmap bitmap : videoFrameCache.values()) {
-            if (bitmap != null) bitmap.recycle();
+        for (VideoViewHolder videoHolder : videoHolders) {
+            videoHolder.onDestroy();
         }
-        videoFrameCache.clear();
+        // The shared cache is emptied. Its bitmaps are recycled only when no other adapter
+        // instance is alive, because views of a live instance may still draw them.
+        synchronized (CardPagerAdapter.class) {
+            if (!wasDestroyed) liveAdapters--;
+            if (liveAdapters == 0) {
+                for (Bitmap bitmap : videoFrameCache.values()) {
+                    if (bitmap != null) bitmap.recycle();
+                }
+            }
+            videoFrameCache.clear();
+        }
         imageLoader.onDestroy();
     }
 
@@ -548,12 +582,20 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
             }
 
             /**
-             * Returning false tells the framework that this code, not the TextureView, is
-             * responsible for releasing the SurfaceTexture.
+             * Detaches the player from the Surface created here and releases it. Returning true
+             * lets the TextureView release the SurfaceTexture.
              */
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                return false;
+                try {
+                    if (mediaPlayer != null) mediaPlayer.setSurface(null);
+                } catch (Exception ignored) {
+                }
+                if (this.surface != null) {
+                    this.surface.release();
+                    this.surface = null;
+                }
+                return true;
             }
 
             @Override
