@@ -140,10 +140,13 @@ public class FileDownloader {
         if (isStop) return;
         synchronized (queuePoolStack) {
             if (!queuePoolStack.isEmpty() && downloadList.size() < threadMaxSize) {
-                final Queue queue = queuePoolStack.pop();
+                int i = queuePoolStack.size() - 1;
+                while (i >= 0 && downloadList.contains(queuePoolStack.get(i).url)) i--;
+                if (i < 0) return;
+                final Queue queue = queuePoolStack.remove(i);
                 String url = queue.url;
-                // A popped URL that is already downloading is dropped and its callback is never
-                // called; the recursion also stops there.
+                // A URL that is already downloading stays pending until that download ends; the
+                // next pending URL that is not running is started instead.
                 if (!downloadList.contains(url)) {
                     downloadList.add(url);
 
@@ -343,11 +346,13 @@ public class FileDownloader {
             final OnDownloadCallback callback = queue.callback;
             final String url = queue.url;
             final FileInfo fileInfo = getFileInfo(queue.url, queue.path);
-            // A file already present completes without download, but the callback is not called in
-            // this case.
+            // A file already present completes without download.
             if(new File(fileInfo.path).exists()) {
                 downloadList.remove(url);
                 mOnDownloadListener.onComplete(fileInfo, new Result(State.COMPLETE));
+                if (callback != null) {
+                    callback.onDownload(fileInfo, new Result(State.COMPLETE));
+                }
                 refQueuePool();
                 return;
             }
