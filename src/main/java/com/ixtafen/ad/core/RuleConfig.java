@@ -603,8 +603,11 @@ class RuleConfig {
                 return !array.contains(variable);
             case "$between":
                 Object[] arr = array.toArray();
+                if (arr.length == 0) {
+                    break;
+                }
                 Object left1 = arr[0];
-                Object right1 = arr[1];
+                Object right1 = arr.length > 1 ? arr[1] : left1;
                 switch (type) {
                     case String:
                         break;

@@ -46,4 +46,16 @@ public class RuleConfigTest {
         assertEquals("def", none.getString());
         assertNull(RuleConfig.getValue("ad_missing_url"));
     }
+
+    @Test
+    public void betweenWithEqualBoundsMatchesThatValue() throws Exception {
+        IxtafenCore.init(RuntimeEnvironment.getApplication());
+        String config = "{"
+                + "\"variables\":{\"five\":{\"$random\":[5,6]}},"
+                + "\"filters\":{\"is_five\":{\"five\":{\"$between\":[5,5]}}},"
+                + "\"parameters\":{\"ad_between_url\":{\"valueType\":\"string\",\"defaultValue\":\"def\",\"conditionalValues\":["
+                + "  {\"title\":\"five\",\"filters\":[\"is_five\"],\"value\":\"u_five\"}]}}}";
+        RuleConfig.init(new JSONObject(config), false);
+        assertEquals("u_five", RuleConfig.getValue("ad_between_url").getString());
+    }
 }
