@@ -62,6 +62,7 @@ class RewardedAd(
                 reload(error)
                 val msg = "errCode:${error.code} msg:${error.message}"
                 listener.onAdFailedToShow(this@RewardedAd.ad, Exception(msg))
+                sendResult(AdResult.FAIL)
             }
 
             override fun onAdDisplayed(maxAd: MaxAd) {
