@@ -45,6 +45,8 @@ public class TextureItemAdapter extends BaseRecyclerAdapter<TextureItemAdapter.H
         // The thumbnail is 48dp square in pixels. At density 2.0 that gives 48*2+0.5, which
         // truncates to 96.
         final int size = dpToPx(holder.itemView.getContext(), 48);
+        final Object bindToken = new Object();
+        holder.ivTexture.setTag(R.id.ivTexture, bindToken);
         // The bitmap is built off the main thread. The result is posted through the handler,
         // because views may only be touched on the thread that owns them.
         new Thread() {
@@ -52,9 +54,9 @@ public class TextureItemAdapter extends BaseRecyclerAdapter<TextureItemAdapter.H
             public void run() {
                 final Bitmap bitmap = GameResTextureUtil.getBitmap(textureItemInfo.id, color, size, size);
                 handler.post(() -> {
-                    // A bitmap that fails ImageUtil.isOk is skipped, and the view keeps whatever
-                    // image it showed before.
-                    if (ImageUtil.isOk(bitmap)) {
+                    // A bitmap from an earlier bind of this holder, or one that fails
+                    // ImageUtil.isOk, is skipped, and the view keeps whatever image it showed before.
+                    if (holder.ivTexture.getTag(R.id.ivTexture) == bindToken && ImageUtil.isOk(bitmap)) {
                         holder.ivTexture.setImageBitmap(bitmap);
                     }
                 });
