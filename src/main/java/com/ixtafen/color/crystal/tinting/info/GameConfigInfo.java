@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * 游戏配置信息
  */
-public class GameConfigInfo {
+public class GameConfigInfo implements Cloneable {
 
     /**
      * 编号
