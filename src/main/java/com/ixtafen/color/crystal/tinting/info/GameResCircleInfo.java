@@ -34,10 +34,11 @@ public class GameResCircleInfo {
     }
 
     /**
-     * Copies every field except id, so id stays 0 unless it is set separately.
+     * Copies every field, including id.
      */
     public GameResCircleInfo(CircleInfo circleInfo) {
         groupId = circleInfo.groupId;
+        id = circleInfo.id;
         color = circleInfo.color;
         r = circleInfo.r;
         x = circleInfo.x;
