@@ -17,12 +17,12 @@ public class GameAnimView extends View implements GameAnimUtil.onGameAnimListene
     private boolean isStop = false;
 
     /**
-     * This constructor skips onInitView, so gameAnimUtil stays null and init, destroy, setColorBg
-     * and parameter would throw; only onDraw checks for null.
+     * This constructor is used when the view is created in code; it also runs onInitView so that
+     * gameAnimUtil is ready for init, destroy, setColorBg and parameter.
      */
     public GameAnimView(Context context) {
         super(context);
-
+        onInitView(context, null, 0);
     }
 
     public GameAnimView(Context context, AttributeSet attrs) {
