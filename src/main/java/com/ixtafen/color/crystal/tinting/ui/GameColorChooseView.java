@@ -95,9 +95,6 @@ public class GameColorChooseView extends BaseRecyclerView<GameColorChooseView.Ho
         baseHandler.post(() -> adapter.notifyDataSetChanged());
     }
 
-    /** 上一次的位置 */
-    int lastPosition = -1;
-
     /**
      * 设置位置
      *
@@ -118,11 +115,8 @@ public class GameColorChooseView extends BaseRecyclerView<GameColorChooseView.Ho
             }
             index ++;
         }
-        // A full refresh happens only when the target position changes, which limits redraws.
-        if (lastPosition != position) {
-            adapter.notifyDataSetChanged();
-            lastPosition = position;
-        }
+        // A full refresh happens on every call so that selection changes are always drawn.
+        adapter.notifyDataSetChanged();
         smoothScrollToPosition(position);
     }
 
@@ -357,15 +351,16 @@ public class GameColorChooseView extends BaseRecyclerView<GameColorChooseView.Ho
             // The first tap selects the colour, and a tap on the already selected colour counts as
             // a double click.
             if (!info.isSelect) {
-                int index = 0;
                 for (ColorInfo c : list) {
-                    // Other selected groups are cleared with per-row refresh, using indexes in
-                    // list, which only match adapter rows while listNow equals list.
+                    // Other selected groups are cleared with per-row refresh, using their rows in
+                    // listNow, which backs the adapter.
                     if (c.isSelect && c.group != info.group) {
                         c.isSelect = false;
-                        adapter.notifyItemChanged(index);
+                        int row = listNow.indexOf(c);
+                        if (row >= 0) {
+                            adapter.notifyItemChanged(row);
+                        }
                     }
-                    index++;
                 }
                 info.isSelect = true;
                 // The texture is read from a global listener, which must be set before any click.
