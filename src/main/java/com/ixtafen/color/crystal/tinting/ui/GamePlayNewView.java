@@ -111,9 +111,9 @@ public class GamePlayNewView extends View {
             Collections.sort(configInfo.getLayerCircleInfo(i), (o1, o2) -> Integer.compare(o1.position, o2.position));
         }
         isInitData = true;
-        if (isInitCanvas) {
+        if (viewWidth != 0 && viewHeight != 0) {
             // 启动动画
-            timerTask.startTimer();
+            initCanvas();
         }
     }
 
@@ -314,9 +314,9 @@ public class GamePlayNewView extends View {
             }
 
             int showCircleNum = configInfo.getShowCircleNum();
-            // Dividing by zero throws when no circle is shown. The step length is capped at 40 ms,
+            // With no circle shown, the divisor is taken as 1. The step length is capped at 40 ms,
             // so for example 50 circles give 100, capped to 40.
-            int spaceTime = 5000 / configInfo.getShowCircleNum();
+            int spaceTime = 5000 / Math.max(1, showCircleNum);
             int spaceTimeMax = 40;
             if (spaceTime > spaceTimeMax) {
                 spaceTime = spaceTimeMax;
