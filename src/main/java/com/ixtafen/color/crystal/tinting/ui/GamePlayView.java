@@ -261,13 +261,21 @@ public class GamePlayView extends View implements GameAnimUtil.onGameAnimListene
 
     /**
      * Only the first measure triggers setup. If the width is still 0 at that point, the bitmaps
-     * are never created unless initData runs afterwards.
+     * are created once the view has been given its size.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (isMeasure) {
             isMeasure = false;
+            initCanvas();
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (!ImageUtil.isOk(bitmapBg)) {
             initCanvas();
         }
     }
@@ -293,9 +301,11 @@ public class GamePlayView extends View implements GameAnimUtil.onGameAnimListene
     }
 
     public void destroy() {
-        canvasHome = null;
-        ImageUtil.recycled(bitmapBg);
-        ImageUtil.recycled(bitmapCanvas);
+        synchronized (this) {
+            canvasHome = null;
+            ImageUtil.recycled(bitmapBg);
+            ImageUtil.recycled(bitmapCanvas);
+        }
         ImageUtil.recycled(bitmapWatermark);
         if (timeTask != null) {
             timeTask.stopTimer();
@@ -318,7 +328,10 @@ public class GamePlayView extends View implements GameAnimUtil.onGameAnimListene
             if (gameAnimUtil != null) {
                 gameAnimUtil.setAllHide();
             }
-            canvasHome.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            synchronized (GamePlayView.this) {
+                if (canvasHome == null) return;
+                canvasHome.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            }
             postInvalidate();
 
             try {
@@ -345,7 +358,9 @@ public class GamePlayView extends View implements GameAnimUtil.onGameAnimListene
                     if (item.isShow && !item.isError) {
                         num++;
                         if (isCancel) return;
-                        drawCircleFill(canvasHome, item, scale);
+                        synchronized (GamePlayView.this) {
+                            drawCircleFill(canvasHome, item, scale);
+                        }
                         postInvalidate();
                         try {
                             Thread.sleep(time);
