@@ -16,8 +16,8 @@ import android.view.View;
 import com.ixtafen.color.crystal.tinting.utils.ImageUtil;
 import com.ixtafen.nodiamond.R;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Horizontal row of circular layer badges, one per map entry. A badge fills from the bottom with
@@ -35,7 +35,7 @@ public class LayerListView extends View {
     private float rectSize;
     private float marginLine;
     private int layerLength;
-    private Map<Integer, Layer> mapLayer = new HashMap<>();
+    private Map<Integer, Layer> mapLayer = new ConcurrentHashMap<>();
     private RectF rectF = new RectF();
     private Rect rect = new Rect();
     private RectF rectFFill = new RectF();
@@ -121,7 +121,7 @@ public class LayerListView extends View {
             return;
         }
         for (Integer id : mapLayer.keySet()) {
-            // The slot comes from the key, not the iteration order, so HashMap ordering does not
+            // The slot comes from the key, not the iteration order, so map ordering does not
             // affect placement.
             float itemLeft = left + (rectSize + marginLine) * id;
             float x = itemLeft + rectSize / 2f;
