@@ -68,12 +68,14 @@ public class GameResTextureUtil {
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}
+		} else if (width != 0 && height != 0) {
+			bitmapTemp = ImageUtil.matrixBitmap(bitmapTemp, width, height);
 		}
 		if (ImageUtil.isOk(bitmapTemp)) {
 			// Tinting happens on every miss of the composite key, even when the source came from
 			// the cache.
 			bitmapDest = RenderUtil.createImageNew(bitmapTemp, color);
-			if (ImageUtil.isOk(bitmapTemp)) imageLruCache.put(textureId + "_" + color + "_" + width + "_" + height, bitmapDest);
+			if (ImageUtil.isOk(bitmapDest)) imageLruCache.put(textureId + "_" + color + "_" + width + "_" + height, bitmapDest);
 			return bitmapDest;
 		}
 		return null;
