@@ -358,6 +358,9 @@ public class GestureCanvasUtil
 		this.locationX = locationX;
 		this.locationY = locationY;
 		mScale = scale;
+		this.lastX = locationX;
+		this.lastY = locationY;
+		this.lastScale = scale;
 	}
 
 	/**
@@ -374,6 +377,7 @@ public class GestureCanvasUtil
 
 	public void setLocationX(float locationX) {
 		this.locationX = locationX;
+		this.lastX = locationX;
 	}
 
 	public float getLocationY() {
@@ -382,6 +386,7 @@ public class GestureCanvasUtil
 
 	public void setLocationY(float locationY) {
 		this.locationY = locationY;
+		this.lastY = locationY;
 	}
 
 	public float getScale() {
