@@ -18,6 +18,7 @@ import com.ixtafen.pool.StateValue
 import com.fineboost.sdk.cconfig.YFRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.umeng.cconfig.UMRemoteConfig
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -115,8 +116,13 @@ internal object Debugger {
                                 val json = editText.text.toString().trim()
                                 if (json.isNotBlank()) {
                                     // Malformed text throws from the JSONObject constructor;
-                                    // nothing here catches it.
-                                    val jsonObject = JSONObject(json)
+                                    // it is caught and reported with a toast.
+                                    val jsonObject = try {
+                                        JSONObject(json)
+                                    } catch (e: JSONException) {
+                                        Toast.makeText(it, "无效json", Toast.LENGTH_SHORT).show()
+                                        return@setPositiveButton
+                                    }
                                     jsonObject.keys().forEach { key ->
                                         val value = jsonObject.opt(key) ?: return@forEach
                                         // Each key is written with the "config_" prefix as a
