@@ -118,4 +118,15 @@ public class EwConfigSDKTest {
         StatePool.INSTANCE.set("app_version", "1.2.0");
         assertFalse(StatePool.getBoolean("$ft_new_app", true));
     }
+
+    @Test
+    public void conditionWithAnInvalidPatternIsNotMet() {
+        Map<String, String> values = new HashMap<>();
+        values.put("params_config", "{\"tip\":{\"conditional_Values\":{\"value\":\"x\",\"filters\":\"named\"}}}");
+        values.put("named", "{\"user_name\":{\"$reg\":\"[\"}}");
+        remote(values);
+
+        StatePool.INSTANCE.set("user_name", "abc");
+        assertFalse(StatePool.getBoolean("$ft_named", true));
+    }
 }

@@ -314,8 +314,13 @@ internal class FilterValueHandler(key: String): ValueHandler<String, Any>() {
             }
             "\$reg" -> {
                 // The whole string must match the pattern, not just part of it. An invalid pattern
-                // throws here.
-                return target.toString().toRegex().matches(value.toString())
+                // leaves the rule undecided.
+                val regex = try {
+                    target.toString().toRegex()
+                } catch (e: IllegalArgumentException) {
+                    return null
+                }
+                return regex.matches(value.toString())
             }
         }
         return null
