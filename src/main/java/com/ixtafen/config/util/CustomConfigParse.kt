@@ -196,7 +196,7 @@ object CustomConfigParse {
             // parse.
             if (conditionRandomMap.isNull(id.toString())) {
                 if (abTest.isEmpty()) {
-                    val random = Random(System.currentTimeMillis() * id)
+                    val random = Random.Default
                     val currRandom = random.nextDouble()
                     val isHit = currRandom < per
                     conditionRandomMap.put(id.toString(), isHit)
@@ -208,7 +208,7 @@ object CustomConfigParse {
                     // leaves 0.2, which hits a later per of 0.3. A hit stores 100.0, so every
                     // later condition in that group misses.
                     val random =
-                        abTestRandomMap[abTest] ?: Random(System.currentTimeMillis() * id).nextDouble()
+                        abTestRandomMap[abTest] ?: Random.nextDouble()
                     val isHit = random < per
                     abTestRandomMap[abTest] = if (isHit) {
                         100.0
