@@ -64,7 +64,10 @@ object HttpUtil {
                 // The old file is deleted before the rename, since a rename onto an existing file
                 // may fail on some file systems.
                 if (file.exists()) file.delete()
-                tempFile.renameTo(file)
+                if (!tempFile.renameTo(file)) {
+                    tempFile.copyTo(file, overwrite = true)
+                    tempFile.delete()
+                }
                 call?.invoke(urlStr)
                 true
             } else {

@@ -57,9 +57,12 @@ object HttpUtil {
                 // Marks the target for deletion when the JVM exits, so the downloaded file is not
                 // kept past process end.
                 file.deleteOnExit()
-                // The rename result is ignored, so true is returned even if the move fails and the
-                // data stays in the temp file.
-                temp.renameTo(file)
+                // When the rename fails, for example across file systems, the temp file is copied
+                // instead; a failed copy throws and is reported below.
+                if (!temp.renameTo(file)) {
+                    temp.copyTo(file, true)
+                    temp.delete()
+                }
                 true
             } else {
                 false
