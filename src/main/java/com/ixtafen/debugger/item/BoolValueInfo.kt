@@ -35,6 +35,7 @@ class BoolValueInfo(
         view.findViewById<TextView>(R.id.content)!!.text = "$content:"
         view.setOnClickListener(this)
         view.findViewById<SwitchCompat>(R.id.value)!!.apply {
+            setOnCheckedChangeListener(null)
             isChecked = value
             setOnCheckedChangeListener(this@BoolValueInfo)
         }
