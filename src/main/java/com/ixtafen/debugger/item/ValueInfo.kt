@@ -91,9 +91,10 @@ open class ValueInfo<T>(
         if (actionId == EditorInfo.IME_ACTION_DONE && v != null) {
             val value = v.text?.toString() ?: return false
             v.clearFocus()
-            // call may throw on text it cannot parse; the field is only rewritten after a
-            // successful update.
-            setValue(v.context, call(value))
+            // Text that call cannot parse is ignored and keeps the stored value; the field is only
+            // rewritten after a successful update.
+            val parsed = try { call(value) } catch (e: Exception) { return true }
+            setValue(v.context, parsed)
             // Shows the stored value, which can differ from the typed text when onValueChange
             // altered it.
             v.text = this.value.toString()
