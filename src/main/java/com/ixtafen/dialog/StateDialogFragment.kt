@@ -92,8 +92,9 @@ class StateDialogFragment : DialogFragment {
 
         fun <C : FragmentActivity> getShowingDialogActivity(default: C): C {
             val f = getShowingDialogFragment()
-            // Falls back to default when nothing is showing or the activity is not of type C.
-            return (f?.activity as? C) ?: default
+            // Falls back to default when nothing is showing or the activity is not of default's
+            // class (C itself is erased at run time).
+            return (f?.activity?.takeIf { default.javaClass.isInstance(it) } as? C) ?: default
         }
 
         internal fun clearsListeners() {
@@ -209,7 +210,7 @@ class StateDialogFragment : DialogFragment {
         // After state saving a normal commit would throw, so this commit may lose state instead.
         if (manager.isStateSaved) {
             manager.beginTransaction().apply {
-                add(this@StateDialogFragment, tag)
+                add(this@StateDialogFragment, mInstance?.tag)
                 commitAllowingStateLoss()
             }
         } else {
