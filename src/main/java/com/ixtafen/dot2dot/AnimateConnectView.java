@@ -346,8 +346,8 @@ public class AnimateConnectView extends View implements Dot2DotPreview {
         // The whole pass aims at about 500 ms, split evenly over all segments. Each animator
         // repeat advances one segment, so 100 segments give 5 ms per step. Past 500 segments the
         // integer division gives 0, and max(1, …) keeps the duration at least 1 ms. A total of 0,
-        // where every polyline has lastIndex 0, throws ArithmeticException here.
-        long duration = Math.max(1, 500 / totalCount);
+        // where every polyline has lastIndex 0, is treated as 1.
+        long duration = Math.max(1, 500 / Math.max(1, totalCount));
         valueAnimator.setDuration(duration);
         valueAnimator.start();
     }
@@ -742,6 +742,7 @@ public class AnimateConnectView extends View implements Dot2DotPreview {
             valueAnimator.cancel();
         }
         if (valueAnimator2 != null) {
+            valueAnimator2.removeAllListeners();
             valueAnimator2.cancel();
         }
         // Pending replays are removed so they do not restart after destruction.
