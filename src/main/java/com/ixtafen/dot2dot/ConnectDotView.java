@@ -168,7 +168,7 @@ class ConnectDotView extends View {
 						biasDotSize : biasDotSize * 1.2f);
 				// viewport becomes the content-space rectangle that is visible on screen. It is
 				// computed from the inverse matrix and later used to skip labels outside it.
-				viewport.set(0, 0, (int) GRADIENT_DISTANCE, (int) GRADIENT_DISTANCE);
+				viewport.set(0, 0, getWidth(), getHeight());
 				newMatrix.invert(invMatrix);
 				invMatrix.mapRect(viewport);
 
@@ -558,6 +558,9 @@ class ConnectDotView extends View {
 			} else {
 				list.clear();
 				list.addAll(data.get(currentLineIndex).tooCloseSet);
+				if(errIdx >= list.size()) {
+					errIdx = 0;
+				}
 			}
 
 			playNext(list.get(errIdx), false);
@@ -876,9 +879,9 @@ class ConnectDotView extends View {
 			count += indexes[i];
 		}
 		// Connected segments divided by all segments. For lines of 5 and 3 dots with progress 4
-		// and 1, the result is 5/7. The denominator subtracts only 1 overall, so a finished
-		// picture with several lines stays below 1.
-		return (float) count / (totalDots() - 1);
+		// and 1, the result is 5/6. The denominator subtracts 1 per line, so a finished
+		// picture gives 1.
+		return (float) count / (totalDots() - data.size());
 	}
 
 	Rect contentBounds() {
@@ -1128,7 +1131,7 @@ class ConnectDotView extends View {
 				LineAndBgStyle.LineStyle.GRADIENT_UNIVERSAL) {
 			if(reverse) {
 				// In reverse mode the unconnected part is drawn instead of the connected part.
-				for(int i = last; i < lines.length - last; i += 4) {
+				for(int i = last; i < lines.length; i += 4) {
 					int key = getMatrixKey(index, i);
 					shader.setLocalMatrix(matrixes.get(key));
 					canvas.drawLines(lines, i, 4, linePaint);

@@ -148,7 +148,7 @@ public class Dot2DotViewImpTest {
         assertEquals(Color.TRANSPARENT, preview.getPixel(96, 88));
 
         Dot2DotViewImp restored = show(saved.clone(), false);
-        assertEquals(2f / 14, restored.onGetProgress(), 1e-6);
+        assertEquals(2f / 12, restored.onGetProgress(), 1e-6);
         tapNextDot(restored);
         assertArrayEquals(new int[]{3, 0, 0}, restored.save().lastIndexes);
 

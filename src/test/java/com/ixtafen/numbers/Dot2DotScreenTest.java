@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Dot to Dot (sample dot2dot_1.svg: a house of 7 + 4 + 4 dots) through its screen, opened from the Pictures page. */
 public class Dot2DotScreenTest extends GameScreenTest {
 
-    private static final float ONE_DOT = 1f / 14;
+    private static final float ONE_DOT = 1f / 12;
 
     /** A tap at (dx, dy) pixels from the centre of the view, then the joining animation's time. */
     private static void tap(View view, float dx, float dy) {
