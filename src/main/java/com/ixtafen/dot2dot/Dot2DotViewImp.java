@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
-import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -114,20 +113,6 @@ public class Dot2DotViewImp extends FrameLayout {
         // With SRC_ATOP, the paint tints only pixels that are already drawn, leaving the
         // transparent areas untouched.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-        canvas.drawPaint(paint);
-
-        svg = SVG.getFromString(SimpleSVGParser.svgMinStrokeWidth(
-          context, data.uri, SVG_STROKE_WIDTH, false, true, true));
-        // Before API 26, the SVG size is fixed at 2048 so it matches the content coordinate space.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-          svg.setDocumentWidth(2048);
-          svg.setDocumentHeight(2048);
-        }
-        // The second pass draws into a new bitmap that is never returned; the returned bitmap
-        // holds the first pass.
-        canvas.setBitmap(Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888));
-        svg.renderToCanvas(canvas);
-
         canvas.drawPaint(paint);
         return bitmap;
       } catch (IOException | SVGParseException e) {
