@@ -142,8 +142,8 @@ class FrameEncodeMp4 {
   }
 
   /**
-   * Stops the encoder before the muxer. Calling mMuxer.stop() on a muxer that was never started
-   * throws, for example when no frames were encoded.
+   * Stops the encoder before the muxer. A muxer that never started, for example when no frames
+   * were encoded, is only released, because mMuxer.stop() would throw.
    */
   private void release() {
     if (mEncoder != null) {
@@ -156,7 +156,9 @@ class FrameEncodeMp4 {
       mInputSurface = null;
     }
     if (mMuxer != null) {
-      mMuxer.stop();
+      if (mMuxerStarted) {
+        mMuxer.stop();
+      }
       mMuxer.release();
       mMuxer = null;
     }
