@@ -143,6 +143,8 @@ public final class FeedbackLifecycleFragment extends Fragment {
 
         @Override
         public void onActivityResult(Uri result) {
+            // Picker results with no pending request are ignored.
+            if(callback == null) return;
             // A cancelled picker delivers a null Uri to the callback.
             callback.onActivityResult(result);
         }
