@@ -87,7 +87,7 @@ public final class DialogControllerForMain implements View.OnClickListener {
                 boolean found = false;
                 for (FeedbackReason reason : reasons) {
                     if (id.equals(reason.getId())) {
-                        switchToMainPage(reasons.get(3), true, reason.isCustomInputMode());
+                        switchToMainPage(reason, true, reason.isCustomInputMode());
                         found = true;
                         break;
                     }
