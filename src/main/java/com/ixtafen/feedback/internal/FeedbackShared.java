@@ -102,7 +102,7 @@ final class FeedbackShared {
         animView.start();
         String identification = Settings.Secure.getString(button.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         feedbackContent.params(settings.getParams());
-        scheduler.execute(() -> {
+        requestSubmit = scheduler.submit(() -> {
             boolean ok;
             try {
                 HttpUtils.submit(client, feedbackContent.createBody(fullMode, identification == null ? "" : identification));
@@ -113,6 +113,7 @@ final class FeedbackShared {
             }
             final boolean success = ok;
             scheduler.postMainThread(() -> {
+                if (destroyed) return;
                 animView.stop();
                 if (success) {
                     submitted = true;
