@@ -54,7 +54,7 @@ class ImageLoader private constructor(){
     }
 
     fun checkMemCache(task: BaseLoadImgRunnable): Boolean {
-        var bitmap = loadBitmapFromMemCache(task.path)
+        var bitmap = loadBitmapFromMemCache(task.getPath())
         if (null != bitmap) {
             task.bindBitmap(bitmap)
             return true
@@ -172,10 +172,10 @@ class ImageLoader private constructor(){
             // A hit in the memory cache binds at once and schedules no background task.
             if (!checkMemory || !instance.checkMemCache(task)) {// 必须优先检测内存缓存
                 task.bindImageLoader(instance)
-                if (task.isNetImg)// 网络图片使用单独的线程池
-                    ThreadPoolHelper.executeNetTask(task, task.priority)
+                if (task.isNetImg())// 网络图片使用单独的线程池
+                    ThreadPoolHelper.executeNetTask(task, task.getPriority())
                 else
-                    ThreadPoolHelper.executeTask(task, task.priority)
+                    ThreadPoolHelper.executeTask(task, task.getPriority())
             }
         }
 
