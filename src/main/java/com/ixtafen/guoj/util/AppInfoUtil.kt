@@ -64,7 +64,7 @@ object AppInfoUtil {
         if (getScreenHeight(activity) < bitmap.height) {
             val bp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width,
                     getScreenHeight(activity))
-            bitmap.recycle()
+            view.destroyDrawingCache()
             return bp
         }
         return bitmap
