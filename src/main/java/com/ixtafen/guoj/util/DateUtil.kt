@@ -44,7 +44,7 @@ object DateUtil {
     fun getNextDayTime(time: Long): Long {
         val zone = TimeZone.getDefault()
         val time1 = time + zone.rawOffset
-        return ((time1 / 24 / 60 / 60 / 1000) + 1) * 24 * 60 * 60 * 1000
+        return ((time1 / 24 / 60 / 60 / 1000) + 1) * 24 * 60 * 60 * 1000 - zone.rawOffset
     }
 
     /**
