@@ -90,7 +90,7 @@ object JsonUtil {
 
                 // The third slot is a key derived from the first "def" entry: spaces become
                 // underscores, lowercased, apostrophes removed, so "Don't Stop" gives "dont_stop".
-                val strArray = arrayOf("", "", (obj.getJSONArray("def").getString(0) ?: "error").replace(" ", "_").lowercase(Locale.getDefault()).replace("'", ""))
+                val strArray = arrayOf("", "", (obj.getJSONArray("def").getString(0) ?: "error").replace(" ", "_").lowercase(Locale.ROOT).replace("'", ""))
                 // Lookup order is language, then country within that language, then "def"; a
                 // missing or null language falls back to "def".
                 if (obj.isNull(lng)) {
@@ -137,7 +137,7 @@ object JsonUtil {
 
                 // Slot 1 holds the normalised "def" key and slot 0 the localized text, set once
                 // resolved.
-                val strArray = arrayOf("", (obj.getString("def") ?: "error").replace(" ", "_").lowercase(Locale.getDefault()).replace("'", ""))
+                val strArray = arrayOf("", (obj.getString("def") ?: "error").replace(" ", "_").lowercase(Locale.ROOT).replace("'", ""))
                 val localized: String = if (obj.isNull(lng)) {
                     obj.getString("def")
                 } else {

@@ -114,7 +114,7 @@ object JsonUtil {
                 // The file name always comes from def[0], whatever the language. For example "Wild
                 // Animals" becomes "wild_animals" and "Noah's Ark" becomes "noahs_ark".
                 var eng_prj = itemJson.getJSONArray("def").getString(0) ?: "error"
-                eng_prj = eng_prj.replace(" ", "_").lowercase(Locale.getDefault()).replace("'", "")
+                eng_prj = eng_prj.replace(" ", "_").lowercase(Locale.ROOT).replace("'", "")
                 val strs = arrayOf("", "", eng_prj)
                 // isNull is also true when the key holds an explicit JSON null, so that falls back
                 // to "def" too.
@@ -168,7 +168,7 @@ object JsonUtil {
                 val key = keys.next()//levelid
                 val itemJson = jsonObject.getJSONObject(key)//def:"",en:""
                 var eng_prj = itemJson.getString("def") ?: "error"
-                eng_prj = eng_prj.replace(" ", "_").lowercase(Locale.getDefault()).replace("'", "")
+                eng_prj = eng_prj.replace(" ", "_").lowercase(Locale.ROOT).replace("'", "")
                 // Index 0 is filled below with the localized name; index 1 keeps the file name
                 // taken from "def".
                 val strs = arrayOf("", eng_prj)
