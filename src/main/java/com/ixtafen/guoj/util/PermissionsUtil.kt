@@ -44,7 +44,7 @@ object PermissionsUtil {
                 activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 PERMISSIONS_WRITE_EXTERNAL_STORAGE,
-                "permission_external_storage"
+                "permission_write_storage"
         )
     }
 
