@@ -28,12 +28,10 @@ object ImageLoader {
         // skipped and a load always goes through the dedupe check.
         if (!checkMemory || !checkMemCache(task)) {
             val taskOld = taskMap[task.path]
-            // One pending task per path: the same view waiting on it returns early, while a
-            // different view cancels the old task and queues its own in its place.
+            // The same view already waiting on this path returns early, while a different view
+            // leaves the old task running and queues its own alongside it.
             if (taskOld != null) {
-                if (taskOld.bindView != task.bindView) {
-                    taskOld.cancel = true
-                } else {
+                if (taskOld.bindView == task.bindView) {
                     return
                 }
             }

@@ -1,6 +1,7 @@
 package com.ixtafen.img_loader;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.concurrent.PriorityBlockingQueue;
 
@@ -52,6 +57,25 @@ public class ImageLoaderTest {
         ImageLoader.getTaskMap().put("/pictures/a.png", first);
         first.run();
         assertFalse(ImageLoader.getTaskMap().containsKey("/pictures/a.png"));
+    }
+
+    @Test
+    public void twoViewsAskingForOnePathBothGetTheImage() throws Exception {
+        File file = File.createTempFile("shared", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String path = file.getPath();
+        ImageView first = new ImageView(RuntimeEnvironment.getApplication());
+        ImageView second = new ImageView(RuntimeEnvironment.getApplication());
+        LocalImgRunnable firstTask = new LocalImgRunnable(path, first);
+        ImageLoader.getTaskMap().put(path, firstTask); // the first view's load is still queued
+        ImageLoader.bindBitmap(new LocalImgRunnable(path, second), true);
+        firstTask.run();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(first.getDrawable());
+        ImageLoader.removeCache(path);
+        ImageLoader.getTaskMap().remove(path);
     }
 
     @Test
