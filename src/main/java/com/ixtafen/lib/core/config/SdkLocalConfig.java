@@ -88,7 +88,7 @@ public class SdkLocalConfig {
     /**
      * 云配置类型
      */
-    private String configMode = "firebase";
+    private String configMode;
     /**
      * 渠道
      */
@@ -200,9 +200,8 @@ public class SdkLocalConfig {
                 if(value == null || value.isEmpty()){
                     String s = getSystemProperty("debug.ixtafen.log");
                     boolean bool = "true".equals(s ) || "1".equals(s );
-                    // When neither property is set this calls setDebug(false), overriding a debug
-                    // value from code or JSON.
-                    setDebug(bool);
+                    // When neither property is set this keeps the debug value from code or JSON.
+                    setDebug(isDebug || bool);
                 }else setDebug(Boolean.parseBoolean(value));
 
             }catch (Exception e){
@@ -211,8 +210,8 @@ public class SdkLocalConfig {
         }
         //设置云配置类型
         if(configMode == null || configMode.isEmpty()){
-            // Only fills in a mode that was cleared to null or empty; the field starts as
-            // "firebase", so an untouched config stays firebase even when inChina is true.
+            // Only fills in a mode that is null or empty; the field starts as null, so an
+            // untouched config follows inChina.
             if(isInChina()) configMode = "umeng";
             else configMode = "firebase";
         }
