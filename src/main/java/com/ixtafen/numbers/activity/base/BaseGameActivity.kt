@@ -221,8 +221,8 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
         // save type always runs.
         if (saved() && saveType == AUTO_SAVE)
             return
-        // A finish save runs at most once: it sets isBackPressed, so a later back press is ignored
-        // too, and the finish flow moves on through the FINISH message instead.
+        // A finish save runs at most once: it sets isBackPressed, so a back press is ignored until
+        // the finish animation ends, and the finish flow moves on through the FINISH message.
         if (saveType == FINISH_SAVE) {
             if (isBackPressed)
                 return
@@ -233,6 +233,7 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
             // and set saved to true between queueing and running; an auto save then does nothing.
             if (saved() && saveType == AUTO_SAVE)
                 return@execute
+            saved = true
             val now = System.currentTimeMillis()
             val workService = WorkService()
             val finalWork: Work
@@ -248,7 +249,7 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
                     Picture.TYPE_NO_PAINT -> "no_paint"
                     Picture.TYPE_NO_DIAMOND -> "no_diamond"
                     Picture.TYPE_POLY_ART -> "poly_art"
-                    else -> return@execute
+                    else -> { saved = false; return@execute }
                 }
                 val root = filesDir.absolutePath + File.separator + type + File.separator + "work"
                 val rootFile = File(root)
@@ -338,8 +339,8 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
             }
             val thnWidth = count.toInt()
             // The preview is always rendered as a square the width of the screen; if the subclass
-            // returns null, nothing after this is done, and saved stays false.
-            val bitmap = getPreviewBitmap(width, width) ?: return@execute
+            // returns null, nothing after this is done, and saved is set back to false.
+            val bitmap = getPreviewBitmap(width, width) ?: run { saved = false; return@execute }
             FileUtil.saveBitmapToFile(bitmap, File(path))
             // Only the most recent preview is kept in memory; the previous one is recycled once it
             // is replaced.
@@ -357,7 +358,6 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
             FileUtil.saveBitmapToFile(dstBitmap, File(thnPath))
             ImageLoader.putCache(thnPath, dstBitmap)
 
-            saved = true
             // Both paths are dropped from the image cache, including the thumbnail that was cached
             // just above.
             ImageLoader.removeCache(path)
@@ -477,14 +477,15 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
 
     /**
      * Repeated back presses are ignored. An unsaved screen is saved first, and the BACK message
-     * finishes it once the save is done.
+     * finishes it once the save is done. A saved screen also leaves through BACK, queued behind any
+     * save still running, since a save marks the screen saved when it starts.
      */
     override fun onBackPressed() {
         if (isBackPressed)
             return
         isBackPressed = true
         if (saved()) {
-            super.onBackPressed()
+            saveExecutor.execute { mHandler.sendEmptyMessage(BACK) }
         } else {
             save(BACK_SAVE)
         }
@@ -605,6 +606,7 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
                 finishLottie!!.visibility = View.VISIBLE
                 finishLottie!!.addAnimatorListener(object : ImpAnimatorListener() {
                     override fun onAnimationEnd(animation: Animator) {
+                        isBackPressed = false
                         onClick(findViewById(R.id.done))
                     }
                 })

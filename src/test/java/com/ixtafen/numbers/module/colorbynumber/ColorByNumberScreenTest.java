@@ -120,6 +120,10 @@ public class ColorByNumberScreenTest extends ColorByNumberPlay {
         assertEquals(ColorByNumberShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals((long) picture.getId(), share.getLongExtra("open_pic", 0));
         assertEquals((long) work.getId(), share.getLongExtra("open_work", 0));
+
+        // Back on the finished game, back leaves it.
+        game.findViewById(R.id.back).performClick();
+        waitFor(game::isFinishing);
     }
 
     /** Paints one right and one wrong cell, leaves by back and taps the picture again on the Pictures page. */
