@@ -26,10 +26,10 @@ object AdNotifier : com.ixtafen.sdkx.AdListener {
         // this event.
         if (!hasListeners()) return
 
-        // Adding or removing a listener from inside a callback changes the set mid-iteration and
-        // throws ConcurrentModificationException.
+        // Iteration runs over a copy, so a callback may add or remove listeners; such changes
+        // take effect from the next event.
         synchronized(listeners) {
-            for (listener in listeners) {
+            for (listener in listeners.toList()) {
                 call(listener)
             }
         }

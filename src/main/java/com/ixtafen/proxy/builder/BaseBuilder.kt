@@ -24,7 +24,7 @@ abstract class BaseBuilder<Listener>(listener: Listener?) {
         if (!hasListeners()) {
             return
         }
-        for (listener in listeners) {
+        for (listener in listeners.toList()) {
             listener.call(listener)
         }
     }
