@@ -1,6 +1,7 @@
 package com.ixtafen.numbers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.ixtafen.numbers.activity.MainActivity;
+import com.ixtafen.numbers.database.model.Work;
 import com.ixtafen.numbers.database.model.Picture;
 import com.ixtafen.numbers.database.service.WorkService;
 import com.ixtafen.numbers.fragment.SortFragment;
@@ -25,6 +27,7 @@ import com.norsalix.coloring.view.ColorByNumberView;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.time.Duration;
 
 /** The Mine tab: a work saved by leaving a game is listed; its dialog's delete removes it; the empty list leads back to Pictures. */
@@ -45,6 +48,7 @@ public class MineTabTest extends ProgramTest {
         game.findViewById(R.id.back).performClick();
         waitFor(game::isFinishing);
         assertEquals(1, new WorkService().listWork(pic).size());
+        Work work = new WorkService().listWork(pic).get(0);
 
         home.findViewById(R.id.mine).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -59,6 +63,8 @@ public class MineTabTest extends ProgramTest {
 
         assertTrue(new WorkService().listWork(pic).isEmpty());
         assertTrue(DataKt.getWORKS().isEmpty());
+        assertFalse(new File(work.getPreview()).exists());
+        assertFalse(new File(work.getThumbnail()).exists());
         assertNull(home.findViewById(R.id.transfer_dialog));
         assertEquals(View.VISIBLE, works.findViewById(R.id.empty_content).getVisibility());
         works.findViewById(R.id.work_start).performClick();

@@ -111,12 +111,12 @@ class WorkService : BaseService<Work>() {
     }
 
     override fun delete(entry: Work) {
-        // File handles are taken before the row is deleted; files are removed only when the JVM
-        // exits, not at once.
+        // File handles are taken before the row is deleted; files are removed right after the row
+        // is gone.
         val preview = File(entry.preview)
         val thumbnail = File(entry.thumbnail)
         super.delete(entry)
-        preview.deleteOnExit()
-        thumbnail.deleteOnExit()
+        preview.delete()
+        thumbnail.delete()
     }
 }
