@@ -81,8 +81,9 @@ open class BaseTransferDialog constructor(context: Context, root: View): FrameLa
             rootView = ref as ViewGroup
             canAttach = true
         } else {
-            // A detached FrameLayout: show() adds the overlay to it, so nothing appears on screen.
-            rootView = FrameLayout(context)
+            // The content FrameLayout above ref takes the overlay (no animations); a detached one
+            // only when there is none.
+            rootView = (parent as? FrameLayout) ?: FrameLayout(context)
         }
 
         val lp = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -90,7 +91,7 @@ open class BaseTransferDialog constructor(context: Context, root: View): FrameLa
         // Black dimming at alpha 0.7 × 255 = 178; the layer starts fully transparent and fades in
         // with the animation.
         frameLayout.setBackgroundColor(Color.argb((0xff * 0.7f).toInt(), 0, 0, 0))
-        frameLayout.alpha = 0f
+        frameLayout.alpha = if (canAttach) 0f else 1f
         addView(frameLayout)
         layoutParams = lp
         setOnClickListener(dismissClickListener)

@@ -63,18 +63,19 @@ open class ImageTransferDialog(context: Context, root: View): FrameLayout(contex
             }
             view
         }
-        // Only these layouts accept an overlay child that can sit over the content; otherwise a
-        // detached FrameLayout is used and canAttach stays false, so both animations are skipped.
+        // Only these layouts accept an overlay child that can sit over the content; otherwise the
+        // enclosing content FrameLayout (or a detached one) is used and canAttach stays false, so
+        // both animations are skipped.
         if (ext is FrameLayout || ext is ConstraintLayout){
             rootView = ext as ViewGroup
             canAttach = true
         } else {
-            rootView = FrameLayout(context)
+            rootView = (ext.parent as? FrameLayout) ?: FrameLayout(context)
         }
         val params = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         frameLayout.layoutParams = params
         frameLayout.setBackgroundColor(Color.argb(178, 0, 0, 0))
-        frameLayout.alpha = 0F
+        frameLayout.alpha = if (canAttach) 0F else 1F
         addView(frameLayout)
         layoutParams = params
         setOnClickListener(dismissClickListener)
