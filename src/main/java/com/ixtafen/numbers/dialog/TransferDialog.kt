@@ -65,13 +65,14 @@ open class TransferDialog @JvmOverloads constructor(context: Context, root: View
             parent = lParent
             lParent = lParent.parent
         }
-        // Only FrameLayout or ConstraintLayout ancestors accept the full-size overlay; otherwise a
-        // detached FrameLayout is used and canAttach stays false, which disables both animations.
+        // Only FrameLayout or ConstraintLayout ancestors accept the full-size overlay; otherwise the
+        // content FrameLayout (or a detached one when there is none) is used and canAttach stays
+        // false, which disables both animations.
         if(parent is FrameLayout || parent is ConstraintLayout) {
             this.rootView = parent as ViewGroup
             canAttach = true
         } else {
-            this.rootView = FrameLayout(context)
+            this.rootView = (lParent as? FrameLayout) ?: FrameLayout(context)
         }
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         setOnClickListener(dismissClickListener)
