@@ -187,6 +187,7 @@ object VersionInfo {
             edit.putInt("firstVersion", firstVersion)
             edit.putInt("currentVersion", VERSION_CODE)
         } else if (VERSION_CODE != upgradeFromVersion) {
+            edit.putInt("firstVersion", firstVersion)
             edit.putInt("currentVersion", VERSION_CODE)
         } else {
             return

@@ -47,6 +47,7 @@ fun applyVersionInfo(context: Context) {
         // Nothing changed for a returning user on the same version, so skip writing.
         if (2 == upgradeFromVersion)
             return
+        editor.putInt("firstVersion", firstVersion)
         editor.putInt("currentVersion", 2)
     }
     editor.apply()
