@@ -42,11 +42,16 @@ class CardAdapter(private val context: Context) :
                     view.progress = 0F
                     changeCollectionState(picture)
                 } else if (!view.isAnimating) {
-                    // The listener is added per tap and never removed, so it stays on the view
-                    // after the animation ends.
+                    // The listener is added per tap and removes itself once the animation ends or
+                    // is cancelled (a card scrolled away mid-animation gets no end).
                     view.addAnimatorListener(object : ImpAnimatorListener() {
                         override fun onAnimationEnd(animation: Animator) {
+                            view.removeAnimatorListener(this)
                             changeCollectionState(picture, true)
+                        }
+
+                        override fun onAnimationCancel(animation: Animator) {
+                            view.removeAnimatorListener(this)
                         }
                     })
                     view.playAnimation()
