@@ -219,41 +219,41 @@ class MineActivityAdapter(private val context: Context): RecyclerView.Adapter<Ba
 
     inner class CollectionCall: OnListChangeListener<Picture>{
         override fun onNotEmpty() {
-            // Notifies a range of 2 though the collection is one page; the range in the work
-            // callbacks below also steps by 2.
-            notifyItemRangeInserted(0, 2)
+            // Notifies a range of 1 since the collection is one page; the range in the work
+            // callbacks below also steps by 1.
+            notifyItemRangeInserted(0, 1)
         }
 
         override fun onEmpty() {
-            notifyItemRangeRemoved(0, 2)
+            notifyItemRangeRemoved(0, 1)
         }
     }
 
     inner class WorksCall(private val typeIndex: Int): OnListChangeListener<SimpleWork>{
         override fun onNotEmpty() {
-            // Insert start is found by walking the lists before this one, stepping 2 per non-empty
+            // Insert start is found by walking the lists before this one, stepping 1 per non-empty
             // list.
-            var count = if (COLLECTIONS.isEmpty()) 0 else 2
+            var count = if (COLLECTIONS.isEmpty()) 0 else 1
             for (i in worksCalls.indices) {
                 if (i == typeIndex) {
-                    notifyItemRangeInserted(count, 2)
+                    notifyItemRangeInserted(count, 1)
                     break
                 }
                 if (WORK_ARRAY[i].isNotEmpty()) {
-                    count += 2
+                    count += 1
                 }
             }
         }
 
         override fun onEmpty() {
-            var count = if (COLLECTIONS.isEmpty()) 0 else 2
+            var count = if (COLLECTIONS.isEmpty()) 0 else 1
             for (i in worksCalls.indices) {
                 if (i == typeIndex) {
-                    notifyItemRangeRemoved(count, 2)
+                    notifyItemRangeRemoved(count, 1)
                     break
                 }
                 if (WORK_ARRAY[i].isNotEmpty()) {
-                    count += 2
+                    count += 1
                 }
             }
         }
