@@ -36,8 +36,7 @@ class CardHolder(val mBinding: ItemCardBinding) : BaseHolder<Picture>(mBinding.r
                 ImageLoader.bindBitmap(ColorByNumberImageRunnable(
                         data, mBinding.img, size, size, false))
             }
-            // This type sets a label but starts no image load, so the image view keeps whatever it
-            // showed before.
+            // This type sets a label but starts no image load; the image is cleared below.
             Picture.TYPE_CROSS_STITCH -> mBinding.typeText.setText(R.string.module_color_by_number)
             Picture.TYPE_DOT_TO_DOT -> {
                 mBinding.typeText.setText(R.string.module_dot2dot)
@@ -52,6 +51,12 @@ class CardHolder(val mBinding: ItemCardBinding) : BaseHolder<Picture>(mBinding.r
                 mBinding.typeText.setText(R.string.module_poly_art)
                 ImageLoader.bindBitmap(PolyArtImageRunnable(data, mBinding.img, size, size, false))
             }
+        }
+        // Types with no load clear a recycled card's image and its uri tag, so neither the old
+        // image nor a load still pending for it shows.
+        if (data.type == Picture.TYPE_CROSS_STITCH || data.type == Picture.TYPE_NO_PAINT) {
+            mBinding.img.setTag(ImageLoader.TAG_KEY_URI, null)
+            mBinding.img.setImageDrawable(null)
         }
     }
 

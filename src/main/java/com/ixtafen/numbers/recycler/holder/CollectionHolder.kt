@@ -25,13 +25,18 @@ class CollectionHolder(itemView: View) : BaseHolder<Picture>(itemView) {
     override fun onBindData(data: Picture, vararg args: Any?) {
         // 152dp in pixels, e.g. 152 * 2.0 density = 304px square.
         val size = (152 * itemView.context.resources.displayMetrics.density).toInt()
-        // Types not listed start no load, so a recycled cell may keep its old image.
+        // Types not listed start no load and the cell is cleared instead; its uri tag is dropped
+        // too, so a load still pending for the cell's previous picture is not shown.
         when (data.type) {
             Picture.TYPE_COLOR_BY_NUMBER -> ImageLoader.bindBitmap(ColorByNumberImageRunnable(
                     data, imgView, size, size, true))
             Picture.TYPE_DOT_TO_DOT -> ImageLoader.bindBitmap(Dot2DotImageRunnable(data, imgView, size, size, true))
             Picture.TYPE_NO_DIAMOND -> ImageLoader.bindBitmap(NoDiamondImageRunnable(data, imgView, size, true))
             Picture.TYPE_POLY_ART -> ImageLoader.bindBitmap(PolyArtImageRunnable(data, imgView, size, size, true))
+            else -> {
+                imgView.setTag(ImageLoader.TAG_KEY_URI, null)
+                imgView.setImageDrawable(null)
+            }
         }
     }
 

@@ -62,6 +62,10 @@ class PictureHolder(itemView: View) : BaseHolder<Picture>(itemView), TransferCal
         if (imageRunnable != null) {
             ImageLoader.bindBitmap(imageRunnable)
             path = imageRunnable.path
+        } else {
+            // No load for this type: a recycled cell drops its old image and uri tag.
+            imgView.setTag(ImageLoader.TAG_KEY_URI, null)
+            imgView.setImageDrawable(null)
         }
     }
 
