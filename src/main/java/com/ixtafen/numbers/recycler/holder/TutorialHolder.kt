@@ -28,12 +28,12 @@ class TutorialHolder(val context: Context, val mBinding: ItemTutorialPagerBindin
     private var surfaced = false
 
     /**
-     * Only a playing player is stopped and released; a player that is still preparing or paused
-     * keeps isReleased false.
+     * Any live player is released, whether it is playing, preparing or paused; only a playing one
+     * is stopped first.
      */
     fun release() {
-        if (!isReleased && mediaPlayer.isPlaying) {
-            mediaPlayer.stop()
+        if (!isReleased) {
+            if (mediaPlayer.isPlaying) mediaPlayer.stop()
             mediaPlayer.release()
             isReleased = true
             surfaced = false
@@ -75,6 +75,12 @@ class TutorialHolder(val context: Context, val mBinding: ItemTutorialPagerBindin
         isReleased = false
         mediaPlayer.isLooping = true
         this.mediaPlayer = mediaPlayer
+        if (mBinding.videoView.isAvailable) {
+            mBinding.videoView.surfaceTexture?.let {
+                mediaPlayer.setSurface(Surface(it))
+                surfaced = true
+            }
+        }
     }
 
     override fun onPrepared(mp: MediaPlayer) {
