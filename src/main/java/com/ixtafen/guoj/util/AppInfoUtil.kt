@@ -67,7 +67,7 @@ object AppInfoUtil {
             view.destroyDrawingCache()
             return bp
         }
-        return bitmap
+        return bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, false)
     }
 
     /**

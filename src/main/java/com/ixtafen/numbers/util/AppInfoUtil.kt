@@ -63,12 +63,12 @@ object AppInfoUtil {
         // bar area is not included.
         if (getScreenHeight(activity) < disCache.height) {
             val bitmap = Bitmap.createBitmap(disCache, 0, 0, disCache.width, getScreenHeight(activity))
-            // The cropped bitmap is a new object, so the cache bitmap can be recycled here; in the
-            // uncropped path the cache itself is returned and must not be recycled.
-            disCache.recycle()
+            // The cropped bitmap is a new object, so the cache can be destroyed here; in the
+            // uncropped path a copy of the cache is returned so later captures cannot recycle it.
+            view.destroyDrawingCache()
             return bitmap
         }
-        return disCache
+        return disCache.copy(disCache.config ?: Bitmap.Config.ARGB_8888, false)
     }
 
     /**

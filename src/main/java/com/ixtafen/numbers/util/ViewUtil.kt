@@ -105,11 +105,12 @@ object ViewUtil {
     view.buildDrawingCache(true)
     val bitmap = view.drawingCache
     // When the decor is taller than the usable height, it is cropped to that height and the full
-    // cache bitmap is recycled.
+    // cache bitmap is recycled; otherwise a copy is returned, since the next capture's
+    // destroyDrawingCache recycles the cache itself.
     return if (getScreenHeight(activity!!) < bitmap.height) {
       Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, getScreenHeight(activity))
         .also { bitmap.recycle() }
-    } else bitmap
+    } else bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, false)
   }
 
   // 获取屏幕底部状态栏高度
