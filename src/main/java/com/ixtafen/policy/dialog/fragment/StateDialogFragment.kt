@@ -113,7 +113,7 @@ class StateDialogFragment : DialogFragment {
         // loss.
         if (manager.isStateSaved) {
             manager.beginTransaction()
-                    .add(this, tag)
+                    .add(this, mInstance?.tag)
                     .commitAllowingStateLoss()
         } else show(manager, mInstance?.tag)
     }
@@ -200,7 +200,7 @@ class StateDialogFragment : DialogFragment {
         fun <C : FragmentActivity> getShowingDialogActivity(default: C): C {
             val ctx = showingDialogFragment?.activity
             @Suppress("UNCHECKED_CAST")
-            return if (ctx != null) ctx as C else default
+            return if (ctx != null && default.javaClass.isInstance(ctx)) ctx as C else default
         }
 
         internal fun setSavedObjs(vararg listeners: Any?) {
