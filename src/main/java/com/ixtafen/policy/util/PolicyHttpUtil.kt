@@ -264,9 +264,12 @@ object PolicyHttpUtil{
             if(file.exists()){
                 file.delete()
             }
-            // The rename result is not checked, so true is returned even when the move fails, for
-            // example across file systems.
-            fileTemp.renameTo(file)
+            // When the rename fails, for example across file systems, the temp file is copied
+            // instead; a failed copy throws and is reported below.
+            if(!fileTemp.renameTo(file)) {
+                fileTemp.copyTo(file, true)
+                fileTemp.delete()
+            }
             call?.invoke(urlStr)
             return true
         } catch (e: Exception) {
