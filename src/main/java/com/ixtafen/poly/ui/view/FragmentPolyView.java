@@ -62,6 +62,8 @@ public class FragmentPolyView extends View {
 
     private Bitmap mMergeAnimBitmap;
 
+    private ValueAnimator mFlashAnimatorP;
+
     public FragmentPolyView(Context context) {
         super(context);
         init(context);
@@ -151,6 +153,9 @@ public class FragmentPolyView extends View {
     }
 
     private void playFlashAnimP(long duration, long startDelay){
+        if (mFlashAnimatorP != null){
+            mFlashAnimatorP.cancel();
+        }
         BitmapUtils.recycle(mMergeAnimBitmap);
         RectF rectF = new RectF();
         mDrawPath.computeBounds(rectF, false);
@@ -200,12 +205,12 @@ public class FragmentPolyView extends View {
                 super.onAnimationEnd(animation);
                 mAnimFlashIndex = -1;
                 // All three bitmaps are freed only here, at the end of the animation; a new start
-                // first recycles the previous merge bitmap, but not the mask or strip bitmaps of
-                // an animation still running.
+                // first cancels an animation still running, which frees its bitmaps here.
                 BitmapUtils.recycle(mMergeAnimBitmap, svgBitmap, flashBitmap);
                 invalidate();
             }
         });
+        mFlashAnimatorP = animator;
         animator.start();
     }
 
