@@ -406,6 +406,10 @@ public class PolyControl implements PolyPlayView.OnCompletePolyListener, PolyDra
                 }
             }
             break;
+            case MotionEvent.ACTION_CANCEL: {
+                mHandler.removeCallbacks(mLongPressRunnable);
+            }
+            break;
             case MotionEvent.ACTION_MOVE: {
                 //多边形移动状态,追加动画进入
                 if (isMoveItem) {
