@@ -1602,7 +1602,7 @@ public class PolyPlayView extends View {
                 paint.setStrokeWidth(mPaintWidth * 2f);
                 Path newPath = new Path();
                 bean.getPath().transform(matrix, newPath);
-                paint.setColor(FLASH_COLOR);
+                paint.setColor(CalculationUtils.setColorAlpha(FLASH_COLOR, 255));
                 canvas.drawPath(newPath, paint);
                 if (mTipAnimIndex != -1) {
                     paint.setStrokeWidth(getStrokeWidth(resultScale * 2));
