@@ -438,7 +438,12 @@ public class PolyEncodeVideo extends BaseEncodeVideo {
                 // count; messages posted from the parse thread arrive in order, so ALL_POINTS,
                 // then MERGE_POINTS, then this.
                 mAlphaNum = getAlphaNum();
-                createBitmap((int) mBoxSize[0], (int) mBoxSize[1]);
+                try {
+                    createBitmap((int) mBoxSize[0], (int) mBoxSize[1]);
+                } catch (IllegalArgumentException e) {
+                    mListener.onCreateVideoResult(false, e);
+                    return true;
+                }
                 Log.i("HandlerCallTag", "handleMessage: ");
                 startEncode();
             }
