@@ -154,7 +154,6 @@ public class StateValue<K, V> {
 
     @SuppressWarnings("unchecked")
     private void notifyObservers(V value, V old) {
-        if (value == null) return;
         for (ValueObserver<K, Object> observer : observers) {
             observer.onValueChanged((StateValue<K, Object>) this, value, old);
         }

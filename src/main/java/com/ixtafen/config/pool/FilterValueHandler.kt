@@ -20,8 +20,8 @@ internal class FilterValueHandler(key: String): ValueHandler<String, Any>() {
      * Fires when any value the condition read changes; marking this value dirty makes the next
      * loadValue evaluate the condition again.
      */
-    private val observer = object: ValueObserver<String, Any> {
-        override fun onValueChanged(target: StateValue<String, Any>, value: Any, oldValue: Any?) {
+    private val observer = object: ValueObserver<String, Any?> {
+        override fun onValueChanged(target: StateValue<String, Any?>, value: Any?, oldValue: Any?) {
             ConfigLog.i?.info(target.key, "ValueChanged", value)
             stateValue.setDirty(true)
         }
@@ -67,7 +67,7 @@ internal class FilterValueHandler(key: String): ValueHandler<String, Any>() {
      * Reads the pool value named by key and matches it against target. When the value is found
      * nowhere, returns nullable, so $null turns a missing value into a pass.
      */
-    private fun parseJson(key: String, target: Any?, observer: ValueObserver<String, Any>, nullable: Boolean): Boolean {
+    private fun parseJson(key: String, target: Any?, observer: ValueObserver<String, Any?>, nullable: Boolean): Boolean {
         if (key == "\$log_event") {
             (target as? JSONObject)?.let {
                 return parseSql(it) ?: false
@@ -157,7 +157,7 @@ internal class FilterValueHandler(key: String): ValueHandler<String, Any>() {
      * Condition-level operators. Any other key is treated as a pool value name and handed to
      * parseJson.
      */
-    private fun compareCond(target: Any?, observer: ValueObserver<String, Any>, nullable: Boolean, opt: String = "\$and"): Boolean {
+    private fun compareCond(target: Any?, observer: ValueObserver<String, Any?>, nullable: Boolean, opt: String = "\$and"): Boolean {
         when(opt) {
             "\$and" -> {
                 if (target is JSONObject) {
