@@ -36,8 +36,8 @@ class SpValueNotifier<T> (spName: String?, key: String, default: T, desc: String
         set(value) { spValue.value = value }
 
     init {
-        spValue.stateValue.registerObserver(object : ValueObserver<String, Any> {
-            override fun onValueChanged(target: StateValue<String, Any>, value: Any, oldValue: Any?) {
+        spValue.stateValue.registerObserver(object : ValueObserver<String, Any?> {
+            override fun onValueChanged(target: StateValue<String, Any?>, value: Any?, oldValue: Any?) {
                 // Null new values are dropped, so listeners never see a removal or a null write.
                 if (value == null) return
                 @Suppress("UNCHECKED_CAST")
