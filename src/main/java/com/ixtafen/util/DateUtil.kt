@@ -101,9 +101,9 @@ object DateUtil {
      */
     @JvmStatic
     fun getNextDayTime(time: Long): Long {
-        // Returns the next day's boundary in UTC+0 epoch milliseconds, not local midnight, because
-        // rawOffset is not subtracted back.
-        return ((time + TimeZone.getDefault().rawOffset) / (24 * 60 * 60 * 1000) + 1) * 24 * 60 * 60 * 1000
+        // Returns the next day's local midnight (standard time) in epoch milliseconds, with
+        // rawOffset subtracted back.
+        return ((time + TimeZone.getDefault().rawOffset) / (24 * 60 * 60 * 1000) + 1) * 24 * 60 * 60 * 1000 - TimeZone.getDefault().rawOffset
     }
 
     /**

@@ -55,9 +55,9 @@ object DateUtil {
 
     @JvmStatic
     fun getNextDayTime(time: Long): Long {
-        // Returns the start of the next local day in the shifted timeline; the raw offset is not
-        // subtracted back.
-        return ((time + TimeZone.getDefault().rawOffset) / (24 * 60 * 60 * 1000L) + 1) * 24 * 60 * 60 * 1000L
+        // Returns the next day's local midnight (standard time) in epoch milliseconds, with
+        // rawOffset subtracted back.
+        return ((time + TimeZone.getDefault().rawOffset) / (24 * 60 * 60 * 1000L) + 1) * 24 * 60 * 60 * 1000L - TimeZone.getDefault().rawOffset
     }
 
     private fun inspectDate(context: Context) {
