@@ -67,9 +67,12 @@ object HttpUtil {
                 if (file.exists()) file.delete()
                 // The download is written to the temp file first, so the target is only replaced
                 // after the whole body has arrived; a failed or partial transfer leaves any
-                // existing file untouched. renameTo's result is not checked, and a cacheDir temp
-                // on another filesystem may not move.
-                temp.renameTo(file)
+                // existing file untouched. If renameTo fails, e.g. for a cacheDir temp on another
+                // filesystem, the temp is copied to the target and then removed.
+                if (!temp.renameTo(file)) {
+                    temp.copyTo(file, true)
+                    temp.delete()
+                }
                 call?.invoke(urlStr)
                 return true
             }
