@@ -149,9 +149,9 @@ object VersionInfo {
     }
 
     private fun getRecordVersions(spf: SharedPreferences, edit: SharedPreferences.Editor) {
-        // One Long holds 64 version flags. For example, VERSION_CODE 130 gives (130+63)/64 = 3
+        // One Long holds 64 version flags. For example, VERSION_CODE 130 gives 130/64+1 = 3
         // slots.
-        val verSize: Int = (VERSION_CODE + 63) / 64
+        val verSize: Int = VERSION_CODE / 64 + 1
         versionCodes = LongArray(verSize)
         for (i in 0 until verSize) {
             if (spf.contains("version_codes$i")) {
