@@ -154,7 +154,7 @@ public class FrameEncodeMp4 {
 
     /**
      * Order matters: the encoder stops before the muxer, so no sample is written after the muxer
-     * stops. Stopping a muxer that never started throws.
+     * stops. A muxer that never started is only released, because stopping it throws.
      */
     private void release() {
         if (VERBOSE) Log.d(TAG, "release");
@@ -168,7 +168,7 @@ public class FrameEncodeMp4 {
             mInputSurface = null;
         }
         if (mMuxer != null) {
-            mMuxer.stop();
+            if (mMuxerStarted) mMuxer.stop();
             mMuxer.release();
             mMuxer = null;
         }
