@@ -534,6 +534,7 @@ public class IPixelVideoHelper {
             mListener.onCreating(totalProgress);
             frameEncodeMp4.end();
         } catch (Exception e) {
+            interrupt = true;
             mListener.onCreateError();
             e.printStackTrace();
             return;
