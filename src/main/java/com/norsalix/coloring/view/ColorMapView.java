@@ -67,7 +67,9 @@ public class ColorMapView extends AppCompatImageView {
         // canvasHome is null until the first layout with a non-zero size, and drawBitmap returns
         // early in that case.
         drawBitmap(canvasHome);
-        canvas.drawBitmap(bitmapHome, 0, 0, null);
+        if (isOk(bitmapHome)) {
+            canvas.drawBitmap(bitmapHome, 0, 0, null);
+        }
         canvas.setDrawFilter(mFilterFixBug);
         canvas.restore();
 
