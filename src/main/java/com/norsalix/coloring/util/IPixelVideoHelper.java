@@ -453,7 +453,7 @@ public class IPixelVideoHelper {
                     } else {
                         blackBitmap.setPixel(model.getColumn(), model.getRow(), colors[model.getColorPos()][0]);
                     }
-                } else {
+                } else if (model.getRow() >= 0 && model.getColumn() >= 0 && model.getRow() < rows && model.getColumn() < columns) {
                     blackBitmap.setPixel(model.getColumn(), model.getRow(), colors[model.getColorPos()][0]);
                 }
                 // Every SPEED entries a frame is written. If interrupted, the encoder is closed,

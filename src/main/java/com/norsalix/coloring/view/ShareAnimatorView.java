@@ -66,6 +66,7 @@ public class ShareAnimatorView extends View implements Runnable {
     }
 
     public void setData(ColorByNumberData data) {
+        stopPlay();
         rows = data.getRows();
         columns = data.getColumns();
         colors = data.getColors();
@@ -89,8 +90,7 @@ public class ShareAnimatorView extends View implements Runnable {
 
         invalidate();
 
-        // Each call starts a new thread, and any earlier thread keeps running unless stopPlay was
-        // called first.
+        // Each call interrupts any earlier thread and starts a new one.
         startPlay();
     }
 
@@ -115,6 +115,9 @@ public class ShareAnimatorView extends View implements Runnable {
         Bitmap bitmap = Bitmap.createBitmap(columns, rows, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < mOrderList.size(); i++) {
             PosColor posColor = (PosColor) mOrderList.get(i);
+            if (posColor.getRow() < 0 || posColor.getColumn() < 0 || posColor.getRow() >= rows || posColor.getColumn() >= columns) {
+                continue;
+            }
             bitmap.setPixel(posColor.getColumn(), posColor.getRow(), colors[posColor.getColorPos()][0]);
         }
         return bitmap;
@@ -168,7 +171,7 @@ public class ShareAnimatorView extends View implements Runnable {
                     if (replay) {
                         break;
                     }
-                    if (mThread.isInterrupted()) {
+                    if (Thread.currentThread().isInterrupted()) {
                         return;
                     }
                     postInvalidate();
@@ -182,6 +185,10 @@ public class ShareAnimatorView extends View implements Runnable {
                 SystemClock.sleep(3000);
             } else {
                 replay = false;
+            }
+
+            if (Thread.currentThread().isInterrupted()) {
+                return;
             }
 
             // Clearing mBitmap lets each round redraw from an empty image.
@@ -272,7 +279,7 @@ public class ShareAnimatorView extends View implements Runnable {
 
                 if ((index + tempG) % (SPEED * ls) == 0) {
                     SystemClock.sleep(25);
-                    if (mThread.isInterrupted()) {
+                    if (Thread.currentThread().isInterrupted()) {
                         return -1;
                     }
                     postInvalidate();
@@ -341,7 +348,7 @@ public class ShareAnimatorView extends View implements Runnable {
                             mBitmap.setPixel(xt, row, fillColor);
                             if ((index + tempG) % (SPEED * ls) == 0) {
                                 SystemClock.sleep(25);
-                                if (mThread.isInterrupted()) {
+                                if (Thread.currentThread().isInterrupted()) {
                                     return -1;
                                 }
                                 postInvalidate();
@@ -380,7 +387,7 @@ public class ShareAnimatorView extends View implements Runnable {
                             mBitmap.setPixel(xt, row, fillColor);
                             if ((index + tempG) % (SPEED * ls) == 0) {
                                 SystemClock.sleep(25);
-                                if (mThread.isInterrupted()) {
+                                if (Thread.currentThread().isInterrupted()) {
                                     return -1;
                                 }
                                 postInvalidate();
