@@ -138,9 +138,16 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
                 return;
             }
             String absFilePath = getAbsFilePath(srcPath);
+             // Non-numeric flag text shows a toast instead of starting the pass.
+             int maxflag;
+             try {
+                 maxflag = Integer.valueOf(flag);
+             } catch (NumberFormatException e) {
+                 Toast.makeText(mContext, "请输入正确的数字", Toast.LENGTH_LONG).show();
+                 return;
+             }
             setAnimVis(true);
-             // Integer.valueOf throws on non-numeric flag text, and nothing here catches it.
-             deleteMoreThan(Integer.valueOf(flag),absFilePath);
+             deleteMoreThan(maxflag,absFilePath);
         } else if (id == R.id.tv_svg_lopoly) {
             String srcPath = mEtPath.getText().toString();
             if (TextUtils.isEmpty(srcPath)) {
@@ -517,6 +524,9 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
                     });
                 }
             },filterFiles);
+            runOnUiThread(()->{
+                setAnimVis(false);
+            });
         }).start();
     }
     private void createRotaSvg(String dirPath){
@@ -536,6 +546,11 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
                     }).start();
                 }
             },filterFiles);
+            runOnUiThread(()->{
+                if (LOCK.get() == 0) {
+                    setAnimVis(false);
+                }
+            });
         }).start();
     }
 
@@ -556,6 +571,11 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
                     }).start();
                 }
             },filterFiles);
+            runOnUiThread(()->{
+                if (LOCK.get() == 0) {
+                    setAnimVis(false);
+                }
+            });
         }).start();
     }
 
@@ -827,6 +847,11 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
                     }).start();
                 }
             },filterFiles);
+            runOnUiThread(()->{
+                if (LOCK.get() == 0) {
+                    setAnimVis(false);
+                }
+            });
         }).start();
     }
 
@@ -845,6 +870,11 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
                     }).start();
                 }
             },filterFiles);
+            runOnUiThread(()->{
+                if (LOCK.get() == 0) {
+                    setAnimVis(false);
+                }
+            });
         }).start();
     }
 
@@ -863,6 +893,11 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
                     }).start();
                 }
             },filterFiles);
+            runOnUiThread(()->{
+                if (LOCK.get() == 0) {
+                    setAnimVis(false);
+                }
+            });
         }).start();
     }
 
@@ -1081,6 +1116,11 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
                     }).start();
                 }
             },filterFiles);
+            runOnUiThread(()->{
+                if (LOCK.get() == 0) {
+                    setAnimVis(false);
+                }
+            });
         }).start();
     }
 
