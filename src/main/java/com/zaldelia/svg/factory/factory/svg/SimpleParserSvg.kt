@@ -122,7 +122,7 @@ object SimpleParserSvg {
                                 svgs.add(lineBean)
                             }
                         } else if ("path".equals(parser.name, true)) {
-                            attributeValue = parser.getAttributeValue(null, "d")
+                            attributeValue = parser.getAttributeValue(null, "d") ?: ""
                             if (!TextUtils.isEmpty(attributeValue)) {
                                 val pathList = SvgParser.parserPath(attributeValue)
                                 val baseGradient =
