@@ -34,13 +34,13 @@ public class BaseGradient {
     }
 
     /**
-     * A four-character color such as "#abc" is padded by repeating its last three characters,
-     * giving "#abcabc", before Color.parseColor reads it.
+     * A four-character color such as "#abc" is expanded by doubling each of its last three characters,
+     * giving "#aabbcc", before Color.parseColor reads it.
      */
     public BaseGradient(String mDefaultColor,Shader.TileMode titleMode){
         this(MODE_DEFAULT);
         if(mDefaultColor.length()==4){
-            mDefaultColor += mDefaultColor.substring(1, 4);
+            mDefaultColor = "#" + mDefaultColor.charAt(1) + mDefaultColor.charAt(1) + mDefaultColor.charAt(2) + mDefaultColor.charAt(2) + mDefaultColor.charAt(3) + mDefaultColor.charAt(3);
         }
         // Color.parseColor throws IllegalArgumentException for text it cannot read, so
         // construction fails on a bad color.
@@ -51,7 +51,7 @@ public class BaseGradient {
     public BaseGradient(String mDefaultColor) {
         this(MODE_DEFAULT);
         if(mDefaultColor.length()==4){
-            mDefaultColor += mDefaultColor.substring(1, 4);
+            mDefaultColor = "#" + mDefaultColor.charAt(1) + mDefaultColor.charAt(1) + mDefaultColor.charAt(2) + mDefaultColor.charAt(2) + mDefaultColor.charAt(3) + mDefaultColor.charAt(3);
         }
           this.mDefaultColor = Color.parseColor(mDefaultColor);
     }
