@@ -26,11 +26,18 @@ public class SvgPathBean extends SvgBaseBean {
         float currentY = 0;
         float controlX = 0;
         float controlY = 0;
+        float startX = 0;
+        float startY = 0;
 
         // Every command starts from the previous command's end point, and S and T also need the
         // last control point, so the list must be walked in order.
         for (PathBean pathBean : this.pathList) {
             if ("M".equalsIgnoreCase(pathBean.flag)) {
+                if (!pathBean.pointFs.isEmpty()) {
+                    PointF first = pathBean.pointFs.get(0);
+                    startX = Character.isUpperCase(pathBean.flag.charAt(0)) ? first.x : currentX + first.x;
+                    startY = Character.isUpperCase(pathBean.flag.charAt(0)) ? first.y : currentY + first.y;
+                }
                 points = SvgValueUtil.setPath_M(path, pathBean.flag, pathBean.pointFs, currentX, currentY);
             } else if ("L".equalsIgnoreCase(pathBean.flag)) {
                 points = SvgValueUtil.setPath_L(path, pathBean.flag, pathBean.pointFs, currentX, currentY);
@@ -49,8 +56,11 @@ public class SvgPathBean extends SvgBaseBean {
             } else if ("A".equalsIgnoreCase(pathBean.flag)) {
                 points = SvgValueUtil.setPath_A(path, pathBean.flag, pathBean.pointFs, currentX, currentY);
             } else if ("Z".equalsIgnoreCase(pathBean.flag)) {
-                // Z resets no state; the current point stays at the last command's end point.
+                // Z moves the current point back to the start of the current subpath.
                 path.close();
+                currentX = startX;
+                currentY = startY;
+                points = null;
             }
 
             // A four-element result also updates the control point; a two-element one keeps the
@@ -87,12 +97,16 @@ public class SvgPathBean extends SvgBaseBean {
                 x = e.pointFs.get(e.pointFs.size() - 1).x;
                 y = e.pointFs.get(e.pointFs.size() - 1).y;
             } else {//相对路径模式，每个点都相对于当前点计算绝对坐标
-                // Each relative point uses the same base point, not the previous point in the same
-                // command.
+                // Curve points share the command's base point; each m or l pair starts from the
+                // pair before it.
                 for (PointF point : e.pointFs) {
                     lastX = point.x + x;
                     lastY = point.y + y;
                     list.add(new PointF(lastX, lastY));
+                    if ("m".equals(e.flag) || "l".equals(e.flag)) {
+                        x = lastX;
+                        y = lastY;
+                    }
                 }
                 x = lastX;
                 y = lastY;
