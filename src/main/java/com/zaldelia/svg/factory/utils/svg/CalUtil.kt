@@ -31,9 +31,9 @@ object CalUtil {
         val blue: String
         val sb = StringBuilder()
         sb.append("#")
-        // Signed comparison: only colours with alpha 0x01 to 0x7F exceed 0xFFFFFF, so alpha 0x80
-        // to 0xFF is negative and falls into the else branch, losing its alpha.
-        if (color > 16777215) {
+        // Alpha between 0x01 and 0xFE is always written; alpha 0x00 or 0xFF takes the else
+        // branch and is written as FF only when addAlpha is set.
+        if (i != 0 && i != 0xff) {
             val alpha = Integer.toHexString(i)
             sb.append(if (alpha.length != 2) "0$alpha" else alpha)
         } else {
