@@ -1614,8 +1614,11 @@ public class SvgParserUtils {
                         }
                         break;
                     case XmlPullParser.END_TAG:
-                        serializer.endTag(null, parser.getName());
-                        serializer.text("\n");
+                        // 版本 A 的渐变开始标签未写出，结束标签同样不写
+                        if (!(version == SVG_VERSION_A && ("linearGradient".equalsIgnoreCase(parser.getName()) || "radialGradient".equalsIgnoreCase(parser.getName())))) {
+                            serializer.endTag(null, parser.getName());
+                            serializer.text("\n");
+                        }
                         break;
                 }
                 eventType = parser.next();
