@@ -29,20 +29,25 @@ public class SvgValueUtil {
         float x = prevX;
         float y = prevY;
         float[] result = new float[2];
-        // Every pair gets its own moveTo, so only the last pair remains the current point and is
-        // returned. Uppercase commands use absolute coordinates; lowercase commands add the values
-        // to prevX/prevY.
+        // The first pair starts a new subpath and later pairs are drawn as lines; the last pair
+        // is returned. Uppercase commands use absolute coordinates; lowercase commands add the
+        // values to the previous point.
+        boolean first = true;
         for (PointF pointF : valueSet) {
             if (Character.isUpperCase(cmdName.charAt(0))) {
                 x = pointF.x;
                 y = pointF.y;
             } else {
-                // Each relative pair is offset from prevX/prevY, not from the pair before it in
-                // the list.
-                x = (prevX + pointF.x);
-                y = (prevY + pointF.y);
+                // Each relative pair is offset from the point before it, starting at prevX/prevY.
+                x = (x + pointF.x);
+                y = (y + pointF.y);
             }
-            path.moveTo(x, y);
+            if (first) {
+                path.moveTo(x, y);
+                first = false;
+            } else {
+                path.lineTo(x, y);
+            }
         }
         result[0] = x;
         result[1] = y;
@@ -69,8 +74,8 @@ public class SvgValueUtil {
                 x = pointF.x;
                 y = pointF.y;
             } else {
-                x = (prevX + pointF.x);
-                y = (prevY + pointF.y);
+                x = (x + pointF.x);
+                y = (y + pointF.y);
             }
             path.lineTo(x, y);
         }
