@@ -58,12 +58,15 @@ object PaintSvgParerUtil {
                         // polyline 和 line 标签直接跳到下一个事件
                         if ("polyline" == parser.name.lowercase(Locale.getDefault())) {
                             parser.next()
+                            type = parser.next()
+                            continue
                         } else if ("line" == parser.name.lowercase(Locale.getDefault())) {
                             parser.next()
+                            type = parser.next()
+                            continue
                         }
-                        // Gradient start tags are not opened in the output, yet their END_TAG
-                        // still reaches endTag below, so the serializer sees an end tag with no
-                        // matching start.
+                        // Gradient start tags are opened in their own branches below, before
+                        // their attributes are copied.
                         if (!"linearGradient".equals(
                                 parser.name, ignoreCase = true
                             ) && !"radialGradient".equals(
@@ -224,11 +227,15 @@ object PaintSvgParerUtil {
                                 parser.name, ignoreCase = true
                             )
                         ) {
+                            outPutSerializer.text("\n")
+                            outPutSerializer.startTag(null, parser.name)
                             addXMLAttribute(outPutSerializer, parser)
                         } else if ("radialGradient".equals(
                                 parser.name, ignoreCase = true
                             )
                         ) {
+                            outPutSerializer.text("\n")
+                            outPutSerializer.startTag(null, parser.name)
                             addXMLAttribute(outPutSerializer, parser)
                         } else if ("svg" == parser.name.lowercase(Locale.getDefault())) {
                             // The root always gets the SVG and xlink namespace values first;
@@ -337,15 +344,15 @@ object PaintSvgParerUtil {
                 Color.BLACK
             }
         // The ewtx, ewty and ewtw attributes are written before the source attributes, and
-        // addXMLAttribute drops any stale copies from the input, so each shape ends up with one
+        // addShapeAttribute drops any stale copies from the input, so each shape ends up with one
         // fresh set.
         if (textC != null) {
             addTextValue(outPutSerializer, textC)
         }
         svgBaseBeanList.add(svgBean)
-        // The source fill is copied here and then followed by a second fill from addColorValue;
-        // the serializer receives both, with the sampled colour last.
-        addXMLAttribute(outPutSerializer, parser)
+        // The source attributes are copied here without their fill; the sampled colour from
+        // addColorValue is the only fill.
+        addShapeAttribute(outPutSerializer, parser)
         addColorValue(outPutSerializer, color)
     }
 
@@ -389,6 +396,16 @@ object PaintSvgParerUtil {
                 || "ewtw" == key
                 || "xmlns" == key
                 || "xlink" == key
+            ) continue
+            outPutSerializer.attribute(null, key, parser.getAttributeValue(null, key))
+        }
+    }
+
+    private fun addShapeAttribute(outPutSerializer: XmlSerializer, parser: XmlPullParser) {
+        for (i in 0 until parser.attributeCount) {
+            val key: String = parser.getAttributeName(i)
+            if ("fill" == key || "ewtx" == key || "ewty" == key || "ewtw" == key
+                || "xmlns" == key || "xlink" == key
             ) continue
             outPutSerializer.attribute(null, key, parser.getAttributeValue(null, key))
         }
