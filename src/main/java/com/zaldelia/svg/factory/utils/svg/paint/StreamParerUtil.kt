@@ -36,7 +36,7 @@ object StreamParerUtil {
                 return false
             } else {
                 //这里先预定1M buffer
-                val buffer = ByteArray(1024 * 1024)
+                var buffer = ByteArray(1024 * 1024)
                 out = BufferedOutputStream(FileOutputStream(outPath))
                 var posi = 0
                 //--------------Width------------------------------
@@ -55,17 +55,20 @@ object StreamParerUtil {
                     val bean = list[i]
                     //---------------点总数-------------------
                     val size = ByteUtil.intToBytes(bean.svgParserPoints.size shr 1)
+                    buffer = ensureCapacity(buffer, posi + size.size)
                     inserByte(buffer, posi, size, 0, size.size)
                     posi += size.size
                     //-------------点集合----------------------
                     for (point in bean.svgParserPoints) {
                         val pointBytes = ByteUtil.float2byte(point)
+                        buffer = ensureCapacity(buffer, posi + pointBytes.size)
                         inserByte(buffer, posi, pointBytes, 0, pointBytes.size)
                         posi += pointBytes.size
                     }
                     //-------------color-----------------
                     val gradient = bean.baseGradient
                     val colorBytes = ByteUtil.getByteColor(gradient.defaultColor)
+                    buffer = ensureCapacity(buffer, posi + colorBytes.size)
                     inserByte(buffer, posi, colorBytes, 0, colorBytes.size)
                     posi += colorBytes.size
                 }
@@ -105,4 +108,7 @@ object StreamParerUtil {
             src[i + srcPos] = dest[i]
         }
     }
+
+    private fun ensureCapacity(buffer: ByteArray, needed: Int): ByteArray =
+        if (needed <= buffer.size) buffer else buffer.copyOf(maxOf(needed, buffer.size * 2))
 }
