@@ -41,18 +41,22 @@ object BitmapUtil {
         options.inJustDecodeBounds = true
 
         // First pass reads only the size into options; no pixels are decoded.
-        BitmapFactory.decodeStream(context.contentResolver.openInputStream(uri),
-            Rect(),
-            options)
+        context.contentResolver.openInputStream(uri)?.use {
+            BitmapFactory.decodeStream(it,
+                Rect(),
+                options)
+        }
         // Sample size has to be set and inJustDecodeBounds cleared before the second decode, or it
         // returns no bitmap.
         options.inSampleSize = getFitInSampleSize(width, height, options)
         options.inJustDecodeBounds = false
 
         // A second stream is opened because the first was consumed by the bounds pass.
-        return BitmapFactory.decodeStream(context.contentResolver.openInputStream(uri),
-            Rect(),
-            options)
+        return context.contentResolver.openInputStream(uri)?.use {
+            BitmapFactory.decodeStream(it,
+                Rect(),
+                options)
+        }
     }
 
     fun getFitSampleBitmap(
