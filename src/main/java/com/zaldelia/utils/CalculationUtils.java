@@ -50,14 +50,15 @@ public class CalculationUtils {
         float sumX = 0f;
         float sumY = 0f;
         int pointSize = pointFList.size();
-        if(pointSize%2 == 0){
+        if(pointSize > 0){
             while (iterator.hasNext()){
-                sumX += ((PointF) iterator.next()).x;
-                sumY += ((PointF) iterator.next()).y;
+                PointF point = (PointF) iterator.next();
+                sumX += point.x;
+                sumY += point.y;
             }
         }
-        sumX = sumX/(float) pointSize*2f;
-        sumY = sumY/(float) pointSize*2f;
+        sumX = sumX/(float) pointSize;
+        sumY = sumY/(float) pointSize;
         return new PointF(sumX, sumY);
     }
 
