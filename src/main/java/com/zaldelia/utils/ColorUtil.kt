@@ -27,12 +27,11 @@ object ColorUtil {
         val b:Int = 0xff and color
         var sb: StringBuilder? = null
 
-        //color > 16777215 表示有自定义透明色
         sb = StringBuilder()
         sb.append("#")
-        // Signed check: alpha 0x80 to 0xFF makes color negative, so those colours take the else
-        // branch and their alpha is replaced or omitted.
-        if (color > 0x00ffffff) {
+        // Alpha between 0x01 and 0xFE is always written; alpha 0x00 or 0xFF takes the else
+        // branch and is written as FF only when addAlpha is set.
+        if (a != 0 && a != 0xff) {
             val sA = Integer.toHexString(a)
             sb.append(if (sA.length != 2) "0$sA" else sA)
         } else {
