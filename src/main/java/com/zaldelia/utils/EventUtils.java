@@ -14,9 +14,9 @@ public class EventUtils {
      * 判定长按事件
      */
     public static boolean isLongPress(float preX, float preY, float currentX, float currentY){
-        // Staying under 10 px on either axis is enough for this check.
+        // The finger must stay under 10 px on both axes for this check.
         return Math.abs(currentX - preX) < DISTANCE_NORMAL
-                || Math.abs(currentY - preY) < DISTANCE_NORMAL;
+                && Math.abs(currentY - preY) < DISTANCE_NORMAL;
     }
 
     /**

@@ -261,6 +261,20 @@ public class PolyControlTest {
     }
 
     @Test
+    public void aSidewaysSwipeOnTheListPicksUpNoPiece() throws Exception {
+        start(null);
+        View item = list.getChildAt(0);
+        int[] at = new int[2];
+        item.getLocationInWindow(at);
+        float x = at[0] + item.getWidth() / 2f, y = at[1] + item.getHeight() / 2f;
+        send(MotionEvent.ACTION_DOWN, x, y);
+        send(MotionEvent.ACTION_MOVE, x + 60, y);
+        idle(500);
+        assertNotEquals(View.VISIBLE, move.getVisibility());
+        send(MotionEvent.ACTION_UP, x + 60, y);
+    }
+
+    @Test
     public void theTipBringsTheFirstPieceToTheScreenCentreAndPlacesIt() throws Exception {
         start(null);
         control.findNext();
