@@ -117,10 +117,14 @@ object FileUtil {
             var len: Int
             val bytes = ByteArray(512)
             ip = BufferedInputStream(isp)
-            // skip() may skip fewer bytes than asked; the result is compared but not acted on.
-            val skipCpLen = ip.skip(cpLen)
+            // skip() may skip fewer bytes than asked, so it is repeated until cpLen bytes are
+            // passed; a source shorter than the temp file drops the temp file and stops the copy,
+            // so the next call starts afresh.
+            val skipCpLen = skipFully(ip, cpLen)
             if (skipCpLen < cpLen) {
                 //这种情况不应该出现
+                copyFile.delete()
+                throw IOException("Source is shorter than the partial copy")
             } else if (skipCpLen == cpLen) {//正好
             } else {
                 //这种情况时...出现???
@@ -147,6 +151,21 @@ object FileUtil {
             }
         }
         return flag
+    }
+
+    fun skipFully(ip: InputStream, count: Long): Long {
+        var skipped = 0L
+        while (skipped < count) {
+            val n = ip.skip(count - skipped)
+            if (n > 0) {
+                skipped += n
+            } else if (ip.read() != -1) {
+                skipped++
+            } else {
+                break
+            }
+        }
+        return skipped
     }
 
     fun readLine(path: String): List<String> {
@@ -187,9 +206,15 @@ object FileUtil {
                 zipFile.close()
                 throw ZipException("Invalid zip entry name: $name")
             }
-            // getPath maps each entry name to its output file; directory entries are written as
-            // files too.
-            val dest = BufferedOutputStream(FileOutputStream(File(getPath(name))))
+            // getPath maps each entry name to its output file; directory entries are created as
+            // folders, and parent folders are created before a file is written.
+            val outFile = File(getPath(name))
+            if (entry.isDirectory) {
+                outFile.mkdirs()
+                continue
+            }
+            outFile.parentFile?.mkdirs()
+            val dest = BufferedOutputStream(FileOutputStream(outFile))
             write(zipFile.getInputStream(entry), dest)
             dest.close()
         }
