@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -111,11 +112,12 @@ public class FileUtils {
             byte[] data = new byte[512];
             int count;
             bis = new BufferedInputStream(c.getAssets().open(fileName));
-            // Each 512-byte chunk is decoded on its own with the platform charset, so a multi-byte
-            // character split across a chunk boundary can decode incorrectly.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            // The whole content is collected first and decoded once with the platform charset.
             while ((count = bis.read(data)) != -1) {
-                res.append(new String(data, 0, count));
+                bytes.write(data, 0, count);
             }
+            res.append(new String(bytes.toByteArray()));
             bis.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -184,9 +186,11 @@ public class FileUtils {
             // A missing file raises FileNotFoundException, which is caught, so the caller gets
             // whatever was read, which is an empty string here.
             bis = new BufferedInputStream(new FileInputStream(new File(file)));
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((count = bis.read(data)) != -1) {
-                res.append(new String(data, 0, count));
+                bytes.write(data, 0, count);
             }
+            res.append(new String(bytes.toByteArray()));
             bis.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -277,7 +281,10 @@ public class FileUtils {
             }
 
             // 跳过临时文件中已复制的部分，继续追加
-            bis.skip(startIndex);
+            if (FileUtil.INSTANCE.skipFully(bis, startIndex) < startIndex) {
+                cpTempFile.delete();
+                throw new IOException("Source is shorter than the partial copy");
+            }
             while ((count = bis.read(data)) != -1) {
                 bos.write(data, 0, count);
             }
@@ -317,7 +324,9 @@ public class FileUtils {
     public static void recursiveFile(String file, OnFileListener listener) {
         File dir = new File(file);
         if (dir.isDirectory()) {
-            for (File value : dir.listFiles()) {
+            File[] files = dir.listFiles();
+            if (files == null) return;
+            for (File value : files) {
                 if (value.isDirectory()) {
                     recursiveFile(value.getPath(), listener);
                 } else {
@@ -336,7 +345,9 @@ public class FileUtils {
     public static void recursiveFile(String file, OnFileListener listener, String... exclusions) {
         File dir = new File(file);
         if (dir.isDirectory()) {
-            for (File value : dir.listFiles()) {
+            File[] files = dir.listFiles();
+            if (files == null) return;
+            for (File value : files) {
                 if (value.isDirectory()) {
                     boolean excluded = false;
                     for (String exclusion : exclusions) {
@@ -364,7 +375,9 @@ public class FileUtils {
     public static void selectDirFile(String file, OnFileListener listener, String... names) {
         File dir = new File(file);
         if (dir.isDirectory()) {
-            for (File value : dir.listFiles()) {
+            File[] files = dir.listFiles();
+            if (files == null) return;
+            for (File value : files) {
                 if (value.isDirectory()) {
                     selectDirFile(value.getPath(), listener, names);
                 } else {
