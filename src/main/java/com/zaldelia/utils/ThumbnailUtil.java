@@ -155,15 +155,18 @@ public class ThumbnailUtil {
         if (isFileType(filePath, TYPE_IMAGE)) {
             BitmapFactory.Options scaleOptions = getScaleOptions(filePath, width, height);
             Bitmap bitmap = BitmapFactory.decodeFile(filePath, scaleOptions);
+            if (bitmap == null) return null;
             // The image is stretched to exactly width x height, so its aspect ratio is not kept.
             videoThumbnail = Bitmap.createScaledBitmap(bitmap, width, height, false);
         } else if (isFileType(filePath, TYPE_VIDEO)) {
             //捕获视频缩略图片段
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND);
+            if (bitmap == null) return null;
             videoThumbnail = Bitmap.createScaledBitmap(bitmap, width, height, false);
         } else if (isFileType(filePath, TYPE_APK)) {
             //捕获APK图标
             Drawable apkLogo = getApkLogo(context, filePath);
+            if (apkLogo == null) return null;
             videoThumbnail = getBitmap(apkLogo, width, height);
         } else {
             return null;
@@ -250,8 +253,13 @@ public class ThumbnailUtil {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // This bounds-only pass fills outWidth and outHeight but decodes no pixels. inSampleSize
-        // is never set, so the later decode is full resolution.
+        // is then set from these bounds, so the later decode is no larger than needed.
         BitmapFactory.decodeFile(imagePath, options);
+        int inSampleSize = 1;
+        while (options.outWidth / (inSampleSize * 2) > reqWidth && options.outHeight / (inSampleSize * 2) > reqHeight) {
+            inSampleSize *= 2;
+        }
+        options.inSampleSize = inSampleSize;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inJustDecodeBounds = false;
         return options;
@@ -262,6 +270,7 @@ public class ThumbnailUtil {
      */
     private static Drawable getApkLogo(Context context, String apkPath) {
         PackageInfo packInfo = context.getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
+        if (packInfo == null) return null;
         ApplicationInfo appInfo = packInfo.applicationInfo;
         return appInfo.loadIcon(context.getPackageManager());
     }
