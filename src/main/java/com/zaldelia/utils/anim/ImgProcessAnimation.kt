@@ -419,6 +419,7 @@ class ImgProcessAnimation(private val mContext: Context, private val mRootView: 
          * 开始放大缩小动画
          */
         fun start() {
+            mImgProcessAnimation.mAttributeBean = attributeBean
             mImgProcessAnimation.startProcessAnimation(
                 attributeBean.getWidth(), attributeBean.getHeight(),
                 attributeBean.getImagePath()!!,
