@@ -264,12 +264,10 @@ class Pixel(private val mContext: Context) {
                 BitmapFactory.decodeResource(mContext.resources, path, opt)
             }
             path is Uri -> {
-                // This stream is never closed here, unlike the other branches.
-                BitmapFactory.decodeStream(
-                    mContext.contentResolver.openInputStream(path),
-                    Rect(),
-                    opt
-                )!!
+                // This stream is closed once decoding finishes, like the other branches.
+                mContext.contentResolver.openInputStream(path).use {
+                    BitmapFactory.decodeStream(it, Rect(), opt)
+                }!!
             }
             else -> {
                 getBitmap(FileInputStream(File(path as String)), opt)
