@@ -75,7 +75,7 @@ object HuaWeiNotch : BaseNotch() {
             val clazz = context.classLoader
                 .loadClass("com.huawei.android.util.HwNotchSizeUtil")
             val getNotchSize = clazz.getMethod("getNotchSize")
-            notchSize = getNotchSize.invoke(clazz) as Array<Int>
+            notchSize = (getNotchSize.invoke(clazz) as IntArray).toTypedArray()
         } catch (e: Throwable) {
         }
         return notchSize
