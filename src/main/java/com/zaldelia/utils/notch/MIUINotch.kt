@@ -42,7 +42,14 @@ object MIUINotch : BaseNotch() {
     }
 
     override fun clearWindowNotchMode(activity: Activity): Boolean {
-        return setNotchMode(activity, WINDOW_NOTCH_NONE)
+        return try {
+            val method: Method = Window::class.java
+                .getMethod("clearExtraFlags", Int::class.javaPrimitiveType)
+            method.invoke(activity.window, WINDOW_NOTCH_PORTRAIT or WINDOW_NOTCH_LANDSCAPE)
+            true
+        } catch (e: java.lang.Exception) {
+            false
+        }
     }
 
     override fun getNotchHeight(context: Context): Int {
