@@ -33,8 +33,8 @@ object NotchUtil {
      *
      * Android P 有公开的api可以查询刘海的高度
      *
-     * #androidx.core.view.DisplayCutoutCompat#getSafeInsetBottom()
-     * [android.view.WindowInsets#getDisplayCutout()].[android.view.DisplayCutout#getSafeInsetBottom()]
+     * #androidx.core.view.DisplayCutoutCompat#getSafeInsetTop()
+     * [android.view.WindowInsets#getDisplayCutout()].[android.view.DisplayCutout#getSafeInsetTop()]
      *
      * @param activity 刘海屏手机所在的上下文 Activity。
      */
@@ -43,7 +43,7 @@ object NotchUtil {
             // On P and above, a missing inset or cutout falls through to 0, and the vendor checks
             // are never tried.
             activity.window.decorView.rootWindowInsets?.displayCutout?.let {
-                return it.safeInsetBottom
+                return it.safeInsetTop
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
