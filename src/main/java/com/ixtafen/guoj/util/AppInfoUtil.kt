@@ -64,10 +64,10 @@ object AppInfoUtil {
         if (getScreenHeight(activity) < bitmap.height) {
             val bp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width,
                     getScreenHeight(activity))
-            bitmap.recycle()
+            view.destroyDrawingCache()
             return bp
         }
-        return bitmap
+        return bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, false)
     }
 
     /**
