@@ -160,10 +160,10 @@ class MainActivity : MusicActivity(), View.OnClickListener,
      */
     override fun onDialogClick(which: Int, vararg args: Any?): Boolean {
         when (which) {
-            12 -> {
+            OnDialogClickListener.RATE -> {
                 IntentUtil.gotoMarket(this, VersionInfo.APPLICATION_ID)
             }
-            13 -> {
+            OnDialogClickListener.FEEDBACK -> {
                 IntentUtil.feedback(
                     this, getString(R.string.feedback_email), getString(R.string.app_name),
                     VersionInfo.VERSION_NAME

@@ -92,26 +92,26 @@ class ContinueDialog(context: Context): BaseDialog(context), View.OnClickListene
         if (obj != null) {
             when(v) {
                 mBinding.preview -> {
-                    mClickListener?.onDialogClick(7, obj)
+                    mClickListener?.onDialogClick(OnDialogClickListener.CONTINUE_WORK, obj)
                 }
                 mBinding.continueWork -> {
                     // Share is only sent for a finished simpleWork; a finished picture set through
                     // setPicture still reports open, even though its button reads share.
                     simpleWork?.run {
                         if (isFinished) {
-                            mClickListener?.onDialogClick(8, this)
+                            mClickListener?.onDialogClick(OnDialogClickListener.CONTINUE_SHARE, this)
                         } else {
-                            mClickListener?.onDialogClick(7, obj)
+                            mClickListener?.onDialogClick(OnDialogClickListener.CONTINUE_WORK, obj)
                         }
                     } ?: let {
-                        mClickListener?.onDialogClick(7, obj)
+                        mClickListener?.onDialogClick(OnDialogClickListener.CONTINUE_WORK, obj)
                     }
                 }
                 mBinding.delete -> {
-                    mClickListener?.onDialogClick(5, obj)
+                    mClickListener?.onDialogClick(OnDialogClickListener.CONTINUE_DELETE, obj)
                 }
                 mBinding.newOne -> {
-                    mClickListener?.onDialogClick(6, obj)
+                    mClickListener?.onDialogClick(OnDialogClickListener.CONTINUE_NEW, obj)
                 }
             }
         }

@@ -119,22 +119,22 @@ class ContinueImgDialog(context: Context, root: View): TransferDialog(context, r
         if (obj != null) {
             when(v) {
                 mBinding.preview -> {
-                    mClickListener?.onDialogClick(7, obj)
+                    mClickListener?.onDialogClick(OnDialogClickListener.CONTINUE_WORK, obj)
                 }
                 mBinding.continueWork -> {
                     // Unlike ContinueDialog, a finished picture also sends share, because
                     // alreadyFinish is set by both setters.
                     if (alreadyFinish) {
-                        mClickListener?.onDialogClick(8, obj)
+                        mClickListener?.onDialogClick(OnDialogClickListener.CONTINUE_SHARE, obj)
                     } else {
-                        mClickListener?.onDialogClick(7, obj)
+                        mClickListener?.onDialogClick(OnDialogClickListener.CONTINUE_WORK, obj)
                     }
                 }
                 mBinding.delete -> {
-                    mClickListener?.onDialogClick(5, obj)
+                    mClickListener?.onDialogClick(OnDialogClickListener.CONTINUE_DELETE, obj)
                 }
                 mBinding.newOne -> {
-                    mClickListener?.onDialogClick(6, obj)
+                    mClickListener?.onDialogClick(OnDialogClickListener.CONTINUE_NEW, obj)
                 }
                 else -> {
                     // Clicks on other views, such as close, take the default dismiss path.

@@ -94,20 +94,20 @@ class PropDialog(context: Context) : BaseDialog(context), View.OnClickListener, 
             // nothing but still dismisses.
             v === mBinding.ad -> when (type) {
                 TIP -> {
-                    mClickListener?.onDialogClick(4)
+                    mClickListener?.onDialogClick(OnDialogClickListener.AD_TIP)
                 }
 
                 BUCKET -> {
-                    mClickListener?.onDialogClick(2)
+                    mClickListener?.onDialogClick(OnDialogClickListener.AD_BUCKET)
                 }
 
                 BOMB -> {
-                    mClickListener?.onDialogClick(3)
+                    mClickListener?.onDialogClick(OnDialogClickListener.AD_BOMB)
                 }
             }
 
             v === mBinding.premium -> {
-                mClickListener?.onDialogClick(1)
+                mClickListener?.onDialogClick(OnDialogClickListener.PREMIUM)
             }
         }
         dismiss()

@@ -30,11 +30,11 @@ class RateDialog(context: Context) : BaseDialog(context), View.OnClickListener {
                 // Stores the rated flag before notifying, so it is set even when no click listener
                 // is attached.
                 SharedPreferencesUtil.setSharePreferValue(context, "rated", true)
-                mClickListener?.onDialogClick(12)
+                mClickListener?.onDialogClick(OnDialogClickListener.RATE)
             }
 
             v === mBinding.feedback -> {
-                mClickListener?.onDialogClick(13)
+                mClickListener?.onDialogClick(OnDialogClickListener.FEEDBACK)
             }
         }
         // Every click, including one on neither button, closes the dialog.

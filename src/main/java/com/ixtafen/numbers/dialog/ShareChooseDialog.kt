@@ -32,11 +32,11 @@ class ShareChooseDialog(context: Context) : BaseDialog(context), View.OnClickLis
             v === mBinding.video -> {
                 // Video share sends 9, image share 10, both with the platform; any click then
                 // dismisses.
-                mClickListener?.onDialogClick(9, platform)
+                mClickListener?.onDialogClick(OnDialogClickListener.CHOOSE_VIDEO, platform)
             }
 
             v === mBinding.image -> {
-                mClickListener?.onDialogClick(10, platform)
+                mClickListener?.onDialogClick(OnDialogClickListener.CHOOSE_IMAGE, platform)
             }
         }
         dismiss()

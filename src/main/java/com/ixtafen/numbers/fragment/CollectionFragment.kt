@@ -152,13 +152,13 @@ class CollectionFragment : Fragment(), OnListChangeListener<Picture>,
     override fun onDialogClick(which: Int, vararg args: Any?): Boolean {
         // Dialog codes: 5 deletes the work, 6 starts a new work, 7 continues the recent one, 8
         // shares it. Any other code, or a missing Picture argument, is ignored.
-        if ((which == 5 || which == 6 || which == 7 || which == 8) && args.isNotEmpty()) {
+        if ((which == OnDialogClickListener.CONTINUE_DELETE || which == OnDialogClickListener.CONTINUE_NEW || which == OnDialogClickListener.CONTINUE_WORK || which == OnDialogClickListener.CONTINUE_SHARE) && args.isNotEmpty()) {
             (args[0] as? Picture)?.let {
                 when(which) {
-                    6 -> launchModule(it, null, true)
-                    7 -> launchModule(it, null, false)
-                    8 -> launchShare(it, null)
-                    5 -> WorkService().deleteWork(it)
+                    OnDialogClickListener.CONTINUE_NEW -> launchModule(it, null, true)
+                    OnDialogClickListener.CONTINUE_WORK -> launchModule(it, null, false)
+                    OnDialogClickListener.CONTINUE_SHARE -> launchShare(it, null)
+                    OnDialogClickListener.CONTINUE_DELETE -> WorkService().deleteWork(it)
                 }
             }
         }

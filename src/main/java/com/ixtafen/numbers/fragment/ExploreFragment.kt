@@ -145,20 +145,20 @@ class ExploreFragment : Fragment(), OnItemClickListener<Picture>, OnDialogClickL
     override fun onDialogClick(which: Int, vararg args: Any?): Boolean {
         // Only choices 5 to 8 act, and only when the first argument is a Picture; returning true
         // in every case is what this handler gives back.
-        if ((which != 5 && which != 6 && which != 7 && which != 8) || args.isEmpty()) return true
+        if ((which != OnDialogClickListener.CONTINUE_DELETE && which != OnDialogClickListener.CONTINUE_NEW && which != OnDialogClickListener.CONTINUE_WORK && which != OnDialogClickListener.CONTINUE_SHARE) || args.isEmpty()) return true
         val pic = args.first() as? Picture ?: return true
 
         when(which){
-            5   -> {
+            OnDialogClickListener.CONTINUE_DELETE   -> {
                 WorkService().deleteWork(pic)
             }
-            6   -> {
+            OnDialogClickListener.CONTINUE_NEW   -> {
                 launchModule(pic, newWork = true)
             }
-            7   -> {
+            OnDialogClickListener.CONTINUE_WORK   -> {
                 launchModule(pic)
             }
-            8   -> {
+            OnDialogClickListener.CONTINUE_SHARE   -> {
                 launchShare(pic)
             }
         }

@@ -210,7 +210,7 @@ class SettingFragment: Fragment(), View.OnClickListener, OnItemClickListener<Mus
     override fun onDialogClick(which: Int, vararg args: Any?): Boolean {
         // 11: unlock the music with a reward video, 1: open premium
         when (which) {
-            11 -> RewardVideo.MUSIC.showAd {
+            OnDialogClickListener.AD_MUSIC -> RewardVideo.MUSIC.showAd {
                 if (it == AdResult.REWARD) {
                     // The reward callback is posted through MemoryHandler before it touches
                     // settings, the adapter's data or the activity.
@@ -231,7 +231,7 @@ class SettingFragment: Fragment(), View.OnClickListener, OnItemClickListener<Mus
                 }
             }
             // This opens premium only when the host is a ResultActivity. Other hosts ignore it.
-            1 -> (activity as? ResultActivity)?.startActivity(PremiumActivity::class.java)
+            OnDialogClickListener.PREMIUM -> (activity as? ResultActivity)?.startActivity(PremiumActivity::class.java)
         }
         // Returning true for every value, including ones not handled.
         return true

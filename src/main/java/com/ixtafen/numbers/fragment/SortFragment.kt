@@ -228,24 +228,24 @@ class SortFragment: Fragment(), OnItemClickListener<Picture>, ViewPager2.PageTra
     override fun onDialogClick(which: Int, vararg args: Any?): Boolean {
         // Only dialog actions 5 to 8 carry a Picture as the first argument. Every click is
         // reported as handled.
-        if (which == 5 || which == 6 || which == 7 || which == 8) {
+        if (which == OnDialogClickListener.CONTINUE_DELETE || which == OnDialogClickListener.CONTINUE_NEW || which == OnDialogClickListener.CONTINUE_WORK || which == OnDialogClickListener.CONTINUE_SHARE) {
             if (args.isNotEmpty() && args.first() is Picture) {
                 val pic = args.first() as Picture
                 when (which) {
                     // delete the work
-                    5 -> {
+                    OnDialogClickListener.CONTINUE_DELETE -> {
                         WorkService().deleteWork(pic)
                     }
                     // start a new work
-                    6 -> {
+                    OnDialogClickListener.CONTINUE_NEW -> {
                         launchModule(pic, null, true)
                     }
                     // continue the recent work
-                    7 -> {
+                    OnDialogClickListener.CONTINUE_WORK -> {
                         launchModule(pic)
                     }
                     // share the recent work
-                    8 -> {
+                    OnDialogClickListener.CONTINUE_SHARE -> {
                         launchShare(pic)
                     }
                 }

@@ -105,20 +105,20 @@ class WorksFragment : Fragment(), OnListChangeListener<SimpleWork>, OnItemClickL
      */
     override fun onDialogClick(which: Int, vararg args: Any?): Boolean {
         // 5: remove, 6: restart, 7: continue, 8: share
-        if ((which == 5 || which == 6 || which == 7 || which == 8)
+        if ((which == OnDialogClickListener.CONTINUE_DELETE || which == OnDialogClickListener.CONTINUE_NEW || which == OnDialogClickListener.CONTINUE_WORK || which == OnDialogClickListener.CONTINUE_SHARE)
                 && args.isNotEmpty() && args.first() is SimpleWork) {
             val simpleWork = args.first() as SimpleWork
             when (which) {
-                5 -> {
+                OnDialogClickListener.CONTINUE_DELETE -> {
                     WorkService().deleteWork(simpleWork)
                 }
-                7 -> {
+                OnDialogClickListener.CONTINUE_WORK -> {
                     launchModule(simpleWork.picture, simpleWork.id)
                 }
-                6 -> {
+                OnDialogClickListener.CONTINUE_NEW -> {
                     launchModule(simpleWork.picture, null, true)
                 }
-                8 -> {
+                OnDialogClickListener.CONTINUE_SHARE -> {
                     launchShare(simpleWork.picture, simpleWork.id)
                 }
             }

@@ -682,11 +682,11 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
      * consumed and does nothing.
      */
     override fun onDialogClick(which: Int, vararg args: Any?): Boolean {
-        if (which == 1) {
+        if (which == OnDialogClickListener.PREMIUM) {
             startActivity(PremiumActivity::class.java)
             return true
         }
-        if (which == 11) {
+        if (which == OnDialogClickListener.AD_MUSIC) {
             // A music request without a Music argument is consumed and ignored.
             if (args.isEmpty() || args[0] !is Music) {
                 return true
@@ -694,10 +694,10 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
             videoForMusic = args[0] as Music
         }
         val video = when (which) {
-            2 -> RewardVideo.BUCKET
-            3 -> RewardVideo.BOMB
-            4 -> RewardVideo.TIP
-            11 -> RewardVideo.MUSIC
+            OnDialogClickListener.AD_BUCKET -> RewardVideo.BUCKET
+            OnDialogClickListener.AD_BOMB -> RewardVideo.BOMB
+            OnDialogClickListener.AD_TIP -> RewardVideo.TIP
+            OnDialogClickListener.AD_MUSIC -> RewardVideo.MUSIC
             else -> return true
         }
         if (video.showAd { adResult ->
@@ -705,15 +705,15 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
                 if (adResult == AdResult.REWARD) {
                     mHandler.post {
                         when (which) {
-                            2 -> {
+                            OnDialogClickListener.AD_BUCKET -> {
                                 GlobalVar.BUCKET.value += 1
                                 Adjust.trackEvent(AdjustEvent("dmjx31"))
                             }
-                            3 -> {
+                            OnDialogClickListener.AD_BOMB -> {
                                 GlobalVar.BOMB.value += 1
                                 Adjust.trackEvent(AdjustEvent("38c70u"))
                             }
-                            4 -> {
+                            OnDialogClickListener.AD_TIP -> {
                                 GlobalVar.TIP.value += 1
                                 if (this is Dot2DotActivity) {
                                     Adjust.trackEvent(AdjustEvent("g5wk7o"))
@@ -721,7 +721,7 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
                                     Adjust.trackEvent(AdjustEvent("uawap1"))
                                 }
                             }
-                            11 -> {
+                            OnDialogClickListener.AD_MUSIC -> {
                                 Adjust.trackEvent(AdjustEvent("fny4nw"))
 
                                 // The unlocked track is enabled, made current by its index in

@@ -210,9 +210,9 @@ abstract class BaseShareActivity : SDKActivity(), View.OnClickListener, OnDialog
     override fun onDialogClick(which: Int, vararg args: Any?): Boolean {
         // Dialog codes 9 and 10 choose the media type, with 10 meaning image; the first argument
         // carries the platform constant.
-        if (which == 9 || which == 10) {
+        if (which == OnDialogClickListener.CHOOSE_VIDEO || which == OnDialogClickListener.CHOOSE_IMAGE) {
             if (args.isNotEmpty()) {
-                shareTo(args.first() as Int, which == 10)
+                shareTo(args.first() as Int, which == OnDialogClickListener.CHOOSE_IMAGE)
             }
         }
         return true
