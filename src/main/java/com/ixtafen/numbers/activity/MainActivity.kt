@@ -186,9 +186,9 @@ class MainActivity : MusicActivity(), View.OnClickListener,
     }
 
     override fun handleActivityResult(): Boolean {
-        if (hasResultFlag(16)) {
+        if (hasResultFlag(RESULT_SHOW_RATE)) {
             RateDialog(this).setOnClickListener(this).show()
-        } else if (hasResultFlag(6) || hasResultFlag(6)) {
+        } else if (hasResultFlag(RESULT_CHANGE_WORK)) {
             Interstitial.PAGE_SWITCH.showAd(this, true)
         }
         return false

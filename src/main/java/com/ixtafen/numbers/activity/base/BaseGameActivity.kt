@@ -623,7 +623,7 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
                 if (!rated) {
                     for (i in 0..4) {
                         if (GlobalVar.FinishCount.value == 1 shl i) {
-                            addResultFlag(16)
+                            addResultFlag(RESULT_SHOW_RATE)
                             break
                         }
                     }

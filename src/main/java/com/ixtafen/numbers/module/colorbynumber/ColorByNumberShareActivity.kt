@@ -29,7 +29,7 @@ class ColorByNumberShareActivity: BaseShareActivity(), CreateVideoListener {
         mBinding = ActivityColorByNumberShareBinding.inflate(layoutInflater)
         setContentView(mBinding.root)
         // When flag 1 is set, the setup stops here, so the play view is never given data.
-        if (hasResultFlag(1)) { return }
+        if (hasResultFlag(RESULT_ERROR)) { return }
         mBinding.playView.setData(DataParse.decodeColorByNumberData(work.data))
     }
 

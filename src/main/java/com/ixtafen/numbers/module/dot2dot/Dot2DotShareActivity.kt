@@ -19,7 +19,7 @@ class Dot2DotShareActivity : BaseShareActivity(), Dot2DotVideoListener {
         mBinding = ActivityDotToDotShareBinding.inflate(layoutInflater)
         setContentView(mBinding.root)
         // When flag 1 is set, the setup stops here, so the play view is never given data.
-        if (hasResultFlag(1)) { return }
+        if (hasResultFlag(RESULT_ERROR)) { return }
         mBinding.playView.setData(
             DataParse.decodeDot2DotData(picture.path, work.data),
             true

@@ -21,7 +21,7 @@ class PolyArtShareActivity : BaseShareActivity() {
         setContentView(mBinding.root)
 
         // Result flag 1 skips building the replay view and starting playback.
-        if (hasResultFlag(1)) return
+        if (hasResultFlag(RESULT_ERROR)) return
 
         mBinding.playView.bingPolyShareImp(object :PolyShareImp(){
             override fun getPlayData(): PolyPlayData {
