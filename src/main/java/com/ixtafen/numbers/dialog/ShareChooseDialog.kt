@@ -3,14 +3,15 @@ package com.ixtafen.numbers.dialog
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import com.ixtafen.numbers.activity.base.BaseShareActivity
 import com.ixtafen.numbers.databinding.DialogShareChooseBinding
 
 class ShareChooseDialog(context: Context) : BaseDialog(context), View.OnClickListener {
     private val mBinding = DialogShareChooseBinding.inflate(layoutInflater)
     /**
-     * Defaults to 3 until setPlatform is called; the value is passed unchanged to the listener.
+     * Defaults to SHARE_MORE until setPlatform is called; the value is passed unchanged to the listener.
      */
-    private var platform = 3
+    private var platform = BaseShareActivity.SHARE_MORE
 
     init {
         mBinding.apply {

@@ -216,7 +216,7 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
      * Writes the work's data and preview files on a background thread, then posts list updates to
      * the main thread and, by save type, either schedules the finish animation or goes back.
      */
-    fun save(saveType: Int = 1) {
+    fun save(saveType: Int = AUTO_SAVE) {
         // An auto save of already saved state is dropped before any work is queued; every other
         // save type always runs.
         if (saved() && saveType == AUTO_SAVE)
@@ -407,21 +407,21 @@ abstract class BaseGameActivity : SDKActivity(), View.OnClickListener, Handler.C
                 if (GlobalVar.BOMB.value > 0) {
                     onClickBombTool()
                 } else {
-                    PropDialog(this).setType(3).setOnClickListener(this).show()
+                    PropDialog(this).setType(PropDialog.BOMB).setOnClickListener(this).show()
                 }
             }
             R.id.bucket -> {
                 if (GlobalVar.BUCKET.value > 0) {
                     onClickBucketTool()
                 } else {
-                    PropDialog(this).setType(2).setOnClickListener(this).show()
+                    PropDialog(this).setType(PropDialog.BUCKET).setOnClickListener(this).show()
                 }
             }
             R.id.tip -> {
                 if (GlobalVar.TIP.value > 0) {
                     onClickTipTool()
                 } else {
-                    PropDialog(this).setType(1).setOnClickListener(this).show()
+                    PropDialog(this).setType(PropDialog.TIP).setOnClickListener(this).show()
                 }
             }
             R.id.watch_ad -> {

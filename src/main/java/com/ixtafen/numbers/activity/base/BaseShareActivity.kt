@@ -101,9 +101,9 @@ abstract class BaseShareActivity : SDKActivity(), View.OnClickListener, OnDialog
                 // Result 0 opens the save dialog and 2 shows the never-ask snackbar; other results
                 // show nothing here.
                 when(PermissionsUtil.checkWritePermission(this)) {
-                    0 ->
+                    PermissionsUtil.PERMISSION_GRANTED ->
                         ShareChooseDialog(this).setPlatform(SHARE_LOCAL).setOnClickListener(this).show()
-                    2 ->
+                    PermissionsUtil.PERMISSION_DENY ->
                         SnackbarUtil.showPermissionSnackbar(this, getRootView(), R.string.permission_never_write)
                 }
             }
@@ -142,14 +142,14 @@ abstract class BaseShareActivity : SDKActivity(), View.OnClickListener, OnDialog
         if (File(path).exists()) {
             when(platform) {
                 SHARE_MORE -> if (shareImage) {
-                    ShareUtil.shareClick(5, this, imageCachePath, null, copyText)
+                    ShareUtil.shareClick(ShareUtil.SHARE_TYPE_MORE, this, imageCachePath, null, copyText)
                 } else {
-                    ShareUtil.shareClick(5, this, null, videoCachePath, copyText)
+                    ShareUtil.shareClick(ShareUtil.SHARE_TYPE_MORE, this, null, videoCachePath, copyText)
                 }
                 SHARE_INS -> if (shareImage) {
-                    ShareUtil.shareClick(2, this, imageCachePath, null, copyText)
+                    ShareUtil.shareClick(ShareUtil.SHARE_TYPE_INS, this, imageCachePath, null, copyText)
                 } else {
-                    ShareUtil.shareClick(2, this, null, videoCachePath, copyText)
+                    ShareUtil.shareClick(ShareUtil.SHARE_TYPE_INS, this, null, videoCachePath, copyText)
                 }
                 SHARE_LOCAL -> {
                     val dir = File(Environment.getExternalStorageDirectory(), getString(R.string.app_name))
@@ -227,11 +227,11 @@ abstract class BaseShareActivity : SDKActivity(), View.OnClickListener, OnDialog
         // Result 1 reopens the save dialog after a grant; any code other than 1, 2 or 3 goes to
         // the default handling.
         when(PermissionsUtil.handleRequestPermissionsResult(requestCode, grantResults)){
-            1 ->
+            PermissionsUtil.RESULT_GRANTED ->
                 ShareChooseDialog(this).setPlatform(SHARE_LOCAL).setOnClickListener(this).show()
-            2 ->
+            PermissionsUtil.RESULT_DENY_BY_USER ->
                 SnackbarUtil.showPermissionDenyToast(getRootView(), R.string.permission_confirm_write)
-            3 ->
+            PermissionsUtil.RESULT_DENY ->
                 SnackbarUtil.showPermissionSnackbar(this, getRootView(), R.string.permission_never_write)
             else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }

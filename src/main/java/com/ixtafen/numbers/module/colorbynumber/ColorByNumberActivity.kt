@@ -134,7 +134,7 @@ class ColorByNumberActivity : BaseGameActivity(), ColorByNumberListener, Handler
         // argument 5 instead of the plain autosave.
         if (num == 0) {
             mBinding.colorByNumberView.zoom()
-            save(5)
+            save(FINISH_SAVE)
         }
     }
 

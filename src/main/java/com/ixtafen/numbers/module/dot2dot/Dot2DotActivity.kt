@@ -101,7 +101,7 @@ class Dot2DotActivity : BaseGameActivity(), DotToDotListener, OnValueChangeListe
         // Only saves when no work exists yet or the existing work isn't finished, so finished work
         // is never overwritten.
         if (work == null || !work.isFinished()) {
-            save(5)
+            save(FINISH_SAVE)
         }
     }
 

@@ -75,7 +75,7 @@ class PolyArtActivity : BaseGameActivity(), OnValueChangeListener<Boolean> {
             }
 
             override fun onGameComplete() {
-                save(5)
+                save(FINISH_SAVE)
             }
 
             override fun onDoneSingle() {
