@@ -411,8 +411,8 @@ open class TransferDialog @JvmOverloads constructor(context: Context, root: View
             // Card positions come from getViewPosition and are offset by half this view's size, so
             // they are treated as relative to the center of the dialog.
             bgRect.set(x - srcImgWidth / 2 + width / 2f, y - tempHeight / 2 + height / 2f, x + srcImgWidth / 2 + width / 2f, y + tempHeight / 2 + height / 2f)
-            dstView.scaleX = srcImgWidth / (dstPosition[2]).toFloat()
-            dstView.scaleY = tempHeight / (dstPosition[3]).toFloat()
+            dstView.scaleX = srcImgWidth / dstPosition[2]
+            dstView.scaleY = tempHeight / dstPosition[3]
             dstView.setTranslationX(x)
             dstView.setTranslationY(y)
             transferImage.scaleX = srcImgWidth2 / srcImagePosition[2]

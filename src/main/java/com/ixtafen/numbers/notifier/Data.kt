@@ -294,8 +294,7 @@ fun loadNewPicture(picture: Picture) {
         // sits at the final path.
         val temp = File("$path.temp")
 
-        val bool = HttpUtil.getFile(prefix + fileName + suffix, temp, App.instance)
-        if (bool) {
+        if (HttpUtil.getFile(prefix + fileName + suffix, temp, App.instance)) {
             temp.renameTo(File(path))
             picture.path = path
             picture.visibleDate = DateUtil.getTodayNum(App.instance)

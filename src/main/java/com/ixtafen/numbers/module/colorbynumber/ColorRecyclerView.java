@@ -263,7 +263,6 @@ public class ColorRecyclerView extends RecyclerView implements View.OnClickListe
 
         final float px = cView.getLeft() + cView.getWidth() / 2F;
         final float py = cView.getTop() + cView.getHeight() / 2F;
-        final float pr = r;
 
         // This is computed before any removal, so it only holds when the exploding item is the
         // current selection. Only then is a neighbour reselected at the end.
@@ -275,10 +274,10 @@ public class ColorRecyclerView extends RecyclerView implements View.OnClickListe
             cView.setScaleX(1 - progress);
             cView.setScaleY(1 - progress);
             for (int i = 0; i < 12; i++) {
-                float k = pr * progress / po[i][0] * py;
+                float k = r * progress / po[i][0] * py;
                 // A piece's half-size shrinks as progress grows. Once it goes negative, the piece
                 // is hidden for the rest of the run.
-                float piecer = (po[i][0] - progress * pr) / 2;
+                float piecer = (po[i][0] - progress * r) / 2;
                 if (piecer < 0) {
                     rects[i].show = false;
                 } else {

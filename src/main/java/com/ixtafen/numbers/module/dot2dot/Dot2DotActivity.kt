@@ -30,7 +30,7 @@ class Dot2DotActivity : BaseGameActivity(), DotToDotListener, OnValueChangeListe
 
         if (!loadingData()) { return }
         initData()
-        gameSoundId = loadSound("dot2dot.mp3")?.toInt() ?: -1
+        gameSoundId = loadSound("dot2dot.mp3") ?: -1
     }
 
     private fun initData() {

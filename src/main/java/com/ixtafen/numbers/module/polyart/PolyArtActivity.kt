@@ -3,7 +3,6 @@ package com.ixtafen.numbers.module.polyart
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import com.ixtafen.notifier.OnValueChangeListener
 import com.ixtafen.numbers.activity.base.BaseGameActivity
 import com.ixtafen.numbers.databinding.ActivityPolyArtBinding
@@ -47,13 +46,12 @@ class PolyArtActivity : BaseGameActivity(), OnValueChangeListener<Boolean> {
     }
 
     private fun initData() {
-        val work = work
         val data = work?.data
         //设置游戏的转态数据
         val playData: PolyPlayData? = if (data != null) DataParse.decodePolyArtData(data) else null
 
 
-        val polyLayoutRoot = mBinding.polyLayoutRoot as ViewGroup
+        val polyLayoutRoot = mBinding.polyLayoutRoot
 
         //Game回调
         val gameImp = object : PolyGameImp() {

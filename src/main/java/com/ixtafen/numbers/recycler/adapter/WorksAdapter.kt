@@ -56,9 +56,7 @@ class WorksAdapter(private val context: Context) : BaseAdapter<SimpleWork, WorkH
     }
 
     override fun getItemCount(): Int {
-        var count = WORKS.size
-
-        return count
+        return WORKS.size
     }
 
     override fun onBindViewHolder(holder: WorkHolder, position: Int) {
