@@ -33,11 +33,11 @@ class PropDialog(context: Context) : BaseDialog(context), View.OnClickListener, 
 
         // Width is 306 dp, widened by 1.5 on a pad; at density 2.0 that is 612 px, or 918 px on a
         // pad.
-        var dp = context.resources.displayMetrics.density
+        var scale = context.resources.displayMetrics.density
         if (AppInfoUtil.isPad(context)) {
-            dp *= 1.5f
+            scale *= 1.5f
         }
-        setContentView(mBinding.root, ViewGroup.LayoutParams((306 * dp).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT))
+        setContentView(mBinding.root, ViewGroup.LayoutParams((306 * scale).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
     fun setType(type: Int): PropDialog {

@@ -17,11 +17,11 @@ class RateDialog(context: Context) : BaseDialog(context), View.OnClickListener {
 
         // Width is 306 dp, widened by 1.5 on a pad; at density 3.0 that is 918 px, or 1377 px on a
         // pad.
-        var dp = context.resources.displayMetrics.density
+        var scale = context.resources.displayMetrics.density
         if (AppInfoUtil.isPad(context)) {
-            dp *= 1.5f
+            scale *= 1.5f
         }
-        setContentView(mBinding.root, ViewGroup.LayoutParams((306 * dp).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT))
+        setContentView(mBinding.root, ViewGroup.LayoutParams((306 * scale).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
     override fun onClick(v: View?) {

@@ -10,7 +10,7 @@ import com.ixtafen.numbers.interf.ImpAnimatorListener
 class ShareProgressDialog(context: Context) : BaseDialog(context) {
     private val mBinding = DialogShareProgressBinding.inflate(layoutInflater)
     var progress = 0
-    private var progress100 = 0
+    private var percent = 0
 
     init {
         setCanceledOnTouchOutside(false)
@@ -30,8 +30,8 @@ class ShareProgressDialog(context: Context) : BaseDialog(context) {
             mBinding.progress.setProgress(progress1000)
 
             val p = progress1000 / 10
-            if (p != progress100) {
-                progress100 = p
+            if (p != percent) {
+                percent = p
                 mBinding.progressText.text = "$p%"
                 // At exactly 100% the finish animation plays once, hides the text on start and
                 // closes the dialog when it ends.

@@ -165,14 +165,14 @@ class SortFragment: Fragment(), OnItemClickListener<Picture>, ViewPager2.PageTra
         // clicks.
         if(showCollectTutorial) return
         val view = view
-        val view1 = if(args.isNotEmpty() && args.first() is View) args.first() as View else null
+        val cacheImage = if(args.isNotEmpty() && args.first() is View) args.first() as View else null
         // A picture with no recent work, or a fragment whose view is gone, goes straight to the
         // module. Otherwise the dialog offers continue, new, share or delete.
         if (data.recentId == null || view == null) {
             launchModule(data)
         } else {
             ContinueImgDialog(activity, view)
-                .setPicture(data, view1)
+                .setPicture(data, cacheImage)
                 .setOnClickListener(this)
                 .show()
         }

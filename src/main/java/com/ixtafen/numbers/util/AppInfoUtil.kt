@@ -177,15 +177,15 @@ object AppInfoUtil {
         var c: Class<*>? = null
         var obj: Any? = null
         var field: Field? = null
-        var x = 0
+        var resourceId = 0
         var statusBarHeight = 0
         try {
             // Reads the internal dimen id by reflection; any failure leaves the height at 0.
             c = Class.forName("com.android.internal.R\$dimen")
             obj = c!!.newInstance()
             field = c!!.getField("status_bar_height")
-            x = Integer.parseInt(field!!.get(obj!!)!!.toString())
-            statusBarHeight = context.resources.getDimensionPixelSize(x)
+            resourceId = Integer.parseInt(field!!.get(obj!!)!!.toString())
+            statusBarHeight = context.resources.getDimensionPixelSize(resourceId)
         } catch (e: Exception) {
             e.printStackTrace()
         }

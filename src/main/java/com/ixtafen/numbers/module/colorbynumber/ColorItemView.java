@@ -66,8 +66,8 @@ public class ColorItemView extends View {
         // is (168-136)/2 = 16px each side.
         int margin = ((int) (84 * density) - mParams.width) / 2;
         // Negative side margins make neighbouring items overlap by 6dp on each side.
-        int margin0 = (int) (-6 * density);
-        mParams.setMargins(margin0, margin, margin0, margin);
+        int sideMargin = (int) (-6 * density);
+        mParams.setMargins(sideMargin, margin, sideMargin, margin);
 
         setLayoutParams(mParams);
 

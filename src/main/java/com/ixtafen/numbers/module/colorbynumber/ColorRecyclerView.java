@@ -238,27 +238,27 @@ public class ColorRecyclerView extends RecyclerView implements View.OnClickListe
             rects[i] = new AnimatorPiece(new RectF(), 255 * (60 + new Random(i * System.currentTimeMillis()).nextInt(40)) / 100, color);
         }
         // The piece counts per ring are 2–4 for the outer ring and 2–4 for the middle ring, and
-        // the inner ring gets the rest. So C is between 4 and 8, and the three rings sum to 12.
-        int Acount = 2 + new Random(System.currentTimeMillis() / 2).nextInt(3);
-        int B = 2 + new Random(System.currentTimeMillis() / 3).nextInt(3);
-        int C = 12 - Acount - B;
+        // the inner ring gets the rest. So innerCount is between 4 and 8, and the three rings sum to 12.
+        int outerCount = 2 + new Random(System.currentTimeMillis() / 2).nextInt(3);
+        int middleCount = 2 + new Random(System.currentTimeMillis() / 3).nextInt(3);
+        int innerCount = 12 - outerCount - middleCount;
 
-        float[][] po = new float[12][2];
+        float[][] piecePolar = new float[12][2];
         float density = getResources().getDisplayMetrics().density;
         float r = 43F * density;
-        for (int i = 0; i < Acount; i++) {
+        for (int i = 0; i < outerCount; i++) {
             // Outer pieces sit at 70–90% of r, middle pieces at 50–70% and inner pieces at 30–50%.
             // Each ring's angle is spread in slots of 2π divided by its count.
-            po[i][0] = r * (0.7F + new Random(System.currentTimeMillis() * (i + 1)).nextFloat() * 0.2F);
-            po[i][1] = 2 * (float) Math.PI * i / Acount + new Random(System.currentTimeMillis() * (i + 1)).nextFloat() * 2 * (float) Math.PI / Acount;
+            piecePolar[i][0] = r * (0.7F + new Random(System.currentTimeMillis() * (i + 1)).nextFloat() * 0.2F);
+            piecePolar[i][1] = 2 * (float) Math.PI * i / outerCount + new Random(System.currentTimeMillis() * (i + 1)).nextFloat() * 2 * (float) Math.PI / outerCount;
         }
-        for (int i = Acount; i < Acount + B; i++) {
-            po[i][0] = r * (0.5F + new Random(System.currentTimeMillis() * (i + 1)).nextFloat() * 0.2F);
-            po[i][1] = 2 * (float) Math.PI * i / B + new Random(System.currentTimeMillis() * (i + 1)).nextFloat() * 2 * (float) Math.PI / B;
+        for (int i = outerCount; i < outerCount + middleCount; i++) {
+            piecePolar[i][0] = r * (0.5F + new Random(System.currentTimeMillis() * (i + 1)).nextFloat() * 0.2F);
+            piecePolar[i][1] = 2 * (float) Math.PI * i / middleCount + new Random(System.currentTimeMillis() * (i + 1)).nextFloat() * 2 * (float) Math.PI / middleCount;
         }
-        for (int i = Acount + B; i < 12; i++) {
-            po[i][0] = r * (0.3F + new Random(System.currentTimeMillis() * (i + 1)).nextFloat() * 0.2F);
-            po[i][1] = 2 * (float) Math.PI * i / C + new Random(System.currentTimeMillis() * (i + 1)).nextFloat() * 2 * (float) Math.PI / C;
+        for (int i = outerCount + middleCount; i < 12; i++) {
+            piecePolar[i][0] = r * (0.3F + new Random(System.currentTimeMillis() * (i + 1)).nextFloat() * 0.2F);
+            piecePolar[i][1] = 2 * (float) Math.PI * i / innerCount + new Random(System.currentTimeMillis() * (i + 1)).nextFloat() * 2 * (float) Math.PI / innerCount;
         }
 
         final float px = cView.getLeft() + cView.getWidth() / 2F;
@@ -274,16 +274,16 @@ public class ColorRecyclerView extends RecyclerView implements View.OnClickListe
             cView.setScaleX(1 - progress);
             cView.setScaleY(1 - progress);
             for (int i = 0; i < 12; i++) {
-                float k = r * progress / po[i][0] * py;
+                float k = r * progress / piecePolar[i][0] * py;
                 // A piece's half-size shrinks as progress grows. Once it goes negative, the piece
                 // is hidden for the rest of the run.
-                float piecer = (po[i][0] - progress * r) / 2;
-                if (piecer < 0) {
+                float pieceHalfSize = (piecePolar[i][0] - progress * r) / 2;
+                if (pieceHalfSize < 0) {
                     rects[i].show = false;
                 } else {
-                    float x = px - k * (float) Math.sin(po[i][1]);
-                    float y = py - k * (float) Math.cos(po[i][1]);
-                    rects[i].rect.set(x - piecer, y - piecer, x + piecer, y + piecer);
+                    float x = px - k * (float) Math.sin(piecePolar[i][1]);
+                    float y = py - k * (float) Math.cos(piecePolar[i][1]);
+                    rects[i].rect.set(x - pieceHalfSize, y - pieceHalfSize, x + pieceHalfSize, y + pieceHalfSize);
                 }
             }
             ColorRecyclerView.this.invalidate();
