@@ -164,10 +164,10 @@ internal object Debugger {
         if (!ConfigLibCheck.supportDebugger) return
 
         val group = debugGroup ?: return
-        (group.firstOrNull { it.equals("config_${stateValue.key}") } as? DebuggerConfigInfo2)?.apply {
+        (group.firstOrNull { it.equals("config_${stateValue.key}") } as? DebuggerStateConfigInfo)?.apply {
             this.value = stateValue
 
-        } ?: group.add(DebuggerConfigInfo2(stateValue))
+        } ?: group.add(DebuggerStateConfigInfo(stateValue))
 
     }
 

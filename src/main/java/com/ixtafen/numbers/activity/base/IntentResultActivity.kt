@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 
-abstract class ResultActivity2 : AppCompatActivity() {
+abstract class IntentResultActivity : AppCompatActivity() {
 
     companion object {
         /**
@@ -189,14 +189,14 @@ abstract class ResultActivity2 : AppCompatActivity() {
         // even when it brings no result.
         disableLauncherBefore = 0
         intent ?: return
-        val requestCode = intent.getIntExtra("resultCode", RESULT_NOTHING_CHANGE)
-        if (requestCode == RESULT_NOTHING_CHANGE) {
+        val incomingResult = intent.getIntExtra("resultCode", RESULT_NOTHING_CHANGE)
+        if (incomingResult == RESULT_NOTHING_CHANGE) {
             return
         }
-        if (handleActivityResult(requestCode, intent)) {
+        if (handleActivityResult(incomingResult, intent)) {
             // Same merge as for activity results: the error bit is stripped and the remaining
             // flags add to, never replace, the current ones.
-            resultCode = resultCode or (requestCode and RESULT_ERROR.inv())
+            resultCode = resultCode or (incomingResult and RESULT_ERROR.inv())
             intent.removeExtra("resultCode")
             resultData.putExtras(intent)
         }

@@ -15,7 +15,7 @@ import com.ixtafen.debugger.item.RecyclerItem
 import com.ixtafen.pool.StateValue
 import org.json.JSONObject
 
-class DebuggerConfigInfo2(var value: StateValue<String, Any>) : RecyclerItem(null), View.OnClickListener {
+class DebuggerStateConfigInfo(var value: StateValue<String, Any>) : RecyclerItem(null), View.OnClickListener {
 
     init {
         onLongClick = {
@@ -120,7 +120,7 @@ class DebuggerConfigInfo2(var value: StateValue<String, Any>) : RecyclerItem(nul
      * by key alone.
      */
     override fun equals(other: Any?): Boolean {
-        return if (other is String) value.key == other else (other is DebuggerConfigInfo2 && value.key == other.value.key)
+        return if (other is String) value.key == other else (other is DebuggerStateConfigInfo && value.key == other.value.key)
     }
 
     override val viewType: Int
