@@ -76,7 +76,7 @@ object InitDBUtil {
         val startNumber = service.getMaxNum(type) + 1
         // Inclusive range caps a batch at 101 rows, e.g. start 1 gives 1..101; capped at
         // totalCount.
-        val endNumber = Math.min(startNumber + 100, totalCount)//单次加载100个数据
+        val endNumber = Math.min(startNumber + 100, totalCount)
         // Nothing left once everything up to totalCount has been stored.
         if (startNumber > endNumber) {
             return false

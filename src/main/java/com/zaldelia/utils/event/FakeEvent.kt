@@ -52,7 +52,8 @@ class FakeEvent(val mListener: FullDispatchEvent.OnFullEventListener) {
         var currentScale = MatrixUtils.getMatrixValue(mAllMatrix, Matrix.MSCALE_X)
         //比例大于最大或者小于最小，将不能继续放大布局
         currentScale = CalculationUtils.postScale(currentScale, currentScale * preScale, Float.MIN_VALUE, mMaxScale)
-        // The clamped total scale is used as the post-scale factor, not the incremental ratio.
+        // postScale returns the factor from the current scale to the clamped one, so it is applied
+        // as is.
         preScale = currentScale
 
         mAllMatrix.postScale(preScale, preScale, mScaleCenterX, mScaleCenterY)

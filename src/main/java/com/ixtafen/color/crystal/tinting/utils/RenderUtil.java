@@ -49,8 +49,8 @@ public class RenderUtil {
         int G = Color.green(color);
         int B = Color.blue(color);
         // Each output channel is source red plus source green scaled by the tint channel over 255,
-        // and alpha passes through. For example, tint R 128 gives about 0.502 times green added to
-        // red.
+        // and alpha is taken from source blue. For example, tint R 128 gives about 0.502 times
+        // green added to red.
         float[] color_matrix = {
                 1, (float) R / 255, 0, 0, 0,
                 1, (float) G / 255, 0, 0, 0,
