@@ -243,6 +243,18 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
         view.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * Called after a folder walk: when it started no worker (an empty folder), no worker will
+     * hide the busy view, so it is hidden here.
+     */
+    private void hideAnimIfNoWorker(){
+        runOnUiThread(()->{
+            if (LOCK.get() == 0) {
+                setAnimVis(false);
+            }
+        });
+    }
+
     // 过滤有重复点路径的文件
 
     private void overlapSvg(int type ,String dirPath){
@@ -546,11 +558,7 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
                     }).start();
                 }
             },filterFiles);
-            runOnUiThread(()->{
-                if (LOCK.get() == 0) {
-                    setAnimVis(false);
-                }
-            });
+            hideAnimIfNoWorker();
         }).start();
     }
 
@@ -571,11 +579,7 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
                     }).start();
                 }
             },filterFiles);
-            runOnUiThread(()->{
-                if (LOCK.get() == 0) {
-                    setAnimVis(false);
-                }
-            });
+            hideAnimIfNoWorker();
         }).start();
     }
 
@@ -847,11 +851,7 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
                     }).start();
                 }
             },filterFiles);
-            runOnUiThread(()->{
-                if (LOCK.get() == 0) {
-                    setAnimVis(false);
-                }
-            });
+            hideAnimIfNoWorker();
         }).start();
     }
 
@@ -870,11 +870,7 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
                     }).start();
                 }
             },filterFiles);
-            runOnUiThread(()->{
-                if (LOCK.get() == 0) {
-                    setAnimVis(false);
-                }
-            });
+            hideAnimIfNoWorker();
         }).start();
     }
 
@@ -893,11 +889,7 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
                     }).start();
                 }
             },filterFiles);
-            runOnUiThread(()->{
-                if (LOCK.get() == 0) {
-                    setAnimVis(false);
-                }
-            });
+            hideAnimIfNoWorker();
         }).start();
     }
 
@@ -1116,11 +1108,7 @@ public class PolyMaterialActivity extends AppCompatActivity implements View.OnCl
                     }).start();
                 }
             },filterFiles);
-            runOnUiThread(()->{
-                if (LOCK.get() == 0) {
-                    setAnimVis(false);
-                }
-            });
+            hideAnimIfNoWorker();
         }).start();
     }
 
