@@ -1280,7 +1280,7 @@ public class SvgParser {
                 if (matcher.find()) {
                     String group = matcher.group(0).trim();
                     if (group.length() == 4) {
-                        group = "#" + group.charAt(1) + group.charAt(1) + group.charAt(2) + group.charAt(2) + group.charAt(3) + group.charAt(3);
+                        group = BaseGradient.expandShortColor(group);
                     }
                     stopBean.color = Color.parseColor(group);
                 }

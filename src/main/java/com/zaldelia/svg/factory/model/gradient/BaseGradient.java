@@ -40,7 +40,7 @@ public class BaseGradient {
     public BaseGradient(String mDefaultColor,Shader.TileMode titleMode){
         this(MODE_DEFAULT);
         if(mDefaultColor.length()==4){
-            mDefaultColor = "#" + mDefaultColor.charAt(1) + mDefaultColor.charAt(1) + mDefaultColor.charAt(2) + mDefaultColor.charAt(2) + mDefaultColor.charAt(3) + mDefaultColor.charAt(3);
+            mDefaultColor = expandShortColor(mDefaultColor);
         }
         // Color.parseColor throws IllegalArgumentException for text it cannot read, so
         // construction fails on a bad color.
@@ -51,9 +51,16 @@ public class BaseGradient {
     public BaseGradient(String mDefaultColor) {
         this(MODE_DEFAULT);
         if(mDefaultColor.length()==4){
-            mDefaultColor = "#" + mDefaultColor.charAt(1) + mDefaultColor.charAt(1) + mDefaultColor.charAt(2) + mDefaultColor.charAt(2) + mDefaultColor.charAt(3) + mDefaultColor.charAt(3);
+            mDefaultColor = expandShortColor(mDefaultColor);
         }
           this.mDefaultColor = Color.parseColor(mDefaultColor);
+    }
+
+    /**
+     * Expands a four-character color such as "#abc" to "#aabbcc".
+     */
+    public static String expandShortColor(String color) {
+        return "#" + color.charAt(1) + color.charAt(1) + color.charAt(2) + color.charAt(2) + color.charAt(3) + color.charAt(3);
     }
 
     public void setShaderTitleMode(Shader.TileMode mTitleMode) {
