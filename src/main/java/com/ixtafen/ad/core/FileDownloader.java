@@ -147,13 +147,11 @@ public class FileDownloader {
                 String url = queue.url;
                 // A URL that is already downloading stays pending until that download ends; the
                 // next pending URL that is not running is started instead.
-                if (!downloadList.contains(url)) {
-                    downloadList.add(url);
+                downloadList.add(url);
 
-                    executorService.execute(new DownloadRunnable(queue));
+                executorService.execute(new DownloadRunnable(queue));
 
-                    refQueuePool();
-                }
+                refQueuePool();
             }
         }
     }
