@@ -104,12 +104,12 @@ object ViewUtil {
     view.isDrawingCacheEnabled = true
     view.buildDrawingCache(true)
     val bitmap = view.drawingCache
-    // When the decor is taller than the usable height, it is cropped to that height and the full
-    // cache bitmap is recycled; otherwise a copy is returned, since the next capture's
-    // destroyDrawingCache recycles the cache itself.
+    // When the decor is taller than the usable height, it is cropped to that height and the cache
+    // is destroyed; otherwise a copy is returned, since the next capture's destroyDrawingCache
+    // recycles the cache itself.
     return if (getScreenHeight(activity!!) < bitmap.height) {
       Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, getScreenHeight(activity))
-        .also { bitmap.recycle() }
+        .also { view.destroyDrawingCache() }
     } else bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, false)
   }
 
