@@ -341,8 +341,8 @@ class RuleConfig {
 
     /**
      * Keys are processed in the JSON object's iteration order. Variable-name keys and
-     * `$and`/`$not` must all pass. The first `$or` whose sub-filter passes ends the check with
-     * true, and keys after it are not examined. Any other key is ignored.
+     * `$and`/`$or`/`$not` must all pass; an `$or` passes when any one of its conditions holds.
+     * Any other key is ignored.
      */
     private static boolean checkFilter(JSONObject attributes) {
 
@@ -390,8 +390,8 @@ class RuleConfig {
                             }
                             break;
                         case "$or":
-                            if (or(attributes.getJSONObject(name))) {
-                                return true;
+                            if (!or(attributes.getJSONObject(name))) {
+                                return false;
                             }
                             break;
                         case "$not":
@@ -413,9 +413,18 @@ class RuleConfig {
         }
         return true;
     }
+    // Each key of the $or object is one condition; one that holds is enough.
     private static boolean or(JSONObject attributes) {
-        if (checkFilter(attributes)) {
-            return true;
+        Iterator<String> keys = attributes.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            try {
+                if (checkFilter(new JSONObject().put(key, attributes.get(key)))) {
+                    return true;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }

@@ -58,4 +58,18 @@ public class RuleConfigTest {
         RuleConfig.init(new JSONObject(config), false);
         assertEquals("u_five", RuleConfig.getValue("ad_between_url").getString());
     }
+
+    @Test
+    public void orNeedsOneOfItsConditionsAndTheOtherKeysStillCount() throws Exception {
+        IxtafenCore.init(RuntimeEnvironment.getApplication());
+        String config = "{"
+                + "\"filters\":{"
+                + "  \"or_then_other\":{\"$or\":{\"platform\":\"android\"},\"version\":\"no_such_version\"},"
+                + "  \"either\":{\"$or\":{\"platform\":\"ios\",\"days\":{\"$gte\":0}}}},"
+                + "\"parameters\":{\"ad_or_url\":{\"valueType\":\"string\",\"defaultValue\":\"def\",\"conditionalValues\":["
+                + "  {\"title\":\"other\",\"filters\":[\"or_then_other\"],\"value\":\"u_other\"},"
+                + "  {\"title\":\"either\",\"filters\":[\"either\"],\"value\":\"u_either\"}]}}}";
+        RuleConfig.init(new JSONObject(config), false);
+        assertEquals("u_either", RuleConfig.getValue("ad_or_url").getString());
+    }
 }
