@@ -80,9 +80,11 @@ internal class NativeAd(
     }
   }
 
+  /** Shows with the defaults; the callback hears COMPLETE, or FAIL when none is loaded. */
   override fun show(callback: ((AdResult) -> Unit)?) {
     // Defaults: bottom aligned, margin 0 and the other NativeAdParams defaults.
     show(NativeAdParams(true, 0))
+    callback?.invoke(if (isLoaded()) AdResult.COMPLETE else AdResult.FAIL)
   }
 
   private fun createView(layoutId: Int): MaxNativeAdView {

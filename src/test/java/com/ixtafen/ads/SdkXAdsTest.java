@@ -77,9 +77,9 @@ public class SdkXAdsTest {
         }
     }
 
-    private AdResult showVideo() {
+    private AdResult show(AdType type) {
         AdResult[] result = new AdResult[1];
-        ads.showAd(AdType.VIDEO, r -> {
+        ads.showAd(type, r -> {
             result[0] = r;
             return Unit.INSTANCE;
         });
@@ -102,7 +102,7 @@ public class SdkXAdsTest {
     public void rewardedAdEndsInRewardThroughTheListenerChainAndRevenueWrappers() throws Exception {
         launch();
         loadAll();
-        assertEquals(AdResult.REWARD, showVideo());
+        assertEquals(AdResult.REWARD, show(AdType.VIDEO));
         assertTrue(events.containsAll(java.util.Arrays.asList("shown video", "rewarded video", "closed video")));
         assertEquals(StubAd.REVENUE, revenues.get(0).getRevenue().getValue(), 1e-9);
         // The 0.1 Taichi layer keeps 0.05 toward its threshold; the 0.01 layer passed its threshold and reset.
@@ -119,7 +119,7 @@ public class SdkXAdsTest {
         configure("sdkX_ads_revenue_not_track", "Taichi,ARO");
         launch();
         loadAll();
-        assertEquals(AdResult.REWARD, showVideo());
+        assertEquals(AdResult.REWARD, show(AdType.VIDEO));
         assertEquals(1, revenues.size());
         assertFalse(activity.getSharedPreferences(".taichi", Context.MODE_PRIVATE).contains("total"));
     }
@@ -131,7 +131,7 @@ public class SdkXAdsTest {
         launch();
         // Init is complete but the loads have not run yet.
         assertFalse(ads.hasAd(AdType.VIDEO));
-        assertEquals(AdResult.FAIL, showVideo());
+        assertEquals(AdResult.FAIL, show(AdType.VIDEO));
         loadAll();
         assertFalse(ads.hasAd(AdType.INTERSTITIAL));
         AdResult[] result = new AdResult[1];
@@ -141,6 +141,16 @@ public class SdkXAdsTest {
         });
         assertEquals(AdResult.FAIL, result[0]);
         assertFalse(events.contains("shown video"));
+    }
+
+    @Test
+    public void nativeShowAnswersItsCallback() throws Exception {
+        configure("sdkX_nativeId", "native_unit");
+        launch();
+        assertEquals(AdResult.FAIL, show(AdType.NATIVE));
+        loadAll();
+        assertEquals(AdResult.COMPLETE, show(AdType.NATIVE));
+        assertTrue(events.contains("shown native"));
     }
 
     private class Recorder implements AdListener {
