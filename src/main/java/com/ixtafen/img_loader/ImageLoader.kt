@@ -9,6 +9,7 @@ import com.ixtafen.img_loader.runnable.BaseLoadImgRunnable
 import com.ixtafen.img_loader.thread.ThreadPoolHelper
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
+import java.util.concurrent.ConcurrentHashMap
 
 object ImageLoader {
 
@@ -18,8 +19,9 @@ object ImageLoader {
     @JvmStatic
     val handler = Handler(Looper.getMainLooper())
 
+    /** Read and written on the main thread, and emptied by the pool threads as tasks end. */
     @JvmStatic
-    val taskMap = HashMap<String, BaseLoadImgRunnable>()
+    val taskMap = ConcurrentHashMap<String, BaseLoadImgRunnable>()
 
     @JvmStatic
     fun bindBitmap(task: BaseLoadImgRunnable, checkMemory: Boolean = true) {
