@@ -22,17 +22,23 @@ import com.ixtafen.numbers.database.model.Picture;
 import com.ixtafen.numbers.database.service.PictureService;
 import com.ixtafen.numbers.fragment.SortFragment;
 import com.ixtafen.numbers.module.colorbynumber.ColorByNumberActivity;
+import com.ixtafen.numbers.module.nodiamond.NoDiamondActivity;
 import com.ixtafen.numbers.notifier.DataKt;
 import com.ixtafen.numbers.notifier.GlobalVar;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Home: the Pictures page's collect tip and long-press collecting, a first open through the tutorial, double back to exit. */
+/**
+ * Home: the Pictures page's collect tip and long-press collecting, a first open through the tutorial (straight on for
+ * a type without pages), double back to exit.
+ */
 public class HomeScreenTest extends ProgramTest {
 
     @Before
@@ -103,6 +109,17 @@ public class HomeScreenTest extends ProgramTest {
         assertTrue(tutorial.isFinishing());
         // Its type's tutorial is now seen.
         assertEquals(2, GlobalVar.INSTANCE.getTutorial().getValue() & 2);
+    }
+
+    @Test
+    public void aTypeWithoutTutorialPagesGoesStraightIntoItsPicture() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TutorialActivity.class)
+                .putExtra("open_pic", 1L).putExtra("type", Picture.TYPE_NO_DIAMOND);
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
+        Intent game = shadowOf(tutorial).getNextStartedActivity();
+        assertEquals(NoDiamondActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals(1L, game.getLongExtra("open_pic", 0));
+        assertTrue(tutorial.isFinishing());
     }
 
     @Test

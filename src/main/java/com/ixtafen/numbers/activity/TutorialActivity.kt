@@ -36,8 +36,8 @@ class TutorialActivity : SDKActivity(), View.OnClickListener {
         // Any nonzero "open_pic" value means the tutorial was opened on the way into a picture,
         // which hides the close button, blocks back and makes the last "next" open the editor.
         openPicture = intent.getLongExtra("open_pic", 0) != 0L
-        // Only these three types have tutorial pages; for any other type onCreate returns before
-        // the adapter and listeners are set, leaving an empty screen.
+        // Only these three types have tutorial pages; any other type goes straight on, as the
+        // last "next" does: into the picture, or back.
         data = when (type) {
             Picture.TYPE_COLOR_BY_NUMBER -> arrayOf(
                 TutorialEnum.COLOR_BY_NUMBER_ZOOM,
@@ -55,7 +55,7 @@ class TutorialActivity : SDKActivity(), View.OnClickListener {
                 TutorialEnum.POLY_ART_FILL
             )
 
-            else -> return
+            else -> emptyArray()
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -84,6 +84,7 @@ class TutorialActivity : SDKActivity(), View.OnClickListener {
             mBinding.close.setOnClickListener(this)
         }
         mBinding.next.setOnClickListener(this)
+        if (data.isEmpty()) onClick(mBinding.next)
     }
 
     override fun onClick(v: View?) {
@@ -139,8 +140,6 @@ class TutorialActivity : SDKActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // If onCreate returned early for an unlisted type, mBinding is still set but the callback
-        // was never registered.
         mBinding.viewPager.unregisterOnPageChangeCallback(pageChangeCallback)
     }
 
