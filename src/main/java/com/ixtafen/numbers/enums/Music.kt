@@ -47,17 +47,16 @@ enum class Music(val assets: String, val drawable: Int, isEnable: Boolean, val u
         }
 
         val listNotifier: NotifyList<Music> get() {
-            // Loads stored flags on first access; setting enable inside this loop does not
-            // recurse, because index 0 is skipped and the list is still empty only for the
-            // duration of this call.
+            // Loads stored flags on first access. The list is filled first, so a stored flag
+            // that turns a track on here finds it filled and does not load it again.
             if (notifier.isEmpty()) {
                 val musics = Music.values()
+                notifier.addAll(musics)
                 val flags = SharedPreferencesUtil.getSharePreferValue(App.instance, "music_enable", 0)
                 for (i in musics.indices) {
                     val flag = 1 shl i
                     musics[i].enable = musics[i].enable || (flag and flags == flag)
                 }
-                notifier.addAll(musics)
             }
             return notifier
         }
