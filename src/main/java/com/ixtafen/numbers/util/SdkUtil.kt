@@ -72,9 +72,7 @@ object SdkUtil {
             })
             return true
         }
-        // On this path the listener fires here and again inside showPolicyDialog, so it may be
-        // notified twice.
-        listener.OnDialogConfirmed()
+        // The listener is told by showPolicyDialog, once the policy is accepted.
         SDKAgent.onLoadAds(activity)
         SDKAgent.onCreate(activity)
         return false
