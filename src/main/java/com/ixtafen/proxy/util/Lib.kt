@@ -1,6 +1,7 @@
 package com.ixtafen.proxy.util
 
 import com.anythink.core.api.ATSDK
+import com.ixtafen.debugger.DebuggerDataManager
 
 /**
  * Each entry probes an optional dependency once and records whether it is present.
@@ -15,8 +16,9 @@ enum class Lib(
     Yifan("未集成com.fineboost.sdk:dataacqu依赖库", {}),
     Umeng("未集成com.umeng.umsdk:common依赖库", {}),
     /**
-     * Referencing the ATSDK class throws if the TopOn library is missing, marking it unsupported;
-     * entries with empty lambdas always count as supported.
+     * Referencing the ATSDK class throws if the TopOn library is missing, marking it unsupported
+     * (Debugger probes its library the same way); entries with empty lambdas always count as
+     * supported.
      */
     TopOn("未集成com.topon.libs:anythink_core依赖库", {
         ATSDK::class.java
@@ -24,7 +26,9 @@ enum class Lib(
     IxtafenAdCard("未集成com.ixtafen.ad:card依赖库", {}),
     IxtafenFeedback("未集成com.ixtafen.android:feedback依赖库", {}),
     IxtafenRate("未集成com.ixtafen.dialog:rate依赖库", {}),
-    Debugger("未集成com.ixtafen.glibrary:debugger依赖库", {});
+    Debugger("未集成com.ixtafen.glibrary:debugger依赖库", {
+        DebuggerDataManager::class.java
+    });
 
     /**
      * Catches Throwable because a missing class raises NoClassDefFoundError, an Error rather than
