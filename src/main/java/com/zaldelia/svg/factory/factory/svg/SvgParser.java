@@ -669,6 +669,7 @@ public class SvgParser {
                         }
                         List<PathBean> pathBeans = parserPath(pathData);
                         SvgPathBean svgPathBean = createPath(index, getGradient(styleData, gradientData, parser), pathBeans);
+                        svgPathBean.getPath().transform(matrix);
                         if (setPolyTextValue(svgPathBean, canvas, bitmap)) {
                             svgParserData.add(svgPathBean);
                             index++;
@@ -683,6 +684,7 @@ public class SvgParser {
                             continue;
                         }
                         SvgCircleBean svgCircleBean = createCircle(index, circleCx, circleCy, circleR, getGradient(styleData, gradientData, parser));
+                        svgCircleBean.getPath().transform(matrix);
                         if (setPolyTextValue(svgCircleBean, canvas, bitmap)) {
                             svgParserData.add(svgCircleBean);
                             index++;
@@ -705,6 +707,7 @@ public class SvgParser {
                         if (transform != null) {
                             svgCircleBean = createPath(index, baseGradient, ellipseToPath(getMatrix(transform), svgEllipseBean));
                         }
+                        svgCircleBean.getPath().transform(matrix);
 
                         if (setPolyTextValue(svgCircleBean, canvas, bitmap)) {
                             svgParserData.add(svgCircleBean);
@@ -733,6 +736,7 @@ public class SvgParser {
                             Matrix pointsMatrix = getMatrix(transform);
                             pointsMatrix.mapPoints(points);
                         }
+                        matrix.mapPoints(points);
                         SvgPolygonBean svgRectBean = createSvgPolygonBean(index, baseGradient, points);
                         if (setPolyTextValue(svgRectBean, canvas, bitmap)) {
                             svgParserData.add(svgRectBean);
@@ -828,6 +832,8 @@ public class SvgParser {
                         }
                         List<PathBean> pathBeans = parserPath(pathData);
                         SvgPathBean svgPathBean = createPath(index, getGradient(styleData, gradientData, parser), pathBeans);
+                        svgPathBean.getPath().transform(matrix);
+                        svgParserData.add(svgPathBean);
                         index++;
                     } else if (XML_CIRCLE.equals(parser.getName().toLowerCase())) {
                         String circleCx = parser.getAttributeValue(null, CIRCLE_CX);
@@ -837,6 +843,7 @@ public class SvgParser {
                             continue;
                         }
                         SvgCircleBean svgCircleBean = createCircle(index, circleCx, circleCy, circleR, getGradient(styleData, gradientData, parser));
+                        svgCircleBean.getPath().transform(matrix);
                         svgParserData.add(svgCircleBean);
                         index++;
                     } else if (XML_ELLIPSE.equalsIgnoreCase(parser.getName().toLowerCase())) {
@@ -855,6 +862,7 @@ public class SvgParser {
                         if (transform != null) {
                             svgCircleBean = createPath(index, baseGradient, ellipseToPath(getMatrix(transform), svgEllipseBean));
                         }
+                        svgCircleBean.getPath().transform(matrix);
                         svgParserData.add(svgCircleBean);
                         index++;
                     } else if (XML_RECT.equalsIgnoreCase(parser.getName().toLowerCase())) {
@@ -878,6 +886,7 @@ public class SvgParser {
                             Matrix pointsMatrix = getMatrix(transform);
                             pointsMatrix.mapPoints(points);
                         }
+                        matrix.mapPoints(points);
                         SvgPolygonBean svgRectBean = createSvgPolygonBean(index, baseGradient, points);
                         svgParserData.add(svgRectBean);
                         index++;
@@ -1132,8 +1141,9 @@ public class SvgParser {
         Matrix matrix = new Matrix();
         if (!TextUtils.isEmpty(transformData)) {
             // The list is split on ")" and the ")" is added back to each piece, so the indexOf
-            // calls below always find both brackets. The name before "(" must equal a case label
-            // exactly, and unknown names are ignored. Parameters are split on single spaces only,
+            // calls below always find both brackets. The name before "(", trimmed of the spaces
+            // that separate the list's entries, must equal a case label, and unknown names are
+            // ignored. Parameters are split on single spaces only,
             // so each one must be a bare number once trimmed.
             String[] transform = transformData.split("\\)");
             if (transform.length > 0) {
@@ -1144,7 +1154,7 @@ public class SvgParser {
                     // Splitting removed the closing bracket, and the substring that reads the
                     // parameters needs it back.
                     item = item + ")";
-                    String fuc = item.substring(0, item.indexOf("("));
+                    String fuc = item.substring(0, item.indexOf("(")).trim();
                     if (TextUtils.isEmpty(fuc)) {
                         continue;
                     }
@@ -1196,12 +1206,12 @@ public class SvgParser {
         // The angle is in degrees and is turned into the tangent that Matrix skew factors expect.
         // For example, 45 degrees gives a factor of 1.
         float tan = (float) Math.tan(Math.toRadians(Float.valueOf(data[0].trim())));
-        matrix.preSkew(tan, 0);
+        matrix.preSkew(0, tan);
     }
 
     private static void setSkewXValue(Matrix matrix, String[] data) {
         float tan = (float) Math.tan(Math.toRadians(Float.valueOf(data[0].trim())));
-        matrix.preSkew(0, tan);
+        matrix.preSkew(tan, 0);
     }
 
     /**
@@ -2047,7 +2057,7 @@ public class SvgParser {
     }
 
     /**
-     * A viewBox "x y w h" gives (w − x, h − y), so "0 0 800 600" gives [800, 600]. Only
+     * A viewBox "x y w h" gives (w, h), so "10 10 800 600" gives [800, 600]. Only
      * single-space separators are split, and fewer than four numbers give null. Without a viewBox,
      * width and height must both be plain numbers.
      */
@@ -2064,7 +2074,7 @@ public class SvgParser {
             }
             if (dataList.size() > 3) {
                 //x,y,w,h
-                data = new float[]{dataList.get(2) - dataList.get(0), dataList.get(3) - dataList.get(1)};
+                data = new float[]{dataList.get(2), dataList.get(3)};
             }
         } else {
             String width = parser.getAttributeValue(null, XML_VIEW_WIDTH);
