@@ -1,9 +1,11 @@
 package com.ixtafen.color.crystal.tinting.info;
 
+import java.io.Serializable;
+
 /**
  * 序列化的圆信息
  */
-public class GameResCircleInfo {
+public class GameResCircleInfo implements Serializable {
 
     /**
      * 图层编号（B组、D组等）

@@ -1,12 +1,13 @@
 package com.ixtafen.color.crystal.tinting.info;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 序列化的层级信息
  */
-public class GameResLayerInfo {
+public class GameResLayerInfo implements Serializable {
     /**
      * 该图层的序号
      */
