@@ -604,7 +604,9 @@ public class AnimateConnectView extends View implements Dot2DotPreview {
         doDraw(canvas, matrix, lineIndex, currentIndex, drawDetail, fadePaint, singleMatrix, initAlpha);
     }
 
-    private void doDraw(Canvas canvas, Matrix matrix, int lineIndex, int currentIndex, boolean drawDetail, Paint fadePaint, boolean singleMatrix, int alpha) {
+    // Synchronized: the video export and the snapshot draw on a worker thread with the same
+    // paints and shaders that onDraw uses.
+    private synchronized void doDraw(Canvas canvas, Matrix matrix, int lineIndex, int currentIndex, boolean drawDetail, Paint fadePaint, boolean singleMatrix, int alpha) {
         // Without the off-screen bitmap, each frame is drawn directly on the view canvas. The
         // background must be cleared every time, and the faded alpha used for accumulation is not
         // wanted.
