@@ -25,6 +25,7 @@ class ContinueDialog(context: Context): BaseDialog(context), View.OnClickListene
     private val mBinding = DialogContinueBinding.inflate(layoutInflater)
     private var simpleWork: SimpleWork? = null
     private var picture: Picture? = null
+    private var alreadyFinish = false
 
     init {
         mBinding.continueWork.setOnClickListener(this)
@@ -63,6 +64,7 @@ class ContinueDialog(context: Context): BaseDialog(context), View.OnClickListene
         val recentId = picture.recentId ?: return this
         val work = WorkService().load(recentId) ?: return this
         if (work.isFinished) {
+            alreadyFinish = true
             mBinding.btnIcon.setImageResource(R.drawable.ic_continue_share)
             mBinding.btnText.setText(R.string.continue_share)
         }
@@ -95,8 +97,8 @@ class ContinueDialog(context: Context): BaseDialog(context), View.OnClickListene
                     mClickListener?.onDialogClick(OnDialogClickListener.CONTINUE_WORK, obj)
                 }
                 mBinding.continueWork -> {
-                    // Share is only sent for a finished simpleWork; a finished picture set through
-                    // setPicture still reports open, even though its button reads share.
+                    // Share is sent for a finished simpleWork, or a picture whose recent work is
+                    // finished, as the button reads.
                     simpleWork?.run {
                         if (isFinished) {
                             mClickListener?.onDialogClick(OnDialogClickListener.CONTINUE_SHARE, this)
@@ -104,7 +106,7 @@ class ContinueDialog(context: Context): BaseDialog(context), View.OnClickListene
                             mClickListener?.onDialogClick(OnDialogClickListener.CONTINUE_WORK, obj)
                         }
                     } ?: let {
-                        mClickListener?.onDialogClick(OnDialogClickListener.CONTINUE_WORK, obj)
+                        mClickListener?.onDialogClick(if (alreadyFinish) OnDialogClickListener.CONTINUE_SHARE else OnDialogClickListener.CONTINUE_WORK, obj)
                     }
                 }
                 mBinding.delete -> {
