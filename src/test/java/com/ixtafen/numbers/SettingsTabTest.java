@@ -18,6 +18,7 @@ import com.ixtafen.numbers.activity.MainActivity;
 import com.ixtafen.numbers.activity.PolicyActivity;
 import com.ixtafen.numbers.activity.PremiumActivity;
 import com.ixtafen.numbers.activity.TermActivity;
+import com.ixtafen.numbers.activity.TutorialActivity;
 import com.ixtafen.numbers.dialog.MusicUnlockDialog;
 import com.ixtafen.numbers.enums.Music;
 import com.ixtafen.numbers.notifier.GlobalVar;
@@ -31,9 +32,13 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** The Settings tab: a locked track unlocked by a reward video, the watermark for subscribers only, terms and policy. */
+/**
+ * The Settings tab: a locked track unlocked by a reward video, the poly art tutorial's videos, the watermark for
+ * subscribers only, terms and policy.
+ */
 public class SettingsTabTest extends ProgramTest {
 
     private static MainActivity settingsTab() {
@@ -83,6 +88,25 @@ public class SettingsTabTest extends ProgramTest {
         DataSource trackSource = DataSource.toDataSource(main.getAssets().openFd("music/" + track.getAssets()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(trackSource, playing.get(playing.size() - 1));
+    }
+
+    @Test
+    public void polyArtTutorialPlaysTheMoveVideoOnZoomThenTheFillVideo() throws Exception {
+        List<DataSource> videos = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            videos.add(source);
+            return new ShadowMediaPlayer.MediaInfo(600_000, 0);
+        });
+        MainActivity main = settingsTab();
+        main.findViewById(R.id.poly_art_tutorial).performClick();
+        TutorialActivity tutorial = ProgramTest.<TutorialActivity>next(main).get();
+        tutorial.findViewById(R.id.next).performClick();
+        idleFor(1000);
+        DataSource move = DataSource.toDataSource(main.getAssets().openFd("video/tutorial_poly_move.mp4"));
+        DataSource fill = DataSource.toDataSource(main.getAssets().openFd("video/tutorial_poly_fill.mp4"));
+        videos.retainAll(Arrays.asList(move, fill));
+        assertEquals(move, videos.get(0));
+        assertTrue(videos.contains(fill));
     }
 
     @Test

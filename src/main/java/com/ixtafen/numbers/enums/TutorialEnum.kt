@@ -29,10 +29,10 @@ enum class TutorialEnum(
         "video/tutorial_dot_move.mp4",
         R.string.tutorial_d2d_zoom, R.string.tutorial_d2d_zoom_msg),
     POLY_ART_ZOOM(
-        "video/tutorial_poly_fill.mp4",
+        "video/tutorial_poly_move.mp4",
         R.string.tutorial_pa_zoom, R.string.tutorial_pa_zoom_msg),
     POLY_ART_FILL(
-        "video/tutorial_poly_move.mp4",
+        "video/tutorial_poly_fill.mp4",
         R.string.tutorial_pa_fill, R.string.tutorial_pa_fill_msg)
 
 }
