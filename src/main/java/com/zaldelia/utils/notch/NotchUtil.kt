@@ -15,15 +15,13 @@ object NotchUtil {
      */
     fun setDisplayNotchMode(activity: Activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            // rootWindowInsets is null until the decor view is attached. In that case, or when
-            // there is no cutout, nothing is set.
-            activity.window.decorView.rootWindowInsets?.displayCutout?.let {
-                val lp = activity.window.attributes
-                lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
-                // The attributes must be assigned back for the window to apply the new cutout
-                // mode.
-                activity.window.attributes = lp
-            }
+            // Set whether or not the decor view is attached yet; a window without a cutout
+            // ignores the mode.
+            val lp = activity.window.attributes
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+            // The attributes must be assigned back for the window to apply the new cutout
+            // mode.
+            activity.window.attributes = lp
         }
     }
 
